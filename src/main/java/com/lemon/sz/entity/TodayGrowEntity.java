@@ -1,0 +1,11 @@
+package com.lemon.sz.entity;
+
+/**
+ * Both values are Strings.
+ */
+public class TodayGrowEntity {
+
+	
+	public String GROW ;
+	public String TOTALGROW ;
+}
