@@ -26,4 +26,6 @@ public class RecommendEntity {
 	public String ZD;
 	public String NEW;
 	public String HOT;
+	public String TALENT;
+	public String VIDEO;
 }

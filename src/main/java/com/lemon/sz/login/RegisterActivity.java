@@ -44,7 +44,7 @@ import com.lemon.sz.volley.BaseCommDataParser;
 import com.lemon.sz.volley.VolleyPostJsonInfo;
 import com.lemon.sz.webservice.WebServiceHelper;
 import com.prilalor.LemonFood.R;
-import com.renvoria.BitmapUtil;
+import com.lemon.sz.showpicture.BitmapUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

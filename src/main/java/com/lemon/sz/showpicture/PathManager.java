@@ -1,5 +1,7 @@
 package com.lemon.sz.showpicture;
 
+import com.lemon.sz.util.Statics;
+
 import java.io.File;
 
 public class PathManager {
@@ -10,7 +12,7 @@ public class PathManager {
         return photoFile;
     }
     public static File getCropPhotoDir(){
-        String path=FileUtil.getRootPath()+"/text/crop/";
+        String path=Statics.getSDPath()+"/text/crop/";
         File file=new File(path);
         if(!file.exists()){
             // The result of mkdirs is not checked, so the returned directory may not exist.

@@ -73,7 +73,7 @@ public class PageInfoReader {
 		mRequestedUrl = url;
 
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
-				Request.Method.GET, url, null,
+				Request.Method.GET, url, (JSONObject) null,
 				new ResponseOfReaderListener(),
 				new VolleyResponseErrorListener(cont));
 		jsonObjRequest.setTag(TAG_REQUEST);

@@ -18,6 +18,10 @@ public class WebServiceHelper {
     public static String url = GlobalInfo.getDomain() + "WebService/WebServiceMeiShi.asmx";
 
     public static String Xml(String Type, String Content) {
+        return ExecuSql(getXml(Type, Content));
+    }
+
+    public static String getXml(String Type, String Content) {
         StringBuffer sb = new StringBuffer();
         sb.append("<?xml version='1.0' encoding='gb2312' ?>");
         sb.append("<PACKET>");
@@ -27,7 +31,7 @@ public class WebServiceHelper {
         sb.append("<APPVERSION>" + Constant.LOCAL_VERSION + "</APPVERSION>");
         sb.append("<CONTENT>" + Content + "</CONTENT>");
         sb.append("</PACKET>");
-        return ExecuSql(sb.toString());
+        return sb.toString();
     }
 
     public static String ExecuSql(String sql) {
