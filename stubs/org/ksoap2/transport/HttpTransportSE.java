@@ -14,8 +14,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-
-import android.util.Xml;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class HttpTransportSE {
 	private final String url;
@@ -59,7 +58,9 @@ public class HttpTransportSE {
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 			if (in != null) {
 				try {
-					XmlPullParser parser = Xml.newPullParser();
+					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					XmlPullParser parser = factory.newPullParser();
 					parser.setInput(in, null);
 					// A fault in an error answer is thrown from here with its message.
 					envelope.parse(parser);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -13,6 +14,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.prilalor.LemonFood.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -100,9 +102,9 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(0xffffb400);
+		paint.setColor(mContext.getResources().getColor(R.color.tvcolor_orange));
 		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(size / 2.5f);
 		paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(String.valueOf(count), size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);

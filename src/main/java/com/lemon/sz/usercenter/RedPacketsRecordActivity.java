@@ -134,7 +134,7 @@ public class RedPacketsRecordActivity extends BaseActivity {
 			return;
 		}
 		if (!Tools.checkConnection(mContext)) {
-			MyToast.makeText(mContext, getResources().getString(R.string.loading_no_internet), 2000).show();
+			MyToast.makeText(mContext, "请检查网络连接", 2000).show();
 			return;
 		}
 		isGetData = false;
