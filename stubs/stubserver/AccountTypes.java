@@ -34,6 +34,11 @@ class AccountTypes {
 				out.put("BANNER", banner);
 			}
 			out.put("MESSAGECOUNT", String.valueOf(s.find("message", "USERID", str(in.get("USERID"))).size()));
+			// A signed-in member without a name yet is asked to complete the profile.
+			Map<String, Object> u = s.first("user", "USERID", str(in.get("USERID")));
+			if (u != null && str(u.get("GREETING")).isEmpty()) {
+				out.put("USERSTATUS", "1");
+			}
 			return out;
 		});
 		types.put("UserInfo", (in, s) -> user(s, s.first("user", "USERID", str(in.get("USERID")))));
@@ -49,9 +54,25 @@ class AccountTypes {
 			return out;
 		});
 		types.put("InsertUser", AccountTypes::insertUser);
-		StubServer.Handler profile = (in, s) -> user(s, s.first("user", "USERID", str(in.get("USERID"))));
-		types.put("GetMenberInfo", profile);
-		types.put("DsMenberInfo", profile);
+		// The user centre's profile: the user with the counts, standing and medals that UserTypes
+		// works out; GetMenberInfo (USERIDGZ: who looks) adds a page of the user's posts.
+		types.put("GetMenberInfo", (in, s) -> {
+			Map<String, Object> u = s.first("user", "USERID", str(in.get("USERID")));
+			Map<String, Object> out = user(s, u);
+			if (u != null) {
+				UserTypes.member(s, u, out, str(in.get("USERIDGZ")));
+				out.put("ITEMLIST", UserTypes.memberPosts(s, in));
+			}
+			return out;
+		});
+		types.put("DsMenberInfo", (in, s) -> {
+			Map<String, Object> u = s.first("user", "USERID", str(in.get("USERID")));
+			Map<String, Object> out = user(s, u);
+			if (u != null) {
+				UserTypes.member(s, u, out, "");
+			}
+			return out;
+		});
 	}
 
 	/** LoginUserInfo: the inner TYPE says how the user proves who they are. */
@@ -101,6 +122,15 @@ class AccountTypes {
 			u.put("PWD", str(in.get("PWD")));
 			return StubServer.ok("密码已重置");
 		}
+		if (u == null && "UpdateShare".equals(op) && !mobile.isEmpty()) {
+			// Binding on the sign-in screen (no user yet): the phone's user, or a new one.
+			u = s.first("user", "MOBILE", mobile);
+			if (u == null) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("MOBILE", mobile);
+				u = newUser(s, row);
+			}
+		}
 		if (u == null) {
 			return StubServer.fail("用户不存在");
 		}
@@ -133,6 +163,15 @@ class AccountTypes {
 		for (String field : USER_FIELDS) {
 			if (!str(in.get(field)).isEmpty()) {
 				u.put(field, in.get(field));
+			}
+		}
+		// Completing the profile may name users to follow (FOLLOWUSERID, comma-separated).
+		for (String id : str(in.get("FOLLOWUSERID")).split(",")) {
+			if (!id.isEmpty()) {
+				Map<String, String> follow = new LinkedHashMap<String, String>();
+				follow.put("USERID", str(u.get("USERID")));
+				follow.put("USERIDGZ", id);
+				CircleTypes.guanzhu(follow, s);
 			}
 		}
 		return user(s, u);

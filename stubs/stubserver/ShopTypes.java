@@ -1,27 +1,127 @@
 // Part of the server stand-in (see StubServer): the TYPEs of shopping, orders and tickets.
 // Offers ("service" in data.json) have a CATEGORY: 1 panic buying (paid), 2 exchange for points,
-// 7 coupon. An order's ORDERTYPE says how it was made (1 bought, 2 coupon claimed, 3 exchanged)
+// 7 coupon, and are used in the shop of their SHOPID ("shop", FeedTypes'). An order's ORDERTYPE says how it was made (1 bought, 2 coupon claimed, 3 exchanged)
 // and its STATUS where it stands: 1 unpaid, 2 paid or usable, 3 used, 4 refunded, 5 expired.
 package stubserver;
 
+import static stubserver.AccountTypes.str;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class ShopTypes {
 
+	/** Seconds that an unpaid order waits for its payment before it expires. */
+	static final long PAY_SECONDS = 15 * 60;
+
+	/** The offer fields that an order shows beside its own. */
+	static final String[] OFFER_FIELDS = { "SERVICENAME", "CATEGORY", "UNITPRICE", "PIC", "DATEEND",
+			"USERLEVEL", "SHOPNAME", "ADDRESS" };
+
 	static void register(Map<String, StubServer.Handler> types) {
+		types.put("DsServiceList", ShopTypes::serviceList);
+		types.put("DsSpecialSearchUserList", (in, s) -> {
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> o : s.find("service", "CATEGORY", str(in.get("CATEGORY")))) {
+				if (str(o.get("SERVICENAME")).contains(str(in.get("K")))) {
+					found.add(offer(s, o, ""));
+				}
+			}
+			return page(StubServer.ok(""), found, in, 20);
+		});
+		types.put("GetSpecialInfo", (in, s) -> {
+			Map<String, Object> o = s.first("service", "SERVICEID", str(in.get("SERVICEID")));
+			if (o == null) {
+				return StubServer.fail("该商品不存在");
+			}
+			Map<String, Object> out = StubServer.ok("");
+			out.putAll(offer(s, o, str(in.get("USERID"))));
+			out.put("SHOPLIST", shops(s, o));
+			return out;
+		});
 		types.put("InsertOrders", ShopTypes::insertOrder);
+		types.put("GerOrderInfo", (in, s) -> {
+			Map<String, Object> order = s.first("order", "ORDERID", str(in.get("ORDERID")));
+			if (order == null) {
+				return StubServer.fail("订单不存在");
+			}
+			Map<String, Object> out = StubServer.ok("");
+			out.putAll(order(s, order));
+			out.put("SHOPLIST", shops(s, s.first("service", "SERVICEID", str(order.get("SERVICEID")))));
+			return out;
+		});
+		types.put("DsOrdersList", (in, s) -> {
+			// CATEGORY 2 asks for the tickets: what the user holds (all but the unpaid orders);
+			// without it, the orders that the user bought.
+			boolean tickets = "2".equals(in.get("CATEGORY"));
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> o : s.find("order", "USERID", str(in.get("USERID")))) {
+				Map<String, Object> shown = order(s, o);
+				if (tickets ? !"1".equals(shown.get("STATUS")) : "1".equals(o.get("ORDERTYPE"))) {
+					found.add(0, shown);
+				}
+			}
+			return page(StubServer.ok(""), found, in, 10);
+		});
+		types.put("UpdateOrders", (in, s) -> {
+			Map<String, Object> order = s.first("order", "ORDERID", str(in.get("ORDERID")),
+					"USERID", str(in.get("USERID")));
+			if (order == null) {
+				return StubServer.fail("订单不存在");
+			}
+			if (!"2".equals(status(order))) {
+				return StubServer.fail("该订单不能退订");
+			}
+			order.put("STATUS", "4");
+			Map<String, Object> service = s.first("service", "SERVICEID", str(order.get("SERVICEID")));
+			service.put("SALECOUNT", String.valueOf(number(service.get("SALECOUNT")) - number(order.get("NUM"))));
+			if ("3".equals(order.get("ORDERTYPE"))) {
+				Map<String, Object> user = s.first("user", "USERID", str(order.get("USERID")));
+				user.put("POINTS", String.valueOf(number(user.get("POINTS")) + number(order.get("COST"))));
+			}
+			return StubServer.ok("退订成功");
+		});
+	}
+
+	/**
+	 * DsServiceList, the shopping tab: the coupons that are not over (SEARCH in their name), and
+	 * with the first page the panic-buying offers as banners.
+	 */
+	static Map<String, Object> serviceList(Map<String, String> in, StubServer s) {
+		String userId = str(in.get("USERID"));
+		List<Map<String, Object>> coupons = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> o : s.find("service", "CATEGORY", "7")) {
+			Map<String, Object> shown = offer(s, o, userId);
+			if (!"2".equals(shown.get("TEXT")) && str(o.get("SERVICENAME")).contains(str(in.get("SEARCH")))) {
+				coupons.add(shown);
+			}
+		}
+		List<Map<String, Object>> banners = new ArrayList<Map<String, Object>>();
+		if (number(in.get("P1")) <= 1) {
+			for (Map<String, Object> o : s.find("service", "CATEGORY", "1")) {
+				Map<String, Object> banner = new LinkedHashMap<String, Object>();
+				banner.put("ID", o.get("SERVICEID"));
+				banner.put("CLASS", "4");
+				banner.put("TITLE", o.get("SERVICENAME"));
+				banner.put("PICPATH", o.get("PIC"));
+				banners.add(banner);
+			}
+		}
+		Map<String, Object> out = StubServer.ok("");
+		out.put("BANNER", banners.isEmpty() ? "" : banners);
+		return page(out, coupons, in, 10);
 	}
 
 	/** InsertOrders: buys (ORDERTYPE 1), claims a coupon (2) or exchanges points (3). */
 	static Map<String, Object> insertOrder(Map<String, String> in, StubServer s) {
 		String userId = str(in.get("USERID"));
-		String serviceId = str(in.get("SERVICEID"));
 		String orderType = str(in.get("ORDERTYPE"));
 		Map<String, Object> user = s.first("user", "USERID", userId);
-		Map<String, Object> service = s.first("service", "SERVICEID", serviceId);
+		Map<String, Object> service = s.first("service", "SERVICEID", str(in.get("SERVICEID")));
 		int num = number(in.get("NUM"));
 		if (user == null) {
 			return StubServer.fail("请先登录");
@@ -32,11 +132,11 @@ class ShopTypes {
 		if (num < 1) {
 			return StubServer.fail("请选择购买数量");
 		}
-		for (Map<String, Object> o : s.find("order", "USERID", userId, "SERVICEID", serviceId)) {
+		for (Map<String, Object> o : s.find("order", "USERID", userId, "SERVICEID", str(service.get("SERVICEID")))) {
 			if ("2".equals(orderType) && "2".equals(o.get("ORDERTYPE"))) {
 				return StubServer.fail("您已经领取过该优惠券");
 			}
-			if ("1".equals(o.get("STATUS"))) {
+			if ("1".equals(status(o))) {
 				// An unpaid order of the same offer: the app opens it instead of making another.
 				Map<String, Object> out = StubServer.fail("您有该商品的未付款订单，请先付款");
 				out.put("RETURNVALUE", "3");
@@ -44,28 +144,31 @@ class ShopTypes {
 				return out;
 			}
 		}
+		String text = str(offer(s, service, userId).get("TEXT"));
+		if (!"0".equals(text)) {
+			return StubServer.fail("1".equals(text) ? "活动尚未开始" : "2".equals(text) ? "活动已经结束" : "已经售完");
+		}
 		int limit = number(service.get("PERSONCOUNT"));
+		int sold = number(service.get("SALECOUNT"));
 		if (limit > 0 && num > limit) {
 			return StubServer.fail("您已经超出最大购买数量哦！");
 		}
-		int sold = number(service.get("SALECOUNT"));
 		if (!str(service.get("ALLCOUNT")).isEmpty() && sold + num > number(service.get("ALLCOUNT"))) {
-			return StubServer.fail("已经售完");
+			return StubServer.fail("库存不足");
 		}
-		if ("3".equals(orderType)) {
-			int points = number(user.get("POINTS"));
-			int cost = (int) (Double.parseDouble(str(service.get("UNITPRICE"))) * num);
-			if (points < cost) {
-				return StubServer.fail("柠檬币不足");
-			}
-			user.put("POINTS", String.valueOf(points - cost));
+		int cost = "3".equals(orderType) ? number(service.get("UNITPRICE")) * num : 0;
+		if (number(user.get("POINTS")) < cost) {
+			return StubServer.fail("柠檬币不足");
 		}
+		user.put("POINTS", String.valueOf(number(user.get("POINTS")) - cost));
 		service.put("SALECOUNT", String.valueOf(sold + num));
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		for (String field : new String[] { "USERID", "SERVICEID", "SHOPID", "NUM", "PERSONS", "MOBILE",
 				"NAME", "SEX", "SOURCE", "DEMANDS", "ORDERTYPE" }) {
 			row.put(field, str(in.get(field)));
 		}
+		row.put("COST", String.valueOf(cost));
+		// Only a purchase waits for its payment; a coupon or an exchange can be used at once.
 		row.put("STATUS", "1".equals(orderType) ? "1" : "2");
 		row.put("CREATETIME", now());
 		row.put("CONSUME", "");
@@ -74,6 +177,80 @@ class ShopTypes {
 		order.put("ORDERNO", new SimpleDateFormat("yyyyMMdd").format(new Date()) + order.get("ID"));
 		Map<String, Object> out = StubServer.ok("下单成功");
 		out.put("ORDERID", order.get("ORDERID"));
+		return out;
+	}
+
+	/**
+	 * An offer as the app reads it, with its shop's SHOPNAME and ADDRESS, TEXT (0 on sale, 1 not
+	 * begun, 2 over, 3 sold out), FLAG (0 over) and ORDERID (the user's latest order of it, "0" if none).
+	 */
+	static Map<String, Object> offer(StubServer s, Map<String, Object> o, String userId) {
+		Map<String, Object> out = new LinkedHashMap<String, Object>(o);
+		out.putAll(shops(s, o).get(0));
+		String now = now();
+		boolean over = now.compareTo(str(o.get("DATEEND"))) > 0;
+		boolean soldOut = !str(o.get("ALLCOUNT")).isEmpty() && number(o.get("SALECOUNT")) >= number(o.get("ALLCOUNT"));
+		out.put("TEXT", now.compareTo(str(o.get("DATEBEGIN"))) < 0 ? "1" : over ? "2" : soldOut ? "3" : "0");
+		out.put("FLAG", over ? "0" : "1");
+		out.put("ORDERID", "0");
+		for (Map<String, Object> order : s.find("order", "USERID", userId, "SERVICEID", str(o.get("SERVICEID")))) {
+			out.put("ORDERID", order.get("ORDERID"));
+		}
+		return out;
+	}
+
+	/** An order as the app reads it: its offer's fields, its own, the STATUS of now and SECONDS. */
+	static Map<String, Object> order(StubServer s, Map<String, Object> order) {
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		Map<String, Object> service = offer(s, s.first("service", "SERVICEID", str(order.get("SERVICEID"))), "");
+		for (String field : OFFER_FIELDS) {
+			out.put(field, service.get(field));
+		}
+		out.putAll(order);
+		out.put("STATUS", status(order));
+		if ("1".equals(out.get("STATUS"))) {
+			out.put("SECONDS", String.valueOf(PAY_SECONDS - age(order)));
+		}
+		return out;
+	}
+
+	/** The STATUS of an order now: an unpaid order expires PAY_SECONDS after it was made. */
+	static String status(Map<String, Object> order) {
+		if ("1".equals(order.get("STATUS")) && age(order) >= PAY_SECONDS) {
+			order.put("STATUS", "5");
+		}
+		return str(order.get("STATUS"));
+	}
+
+	/** Seconds since the order was made. */
+	static long age(Map<String, Object> order) {
+		try {
+			Date made = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(order.get("CREATETIME")));
+			return (System.currentTimeMillis() - made.getTime()) / 1000;
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
+	}
+
+	/** The shop where an offer is used, as the list (of one) that the app reads. */
+	static List<Map<String, Object>> shops(StubServer s, Map<String, Object> o) {
+		Map<String, Object> shop = s.first("shop", "ID", str(o.get("SHOPID")));
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("SHOPID", o.get("SHOPID"));
+		out.put("SHOPNAME", shop == null ? "" : shop.get("SHOPNAME"));
+		out.put("ADDRESS", shop == null ? "" : shop.get("ADDRESS"));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		list.add(out);
+		return list;
+	}
+
+	/** One page of rows as ITEMLIST ("" when empty): P1 is the number of the first row, from 1. */
+	static Map<String, Object> page(Map<String, Object> out, List<Map<String, Object>> rows, Map<String, String> in,
+			int size) {
+		int from = Math.min(Math.max(number(in.get("P1")), 1) - 1, rows.size());
+		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>(rows.subList(from,
+				Math.min(from + size, rows.size())));
+		out.put("ITEMLIST", page.isEmpty() ? "" : page);
 		return out;
 	}
 
@@ -88,9 +265,5 @@ class ShopTypes {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	static String str(Object o) {
-		return o == null ? "" : o.toString();
 	}
 }

@@ -31,6 +31,10 @@ public class SMSSDK {
 		HANDLERS.add(handler);
 	}
 
+	public static synchronized void unregisterEventHandler(EventHandler handler) {
+		HANDLERS.remove(handler);
+	}
+
 	public static synchronized void unregisterAllEventHandler() {
 		HANDLERS.clear();
 	}

@@ -2,7 +2,7 @@
 // of it works: a grid of the device's pictures (MediaStore) to pick from, and a camera button.
 // For a circle or topic share (GlobalInfo.shareType) the picked photos go on to ActivityAddTags2
 // and this screen stays open until the share closes it; any other caller gets the paths back in
-// EXTRA_RESULT. Only the members that the app uses.
+// EXTRA_RESULT (and a single pick also in "imgpath"). Only the members that the app uses.
 package me.nereo.multi_image_selector;
 
 import java.util.ArrayList;
@@ -236,6 +236,10 @@ public class MultiImageSelectorActivity extends Activity {
 		} else {
 			Intent data = new Intent();
 			data.putStringArrayListExtra(EXTRA_RESULT, mSelected);
+			if (mMode == MODE_SINGLE) {
+				// The talent screens read a single pick as "imgpath".
+				data.putExtra("imgpath", mSelected.get(0));
+			}
 			setResult(RESULT_OK, data);
 			finish();
 		}

@@ -10,6 +10,7 @@ import com.baidu.location.LocationClient;
 import com.lemon.sz.util.Constant;
 import com.lemon.sz.util.GlobalInfo;
 import com.lemon.sz.util.Statics;
+import com.lemon.sz.util.UEHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -41,6 +42,8 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		GlobalInfo.getInstance().setContext(context);
+		// 程序崩溃时由 UEHandler 关闭所有界面并结束进程
+		Thread.setDefaultUncaughtExceptionHandler(new UEHandler(this));
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(new BDLocationListener() {

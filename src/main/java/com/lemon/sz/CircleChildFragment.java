@@ -475,6 +475,9 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 				if (mCommentsList.size() >= position){
 					mCommentsList.remove(position);
 				}
+				if (mPraiseList.size() > position){
+					mPraiseList.remove(position);
+				}
 			}else if("attention".equals(type)){//关注
 				// Matching items by the same user are moved to `position` as they are marked
 				// followed.
@@ -516,7 +519,7 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 						}
 						Boolean isShowHead = false;
 						int n=0;
-						for (int i = 0; i < mPraiseList.get(position).get("praise").size();i++) {
+						for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size();i++) {
 							if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)){
 								n=i;
 								isShowHead = true;
@@ -547,7 +550,7 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 						uid = GlobalInfo.getInstance().getSharePreferenceUtil().getString("uid","");
 					}
 					Boolean isShowHead = false;
-					for (int i = 0; i < mPraiseList.get(position).get("praise").size();i++) {
+					for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size();i++) {
 						if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID))
 							isShowHead = true;
 					}
@@ -1251,6 +1254,7 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 				if (mCircleList.size() >= position){ mCircleList.remove(position);}
 				if (tagInfosList.size() >= position){ tagInfosList.remove(position);}
 				if (mCommentsList.size() >= position){ mCommentsList.remove(position);}
+				if (mPraiseList.size() > position){ mPraiseList.remove(position);}
 				adapter.notifyDataSetChanged();
 				break;
 			// Message 4 is only sent for follows on tab 1. Here position refers to mUserList, set

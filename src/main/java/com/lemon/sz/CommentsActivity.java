@@ -716,6 +716,13 @@ public class CommentsActivity extends BaseActivity implements
 						// added at the top of the list. A reply to a comment goes to the top of
 						// that comment's REPLYLIST instead.
 						mCommentsList.add(0,comments);
+						// The first comment of an empty list: the list gets its adapter now, in
+						// place of the empty page.
+						if (adapter == null) {
+							adapter = new CommentAdapter(mContext, mCommentsList, mHandler);
+							list.setAdapter(adapter);
+							lilyt_loading.setVisibility(View.GONE);
+						}
 						adapter.notifyDataSetChanged();
 					} else if ("del_comment".equals(comment_tag)) {
 						// This uses the index captured when the delete was confirmed. If the list

@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 把店铺画成地图标注，挨得近的聚成一个。每次地图停下（缩放或移动结束）就按当前级别重画：
+ * 把店铺画成地图标注，挨得近的聚成一个。地图停下时若级别变了（只移动不重画）就按新级别重画：
  * 单独的店用它自己的图标，聚在一起的画成带店数的圆点，放在其中第一家的位置。随后把级别记入
  * FoodMapActivity.Zoom，并发出 "action.broadcast.map" 广播。
  */
@@ -35,13 +35,15 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 	private final List<T> mItems = new ArrayList<T>();
 	/** 上次画的标注，重画前先移除。 */
 	private final List<Overlay> mMarkers = new ArrayList<Overlay>();
+	/** 上次重画时的级别。 */
+	private float mZoom = -1;
 
 	public ClusterManager(Context context, BaiduMap map) {
 		mContext = context;
 		mBaiduMap = map;
 	}
 
-	/** 加入的店在地图下次停下时画出。 */
+	/** 加入的店在地图下次缩放停下时画出（FoodMapActivity 为此把级别挪动 0.01）。 */
 	public void addItems(Collection<T> items) {
 		mItems.addAll(items);
 	}
@@ -61,7 +63,10 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 	@Override
 	public void onMapStatusChangeFinish(MapStatus status) {
 		FoodMapActivity.Zoom = status.zoom;
-		cluster(status.zoom);
+		if (status.zoom != mZoom) {
+			mZoom = status.zoom;
+			cluster(status.zoom);
+		}
 		mContext.sendBroadcast(new Intent("action.broadcast.map"));
 	}
 

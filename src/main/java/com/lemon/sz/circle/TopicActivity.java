@@ -376,6 +376,9 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                     if (mCommentsList.size() > 0 && mCommentsList.size() >= position) {
                         mCommentsList.remove(position);
                     }
+                    if (mPraiseList.size() > position) {
+                        mPraiseList.remove(position);
+                    }
                     adapter.notifyDataSetChanged();
                     break;
                 case 4:    // 没有列表内容
@@ -774,6 +777,9 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                 if (mCommentsList.size() > 0 && mCommentsList.size() >= position) {
                     mCommentsList.remove(position);
                 }
+                if (mPraiseList.size() > position) {
+                    mPraiseList.remove(position);
+                }
             } else if ("attention".equals(type)) {    // 关注
                 // Following applies to every item by the same author, so all of their rows get
                 // GUANZHU "1".
@@ -818,7 +824,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                         uid = GlobalInfo.getInstance().getSharePreferenceUtil().getString("uid", "");
                     }
                     Boolean isShowHead = false;
-                    for (int i = 0; i < mPraiseList.get(position).get("praise").size(); i++) {
+                    for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size(); i++) {
                         if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)) {
                             isShowHead = true;
                         }
@@ -862,7 +868,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                             }
                             Boolean isShowHead = false;
                             int n = 0;
-                            for (int i = 0; i < mPraiseList.get(position).get("praise").size(); i++) {
+                            for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size(); i++) {
                                 if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)) {
                                     n = i;
                                     isShowHead = true;

@@ -51,6 +51,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	ArrayList<HashMap<String, Object>> countries;
 	private List<String> countries_code;
 	private TimeCount time;
+	private EventHandler eventHandler;
 
 	String country_code = "86";
 
@@ -153,7 +154,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		// 启动短信验证sdk
 		SMSSDK.initSDK(this, Statics.MOBSMS_APPKEY, Statics.MOBSMS_APPSECRET);
 		final Handler handler = new Handler(this);
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -389,7 +390,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 注销所有短信回调接口
-		SMSSDK.unregisterAllEventHandler();
+		// 注销本页的短信回调接口（登录页的还要用）
+		SMSSDK.unregisterEventHandler(eventHandler);
 	}
 }

@@ -100,11 +100,14 @@ public class LoginActivity extends BaseActivity implements
 	/** 友盟推送 */
 	private PushAgent mPushAgent;
 
+	/** 短信验证的回调，只在本页在前台时登记：SMSSDK 把结果发给每个登记的回调，注册、找回密码页也用 */
+	private EventHandler eventHandler;
+
 	@Override
 	public void initData() {
 		TYPE = "LoginMobile";
 		SMSSDK.initSDK(this, Statics.MOBSMS_APPKEY, Statics.MOBSMS_APPSECRET);
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
 				msg.arg1 = event;
@@ -113,7 +116,6 @@ public class LoginActivity extends BaseActivity implements
 				handler2.sendMessage(msg);
 			}
 		};
-		SMSSDK.registerEventHandler(eventHandler);
 		countries_code = new ArrayList<String>();
 		SMSSDK.getSupportedCountries(); // 支持国家列表
 		mPushAgent = PushAgent.getInstance(this);
@@ -162,9 +164,16 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		SMSSDK.registerEventHandler(eventHandler);
 		// 清空
 		et_phone.setText("");
 		et_password.setText("");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		SMSSDK.unregisterEventHandler(eventHandler);
 	}
 
 	public void widgetOnClick(View v) {

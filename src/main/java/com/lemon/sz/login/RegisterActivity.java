@@ -97,6 +97,9 @@ public class RegisterActivity extends BaseActivity implements
 	
 	private TimeCount time;
 
+	/** 短信验证的回调，关页时注销：SMSSDK 把结果发给每个登记的回调 */
+	private EventHandler eventHandler;
+
 	String phone = "", code = "", nickname = "", sex = "", password = "",
 			uid = "", flag = "", country_code = "86", country = "中国大陆",
 			RETURNMESSAGE = "", filePath = "", CATEGORY = "0",
@@ -314,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements
 		SMSSDK.initSDK(this, Statics.MOBSMS_APPKEY,
 				Statics.MOBSMS_APPSECRET);
 		final Handler handler = new Handler(this);
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -782,6 +785,12 @@ public class RegisterActivity extends BaseActivity implements
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eventHandler);
 	}
 
 	@Override

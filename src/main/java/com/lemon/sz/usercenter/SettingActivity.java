@@ -439,7 +439,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 		GlobalInfo.getInstance().mAccountInfo = null;
 		mSharedPreferencesUtils = GlobalInfo.getInstance().getSharePreferenceUtil();
 		mSharedPreferencesUtils.commitString("phone", "");
-		mSharedPreferencesUtils.commitString("pwd", "");
+		mSharedPreferencesUtils.commitString("password", "");
 		mSharedPreferencesUtils.commitBoolean("logined", false);
 		mSharedPreferencesUtils.commitString("uid", "");
 		Intent mIntent = new Intent("action.broadcast.logout");

@@ -142,11 +142,9 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 			lilyt_save_image.setVisibility(View.GONE);
 		} else if("question_mine".equals(type)) {
 			lilyt_save_image.setVisibility(View.VISIBLE);
-			// The collect icon is made visible, given the delete image, then hidden. Only the last
-			// visibility call counts, so it ends up INVISIBLE.
 			iv_collect.setVisibility(View.VISIBLE);
 			iv_collect.setImageDrawable(context.getResources().getDrawable(R.drawable.delete));
-			iv_collect.setVisibility(View.INVISIBLE);
+			iv_report.setVisibility(View.INVISIBLE);
 			iv_save_image.setVisibility(View.INVISIBLE);
 		}else {
 			lilyt_save_image.setVisibility(View.GONE);

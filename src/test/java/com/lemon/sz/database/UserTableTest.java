@@ -19,6 +19,7 @@ public class UserTableTest {
 	public void storesAUserAndReadsItBackUntilDeleted() {
 		Context context = RuntimeEnvironment.getApplication();
 		UserTable table = UserTable.getInstence(context);
+		table.delete();
 		UserEntity user = new UserEntity();
 		user.USERID = 42;
 		user.MOBILE = "13800000000";

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import cn.smssdk.SMSSDK;
 
 import com.lemon.sz.util.GlobalInfo;
+import com.prilalor.LemonFood.R;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -21,6 +25,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -28,6 +35,7 @@ import stubserver.StubServer;
 /** What the account tests share: the server stand-in, and driving screens as the app opens them. */
 public abstract class AccountScreens {
 	protected static StubServer server;
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -43,6 +51,7 @@ public abstract class AccountScreens {
 	@Before
 	public void forgetEarlierScreens() {
 		SMSSDK.unregisterAllEventHandler();
+		CONTROLLERS.clear();
 		GlobalInfo.getInstance().mAccountInfo = null;
 	}
 
@@ -59,28 +68,50 @@ public abstract class AccountScreens {
 
 	/** Runs the main looper until the condition holds (requests run on other threads). */
 	protected static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
+		for (int i = 0; !condition.call(); i++) {
+			assertTrue("timed out", i < 400);
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("timed out", condition.call());
 	}
 
-	/** The intent that activity from started last, which must open cls. */
-	protected static Intent started(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
+	/** The next intent that activity from starts (waiting for it), which must open cls. */
+	protected static Intent started(final Activity from, Class<?> cls) throws Exception {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		CONTROLLERS.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Opens the screen that parent starts next, over parent, which pauses as it does on a phone. */
+	protected static <T extends Activity> T openOver(Activity parent, Class<T> cls) throws Exception {
+		Intent intent = started(parent, cls);
+		CONTROLLERS.get(parent).pause();
+		return open(cls, intent);
 	}
 
 	/** Hands the result of a finished child to the parent that started it with intent. */
 	protected static void returnTo(Activity parent, Intent intent, Activity child) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Closes a finished child in Android's order, handing its result to parent if it asked for one. */
+	protected static void backTo(Activity parent, Activity child, boolean forResult) {
+		assertTrue(child.isFinishing());
+		CONTROLLERS.get(child).pause();
+		if (forResult) {
+			shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+					shadowOf(child).getResultIntent());
+		}
+		CONTROLLERS.get(parent).resume();
+		CONTROLLERS.remove(child).stop().destroy();
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -101,14 +132,30 @@ public abstract class AccountScreens {
 		type(a, field, SMSSDK.getCode("+86", phone));
 	}
 
+	/**
+	 * Takes a head picture as the screens do: the screen's head button, the dialog's camera, then
+	 * the crop, which hands back a small bitmap.
+	 */
+	protected static void takeHeadPicture(Activity a, int headButton) {
+		click(a, headButton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.head_change_view_photo).performClick();
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+	}
+
 	/** Signs in on a new login screen with phone and password; true if the screen let the user in. */
 	protected static boolean signIn(String phone, String password) throws Exception {
 		final LoginActivity login = open(LoginActivity.class, new Intent());
 		ShadowToast.reset();
-		type(login, com.prilalor.LemonFood.R.id.login_phone, phone);
-		type(login, com.prilalor.LemonFood.R.id.login_password, password);
-		click(login, com.prilalor.LemonFood.R.id.login_confirm);
+		type(login, R.id.login_phone, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_confirm);
 		until(() -> login.isFinishing() || toast() != null);
+		CONTROLLERS.remove(login).pause().stop().destroy();
 		return login.isFinishing();
 	}
 }

@@ -30,10 +30,9 @@ public class LoginActivityTest extends AccountScreens {
 	@Test
 	public void theUserCentreTabSignsInByPhoneAndPasswordAndShowsTheUser() throws Exception {
 		user("700", "13700000001", "pw1", "老王");
-		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		final MainTabActivity tab = open(MainTabActivity.class, new Intent());
 		click(tab, R.id.main_usercenter);
-		Intent opened = started(tab, LoginActivity.class);
-		final LoginActivity login = open(LoginActivity.class, opened);
+		final LoginActivity login = openOver(tab, LoginActivity.class);
 
 		type(login, R.id.login_phone, "13700000001");
 		click(login, R.id.login_confirm);
@@ -51,9 +50,9 @@ public class LoginActivityTest extends AccountScreens {
 		assertEquals(700, GlobalInfo.getInstance().mAccountInfo.USERID);
 		assertEquals("老王", UserTable.getInstence(login).search("700").GREETING);
 
-		returnTo(tab, opened, login);
-		TextView name = (TextView) tab.findViewById(R.id.usercenterfregment_name);
-		assertEquals("老王", name.getText().toString());
+		backTo(tab, login, true);
+		until(() -> tab.findViewById(R.id.usercenterfregment_name) != null);
+		assertEquals("老王", ((TextView) tab.findViewById(R.id.usercenterfregment_name)).getText().toString());
 	}
 
 	@Test
@@ -61,18 +60,15 @@ public class LoginActivityTest extends AccountScreens {
 		Platform.setUser(QQ.NAME, "qq-77", "QQ小柠", "");
 		final LoginActivity login = open(LoginActivity.class, new Intent());
 		click(login, R.id.login_qq);
-		until(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent binding = started(login, RegisterActivity.class);
-		assertEquals("binding", binding.getStringExtra("comefrom"));
-
-		final RegisterActivity register = open(RegisterActivity.class, binding);
+		final RegisterActivity register = openOver(login, RegisterActivity.class);
+		assertEquals("binding", register.getIntent().getStringExtra("comefrom"));
 		type(register, R.id.register_phone, "13700000002");
 		typeSmsCode(register, R.id.register_get_identifying_code, R.id.register_identifying_code, "13700000002");
 		click(register, R.id.register_confirm);
 		until(register::isFinishing);
 		// The login screen, paused under the binding, does not act on the binding's SMS code.
 		assertNull(shadowOf(login).getNextStartedActivity());
-		returnTo(login, binding, register);
+		backTo(login, register, true);
 		assertEquals("success", shadowOf(login).getResultIntent().getStringExtra("login_flag"));
 		Map<String, Object> bound = server.first("user", "QQAPPID", "qq-77");
 		assertEquals("13700000002", bound.get("MOBILE"));

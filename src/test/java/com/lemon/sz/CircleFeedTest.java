@@ -1,0 +1,128 @@
+package com.lemon.sz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import com.lemon.sz.circle.CircleScreens;
+import com.lemon.sz.entity.CircleEntity;
+import com.lemon.sz.login.LoginActivity;
+import com.prilalor.LemonFood.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the feeds of the circle tab, and what a person does to their posts there. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleFeedTest extends CircleScreens {
+	static final String LABELS = "[{\"KeyIsRight\":1,\"KeyLabelType\":\"0\",\"KeyRect\":\"{{10,20},{100,30}}\","
+			+ "\"KeyPhotoSize\":\"{640,480}\",\"KeyTitle\":\"牛排\"}]";
+
+	@Test
+	public void picksSquareAndFollowingFeeds() throws Exception {
+		user("11", "13900000011", "secret", "阿柠");
+		user("12", "13900000012", "secret", "小檬");
+		user("13", "13900000013", "secret", "大橙");
+		String steak = share("12", "周末的牛排", null, LABELS, 2);
+		String noodles = share("12", "一碗牛肉面", null, null, 0);
+		String tea = share("13", "下午茶", null, null, 1);
+		server.first("raiders", "ID", steak).put("ZD", "0"); // the editors pick it
+
+		MainTabActivity tabs = openCircle();
+		CircleChildFragment picks = page(tabs, 0), following = page(tabs, 1), square = page(tabs, 2);
+		settle(() -> square.mCircleList.size() == 3 && picks.mCircleList.size() == 1 && following.mUserList.size() == 2);
+		assertEquals(steak, picks.mCircleList.get(0).ID);
+		assertEquals(Arrays.asList(tea, noodles, steak), ids(square.mCircleList));
+		assertEquals("牛排", square.tagInfosList.get(2).get("tagInfos").get(0).tag_name);
+		assertEquals("小檬", following.mUserList.get(0).GREETING);
+		assertEquals(0, following.mCircleList.size());
+
+		// A praise before signing in opens the sign-in screen and praises nothing.
+		ListView rows = list(square.getView(), R.id.circlechild_list);
+		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_praise_lilyt).performClick();
+		started(tabs, LoginActivity.class);
+		assertTrue(server.table("raiderspraise").isEmpty());
+
+		assertTrue(signIn("13900000011", "secret"));
+		idle();
+		settle(() -> !square.list.isRefreshing());
+		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_praise_lilyt).performClick();
+		assertToast("已点赞");
+		row(rows, 1).findViewById(R.id.circlechild_item_lilyt_picture_dislike_lilyt).performClick();
+		assertToast("已吐槽");
+		row(rows, 1).findViewById(R.id.circlechild_item_lilyt_picture_attention).performClick();
+		assertToast("已关注");
+		// Following marks every post of that user (and moves them up to the one followed).
+		assertEquals(Arrays.asList("1", "1", "1"), Arrays.asList(post(square, tea).PRAISE, post(square, noodles).OPPOSE,
+				post(square, steak).GUANZHU));
+		choose(tabs, 1);
+		settle(() -> following.mCircleList.size() == 2);
+		assertEquals(Arrays.asList(noodles, steak), ids(following.mCircleList));
+
+		// Keeping the tea, then sharing it to WeChat through the ShareSDK stand-in.
+		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_share_lilyt).performClick();
+		inDialog(R.id.moredialog_collect);
+		assertToast("已收藏！");
+		assertEquals(tea, server.first("favorite", "USERID", "11").get("PID"));
+		Platform.setUser(Wechat.NAME, "wx11", "阿柠", "");
+		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_share_lilyt).performClick();
+		inDialog(R.id.moredialog_weixin);
+		settle(() -> server.find("share", "PID", tea, "CATEGORY", "2").size() == 1);
+
+		// One's own post goes from the square once deleted.
+		String mine = share("11", "我的午餐", null, null, 0);
+		choose(tabs, 2);
+		settle(() -> square.mCircleList.size() == 4);
+		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_share_lilyt).performClick();
+		inDialog(R.id.moredialog_collect);
+		inDialog(R.id.tips_view_confirm);
+		assertToast("已删除");
+		assertEquals(Arrays.asList(tea, noodles, steak), ids(square.mCircleList));
+		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_praiselist).getVisibility());
+		assertNull(server.first("raiders", "ID", mine));
+	}
+
+	@Test
+	public void theSquareLoadsOlderPostsPageByPage() throws Exception {
+		server.table("raiders").clear();
+		user("14", "13900000014", "secret", "小柚");
+		List<String> posted = new ArrayList<String>();
+		for (int i = 0; i < 12; i++) {
+			posted.add(0, share("14", "第" + i + "顿", null, null, 0));
+		}
+		MainTabActivity tabs = openCircle();
+		CircleChildFragment square = page(tabs, 2);
+		settle(() -> square.mCircleList.size() == 10);
+		square.loadFooter();
+		settle(() -> square.mCircleList.size() == 12);
+		assertEquals(posted, ids(square.mCircleList));
+	}
+
+	static CircleEntity post(CircleChildFragment feed, String id) {
+		for (CircleEntity post : feed.mCircleList) {
+			if (post.ID.equals(id)) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	static List<String> ids(List<CircleEntity> posts) {
+		List<String> ids = new ArrayList<String>();
+		for (CircleEntity post : posts) {
+			ids.add(post.ID);
+		}
+		return ids;
+	}
+}

@@ -1,0 +1,82 @@
+package com.lemon.sz.circle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lemon.sz.MainTabActivity;
+import com.lemon.sz.login.LoginActivity;
+import com.lemon.sz.webservice.WebServiceHelper;
+import com.prilalor.LemonFood.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 11: the topics tab, a topic's newest and most praised posts, and the list of all topics. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest extends CircleScreens {
+
+	@Test
+	public void topicsHotFirstAndTheirPosts() throws Exception {
+		user("31", "13900000031", "secret", "阿柠");
+		user("32", "13900000032", "secret", "小檬");
+		user("33", "13900000033", "secret", "大橙");
+		String toast = share("32", "煎蛋吐司", "2", null, 1);
+		String milk = share("33", "豆浆油条", "2", null, 0);
+		share("32", "烤串", "3", null, 1);
+		WebServiceHelper.Xml("InsertRaidersPraise", "<ID>0</ID><USERID>33</USERID><PID>" + toast
+				+ "</PID><OperateType>Insert</OperateType><CATEGORY>0</CATEGORY>");
+
+		// Two people posted in the breakfast topic, one in the night one: they come first, as hot.
+		MainTabActivity tabs = openCircle();
+		Fragment topics = page(tabs, 3);
+		ListView list = list(topics.getView(), R.id.topiclist_list);
+		settle(() -> rows(topics.getView().findViewById(R.id.topiclist_list)) == 2);
+		GridView hot = hotTopics(list);
+		assertEquals(2, hot.getAdapter().getCount());
+		assertEquals("晒晒你的早餐", text(hot.getAdapter().getView(0, null, hot), R.id.topic_gv_item_title));
+		assertEquals("家乡的味道", text(row(list, 0), R.id.topic_item_title));
+		assertEquals("0人参加", text(row(list, 1), R.id.topic_item_count));
+
+		hot.getAdapter().getView(0, null, hot).performClick();
+		TopicActivity topic = openOver(tabs, TopicActivity.class);
+		settle(() -> topic.mCircleList.size() == 2);
+		assertEquals("2人参加", topic.tv_count.getText().toString());
+		assertEquals(milk, topic.mCircleList.get(0).ID);
+		topic.tv_hot.performClick();
+		settle(() -> topic.mCircleList.size() == 2 && toast.equals(topic.mCircleList.get(0).ID));
+		// Joining before signing in opens the sign-in screen.
+		click(topic, R.id.topic_head_bottom);
+		started(topic, LoginActivity.class);
+
+		// The ended topic takes no more posts; all topics are listed as TopicActivity lists them.
+		row(list, 1).performClick();
+		TopicActivity ended = openOver(tabs, TopicActivity.class);
+		settle(() -> "春节年夜饭".equals(ended.tv_topic.getText().toString()));
+		assertEquals(View.GONE, ended.findViewById(R.id.topic_head_bottom).getVisibility());
+		TopicListActivity all = open(TopicListActivity.class, new Intent());
+		settle(() -> rows(all.findViewById(R.id.topiclist_list)) == 2);
+		assertEquals(2, hotTopics(list(all.getWindow().getDecorView(), R.id.topiclist_list)).getAdapter().getCount());
+	}
+
+	static GridView hotTopics(ListView list) {
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View head = ((HeaderViewListAdapter) list.getAdapter()).getView(i, null, list).findViewById(R.id.topiclist_head_gv);
+			if (head != null) {
+				return (GridView) head;
+			}
+		}
+		return null;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,96 @@
+package com.lemon.sz.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lemon.sz.CommentsActivity;
+import com.lemon.sz.FeedScreens;
+import com.lemon.sz.PraiseListActivity;
+import com.prilalor.LemonFood.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 6: a recommendation's praise, keeping, comments and a reply, seen in its counts and lists. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTest extends FeedScreens {
+
+	/** A recommendation as a row of the feed opens it. */
+	private static RecommendDetailsActivity details(String id) throws Exception {
+		final RecommendDetailsActivity details = open(RecommendDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecommendDetailsActivity.class).putExtra("id", id));
+		waitFor(() -> details.findViewById(R.id.loading_page_lilyt).getVisibility() == View.GONE);
+		return details;
+	}
+
+	private static View row(CommentsActivity comments, int i) {
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comments_commentlist)).getRefreshableView();
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	@Test
+	public void praiseCommentsAndARepliesShowInItsCountsAndLists() throws Exception {
+		user("900", "13900000900", "pw", "小吃货");
+		user("901", "13900000901", "pw", "阿柠");
+		assertTrue(signIn("13900000900", "pw"));
+		RecommendDetailsActivity details = details("204");
+		assertEquals("10", server.first("recommend", "ID", "204").get("READS"));
+		click(details, R.id.recommenddetatils_praise);
+		waitFor(() -> "已点赞！".equals(toast()));
+
+		// The first comment, written on the comments screen; an empty one is not sent.
+		click(details, R.id.recommenddetatils_comment_framelyt);
+		final CommentsActivity comments = open(CommentsActivity.class, started(details, CommentsActivity.class));
+		final TextView tips = (TextView) comments.findViewById(R.id.loading_page_tv);
+		waitFor(() -> comments.getString(R.string.loading_no_content).equals(tips.getText().toString()));
+		click(comments, R.id.comments_send);
+		assertEquals("请输入评论内容！", toast());
+		type(comments, R.id.comments_input_et, "锅底很香");
+		click(comments, R.id.comments_send);
+		waitFor(() -> "评论成功！".equals(toast()));
+		assertEquals(1, rows(comments.findViewById(R.id.comments_commentlist)));
+
+		// Another user answers it, and keeps the recommendation.
+		assertTrue(signIn("13900000901", "pw"));
+		click(details, R.id.recommenddetatils_comment_framelyt);
+		final CommentsActivity answer = open(CommentsActivity.class, started(details, CommentsActivity.class));
+		waitFor(() -> rows(answer.findViewById(R.id.comments_commentlist)) == 1);
+		row(answer, 0).findViewById(R.id.commentlist_item_comment).performClick();
+		final EditText input = (EditText) answer.findViewById(R.id.comments_input_et);
+		waitFor(() -> "回复小吃货".equals(input.getHint().toString()));
+		type(answer, R.id.comments_input_et, "同意");
+		click(answer, R.id.comments_send);
+		waitFor(() -> "回复成功！".equals(toast()));
+		ViewGroup replies = (ViewGroup) row(answer, 0).findViewById(R.id.commentlist_item_reply_lilyt);
+		assertEquals("阿柠 回复 小吃货 :同意", ((TextView) replies.getChildAt(0)).getText().toString());
+
+		details = details("204");
+		assertEquals("2", ((TextView) details.findViewById(R.id.recommenddetatils_comment_count)).getText().toString());
+		click(details, R.id.recommenddetatils_share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.moredialog_collect).performClick();
+		waitFor(() -> "已收藏！".equals(toast()));
+		assertEquals("901", server.first("magazinefavorite", "PID", "204").get("USERID"));
+
+		// The page's praise link lists who praised it.
+		WebView page = (WebView) details.findViewById(R.id.recommenddetatils_webview);
+		Object link = shadowOf(page).getJavascriptInterface("magazinepraise");
+		link.getClass().getMethod("clickOnAndroid").invoke(link);
+		final PraiseListActivity praises = open(PraiseListActivity.class, started(details, PraiseListActivity.class));
+		waitFor(() -> rows(praises.findViewById(R.id.praiselist_list)) == 1);
+		ListView list = ((PullToRefreshListView) praises.findViewById(R.id.praiselist_list)).getRefreshableView();
+		assertEquals("小吃货", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.praise_item_name)).getText().toString());
+	}
+}

@@ -1,0 +1,100 @@
+package com.lemon.sz.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.lemon.sz.MainTabActivity;
+import com.lemon.sz.ShopScreens;
+import com.lemon.sz.panicbuying.OrderDeatilsActivity;
+import com.lemon.sz.panicbuying.PanicBuyingDetailsActivity;
+import com.lemon.sz.util.GlobalInfo;
+import com.lemon.sz.webservice.WebServiceHelper;
+import com.prilalor.LemonFood.R;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 16: the user's orders, an exchange for points, and the tickets the user holds. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest extends ShopScreens {
+
+	@Test
+	public void ordersAndTicketsShowTheirStatesAndPointsPayForOneExchangeOnly() throws Exception {
+		Map<String, Object> user = user("810", "13800000010", "pw", "阿柠");
+		user.put("GROW", "150");
+		user.put("POINTS", "300");
+		assertTrue(signIn("13800000010", "pw"));
+		// Two offers bought (as in job 15, left unpaid) and a coupon claimed.
+		order("101", 1, 1);
+		order("102", 3, 1);
+		order("201", 1, 2);
+		MainTabActivity tab = app();
+		click(tab, R.id.main_usercenter);
+		until(() -> "3".equals(GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL));
+
+		click(tab, R.id.usercenter_footer_my_order);
+		MyOrderActivity orders = open(MyOrderActivity.class, started(tab, MyOrderActivity.class));
+		ListView list = list(orders, R.id.orderfregment_list, 2);
+		assertEquals("招牌奶茶买一送一", text(row(list, 0), R.id.orderlist_item_title));
+		assertEquals("等待付款", text(row(list, 0), R.id.orderlist_item_status));
+		assertEquals("￥29.7", text(row(list, 0), R.id.orderlist_item_price));
+		row(list, 1).performClick();
+		final OrderDeatilsActivity details = open(OrderDeatilsActivity.class, started(orders, OrderDeatilsActivity.class));
+		until(() -> "待付款".equals(text(details, R.id.orderdeatils_order_status)));
+		assertEquals("双人牛排套餐", text(details, R.id.orderdeatils_product_name));
+		assertNotNull(((ImageView) details.findViewById(R.id.orderdeatils_qr_codes)).getDrawable());
+
+		// 300 points buy the 200-point cup; the screen still counts 300 when the map is asked for.
+		click(tab, R.id.usercenter_footer_lemon_shop);
+		ExchangeListActivity shop = open(ExchangeListActivity.class, started(tab, ExchangeListActivity.class));
+		ListView goods = list(shop, R.id.exchangelist_list, 2);
+		PanicBuyingDetailsActivity cup = exchange(shop, goods, 0);
+		until(cup::isFinishing);
+		final ExchangeDetailsActivity ticket = open(ExchangeDetailsActivity.class,
+				started(cup, ExchangeDetailsActivity.class));
+		until(() -> ticket.findViewById(R.id.exchangedeatils_identifying_code_lilyt).getVisibility() == View.VISIBLE);
+		assertEquals("柠檬随行杯", text(ticket, R.id.exchangedeatils_product_name));
+		assertNotNull(((ImageView) ticket.findViewById(R.id.exchangedeatils_qr_codes)).getDrawable());
+		assertEquals("100", user.get("POINTS"));
+		PanicBuyingDetailsActivity map = exchange(shop, goods, 1);
+		until(() -> "柠檬币不足".equals(toast()));
+		assertTrue(!map.isFinishing());
+
+		// The tickets: the exchanged cup and the claimed coupon, not the unpaid orders.
+		click(tab, R.id.usercenter_footer_lemon_ticket);
+		MyTicketsActivity tickets = open(MyTicketsActivity.class, started(tab, MyTicketsActivity.class));
+		ListView held = list(tickets, R.id.orderfregment_list, 2);
+		assertEquals("积分获得", text(row(held, 0), R.id.myticket_item_status));
+		assertEquals("免费领取", text(row(held, 1), R.id.myticket_item_status));
+	}
+
+	/** Opens the exchange item at position and confirms its exchange. */
+	private static PanicBuyingDetailsActivity exchange(Activity shop, ListView goods, int position) throws Exception {
+		row(goods, position).performClick();
+		final PanicBuyingDetailsActivity item = open(PanicBuyingDetailsActivity.class,
+				started(shop, PanicBuyingDetailsActivity.class));
+		until(() -> "立即兑换".equals(text(item, R.id.panicbuyingdetails_exchange)));
+		click(item, R.id.panicbuyingdetails_exchange_relyt);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bnConfirm).performClick();
+		return item;
+	}
+
+	/** An order as the app's order screens send it. */
+	private static void order(String service, int num, int type) throws Exception {
+		JSONObject answer = new JSONObject(WebServiceHelper.Xml("InsertOrders", "<ORDERID></ORDERID><USERID>810</USERID>"
+				+ "<SERVICEID>" + service + "</SERVICEID><NUM>" + num + "</NUM><PERSONS>1</PERSONS>"
+				+ "<OperateType>Insert</OperateType><ORDERTYPE>" + type + "</ORDERTYPE>"));
+		assertEquals("0", answer.getString("RETURNVALUE"));
+	}
+}

@@ -1,0 +1,76 @@
+package com.lemon.sz.usercenter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.lemon.sz.MainTabActivity;
+import com.lemon.sz.view.RedPacketsDialog;
+import com.prilalor.LemonFood.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 20: growth, medals, lemon coins and red packets. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest extends UserScreens {
+
+	@Test
+	public void sharesEarnGrowthAMedalAndCoinsThatARedPacketGives() throws Exception {
+		String me = member("13700000021", "吃货甲");
+		String friend = member("13700000022", "吃货乙");
+		ask("InsertGuanzhu", "<ID>0</ID><USERID>" + me + "</USERID><USERIDGZ>" + friend + "</USERIDGZ><OperateType>Insert</OperateType>");
+		share(me, "红烧肉", null, null, 0);
+		share(me, "糖醋鱼", null, null, 0);
+		signedIn("13700000021");
+		MainTabActivity tabs = openUserCentre("吃货甲");
+
+		// Two shares: 20 growth today, and the first medal of sharing.
+		click(tabs, R.id.usercenterfregment_mygrade);
+		LevelActivity level = open(LevelActivity.class, started(tabs, LevelActivity.class));
+		waitFor(() -> "20成长".equals(text(level, R.id.level_grow_current)));
+		assertEquals("+20", text(level, R.id.level_today_score));
+		click(tabs, R.id.usercenterfregment_lilyt_medal);
+		MedalActivity medals = open(MedalActivity.class, started(tabs, MedalActivity.class));
+		waitFor(() -> "×1".equals(text(medals, R.id.medal_count)));
+
+		// They earned 10 coins: more cannot be given; 4 go to the friend chosen.
+		click(tabs, R.id.usercenter_footer_lemon_redpacktes);
+		RedPacketsActivity packets = open(RedPacketsActivity.class, started(tabs, RedPacketsActivity.class));
+		click(packets, R.id.redpackets_send_redpackets);
+		SendRedPacketsActivity send = open(SendRedPacketsActivity.class, started(packets, SendRedPacketsActivity.class));
+		click(send, R.id.send_redpackets_check_persons);
+		Intent choose = started(send, FreindsActivity.class);
+		FreindsActivity friends = open(FreindsActivity.class, choose);
+		ExpandableListView groups = (ExpandableListView) friends.findViewById(R.id.friends_explistview);
+		waitFor(() -> groups.getExpandableListAdapter() != null);
+		groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.frends_child_relyt).performClick();
+		idle();
+		click(friends, R.id.tv_right);
+		backTo(send, choose, friends);
+		type(send, R.id.send_redpackets_coins_et, "100");
+		click(send, R.id.send_redpackets_confirm);
+		assertToast("输入柠檬币数量不能大于您的柠檬币总数量10");
+		type(send, R.id.send_redpackets_coins_et, "4");
+		click(send, R.id.send_redpackets_confirm);
+		waitFor(send::isFinishing);
+		assertEquals("6", server.first("user", "USERID", me).get("POINTS"));
+
+		// The friend finds it among the system messages and opens it.
+		signedIn("13700000022");
+		Intent intent = new Intent().putExtra("CATEGORY", "3").putExtra("MESSAGESYSTEMCOUNT", "2");
+		MessengerActivity messages = open(MessengerActivity.class, intent.setClass(tabs, MessengerActivity.class));
+		ListView system = list(tab(messages, 2).getView(), R.id.messenger_list);
+		waitFor(() -> count(system) == 2);
+		system.performItemClick(null, 1, 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketsDialog);
+		inDialog(R.id.redpacketsdialog_confirm);
+		waitFor(() -> "4柠檬币".equals(((android.widget.TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.redpacketsdialog_coins)).getText().toString()));
+		assertEquals("4", server.first("user", "USERID", friend).get("POINTS"));
+	}
+}
