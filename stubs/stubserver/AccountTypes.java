@@ -1,6 +1,9 @@
 // Part of the server stand-in (see StubServer): the TYPEs of the start and of the account.
 package stubserver;
 
+import static stubserver.StubServer.row;
+import static stubserver.StubServer.str;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -58,20 +61,16 @@ class AccountTypes {
 		// works out; GetMenberInfo (USERIDGZ: who looks) adds a page of the user's posts.
 		types.put("GetMenberInfo", (in, s) -> {
 			Map<String, Object> u = s.first("user", "USERID", str(in.get("USERID")));
-			Map<String, Object> out = user(s, u);
-			if (u != null) {
-				UserTypes.member(s, u, out, str(in.get("USERIDGZ")));
-				out.put("ITEMLIST", UserTypes.memberPosts(s, in));
+			if (u == null) {
+				return StubServer.fail("用户不存在");
 			}
+			Map<String, Object> out = UserTypes.member(s, u, str(in.get("USERIDGZ")));
+			out.put("ITEMLIST", UserTypes.memberPosts(s, in));
 			return out;
 		});
 		types.put("DsMenberInfo", (in, s) -> {
 			Map<String, Object> u = s.first("user", "USERID", str(in.get("USERID")));
-			Map<String, Object> out = user(s, u);
-			if (u != null) {
-				UserTypes.member(s, u, out, "");
-			}
-			return out;
+			return u == null ? StubServer.fail("用户不存在") : UserTypes.member(s, u, "");
 		});
 	}
 
@@ -95,9 +94,7 @@ class AccountTypes {
 		// Login and LoginInsert come after the SMS code was checked: the phone alone names the user.
 		Map<String, Object> u = s.first("user", "MOBILE", mobile);
 		if (u == null && "LoginInsert".equals(how) && !mobile.isEmpty()) {
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("MOBILE", mobile);
-			u = newUser(s, row);
+			u = newUser(s, row("MOBILE", mobile));
 		}
 		return u == null ? StubServer.fail("该手机未注册") : user(s, u);
 	}
@@ -111,7 +108,9 @@ class AccountTypes {
 				return StubServer.fail(mobile.isEmpty() ? "请输入手机号码！" : "该手机已注册");
 			}
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			copy(in, row);
+			for (String field : USER_FIELDS) {
+				row.put(field, str(in.get(field)));
+			}
 			return user(s, newUser(s, row));
 		}
 		if ("UpdatePwd".equals(op)) {
@@ -126,9 +125,7 @@ class AccountTypes {
 			// Binding on the sign-in screen (no user yet): the phone's user, or a new one.
 			u = s.first("user", "MOBILE", mobile);
 			if (u == null) {
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("MOBILE", mobile);
-				u = newUser(s, row);
+				u = newUser(s, row("MOBILE", mobile));
 			}
 		}
 		if (u == null) {
@@ -195,15 +192,5 @@ class AccountTypes {
 			}
 		}
 		return out;
-	}
-
-	static void copy(Map<String, String> in, Map<String, Object> row) {
-		for (String field : USER_FIELDS) {
-			row.put(field, str(in.get(field)));
-		}
-	}
-
-	static String str(Object o) {
-		return o == null ? "" : o.toString();
 	}
 }

@@ -3,25 +3,25 @@
 // - question (USERID, CONTENT, PHOTOPATH, WIDTH "{w,h}", TOP, ADDTIME) and answer (PID: the
 //   question, USERID, CONTENT, POINTS: the reward the asker gave it, REPLYID: the answer that a
 //   reply belongs to or "0", REPLYUSERID: whom it answers, ADDTIME), kept from the app.
-// - brand (ID, BRAND, PROFILE, LOGO, BRANDLOGO, RAIDERSLOGO, BROWSE: how often it was viewed) from
+// - brand (ID, BRAND, PROFILE, LOGO, RAIDERSLOGO, BROWSE: how often it was viewed) from
 //   data.json. A brand's shops are FeedTypes' shops whose CHAINED is the brand, its articles their
 //   recommendations, its coupons ShopTypes' offers of CATEGORY 7 at those shops, its circle
 //   CircleTypes' posts with that CHAINED.
 // - brandfollow (CHAINED, USERID), brandpraise (PID, USERID), impression (PID, USERID, CONTENT),
 //   kept from the app.
-// - Talents are the users with TALENT "1" (and a TALENTNAME): the editors make them, so they come
-//   from data.json.
+// - Talents are the users with TALENT "1": the editors make them, so they come from data.json.
 package stubserver;
 
-import static stubserver.CircleTypes.newest;
-import static stubserver.CircleTypes.now;
-import static stubserver.CircleTypes.num;
-import static stubserver.CircleTypes.offset;
-import static stubserver.CircleTypes.or;
-import static stubserver.CircleTypes.orEmpty;
 import static stubserver.CircleTypes.person;
-import static stubserver.CircleTypes.row;
-import static stubserver.CircleTypes.str;
+import static stubserver.StubServer.after;
+import static stubserver.StubServer.newest;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.num;
+import static stubserver.StubServer.offset;
+import static stubserver.StubServer.or;
+import static stubserver.StubServer.orEmpty;
+import static stubserver.StubServer.row;
+import static stubserver.StubServer.str;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,8 +46,10 @@ class BrandTypes {
 		types.put("DsTalentList", BrandTypes::talents);
 		types.put("DsTradeMarksList", BrandTypes::brands);
 		types.put("GetTradeMarksInfo", BrandTypes::brandInfo);
-		types.put("InsertTradeMarksFollow", (in, s) -> toggle(in, s, "brandfollow", "CHAINED", "已关注", "已取消关注"));
-		types.put("InsertTradeMarksPraise", (in, s) -> toggle(in, s, "brandpraise", "PID", "已点赞", "已取消点赞"));
+		types.put("InsertTradeMarksFollow", (in, s) -> CircleTypes.toggle(in, s, "brandfollow", "CHAINED", "brand", "该品牌不存在",
+				"已关注", "已取消关注"));
+		types.put("InsertTradeMarksPraise", (in, s) -> CircleTypes.toggle(in, s, "brandpraise", "PID", "brand", "该品牌不存在",
+				"已点赞", "已取消点赞"));
 		types.put("InsertBrandImpression", BrandTypes::insertImpression);
 		types.put("DsTradeMarksFollowList", BrandTypes::brandFans);
 	}
@@ -81,16 +83,10 @@ class BrandTypes {
 		return out;
 	}
 
-	/** DsQuestionsList: the questions whose text holds KEY, newest first after the question ID, with their latest answers. */
+	/** DsQuestionsList: the questions newest first after the question ID, with their latest answers. */
 	static Map<String, Object> questions(Map<String, String> in, StubServer s) {
-		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> q : newest(s.table("question"))) {
-			if (str(q.get("CONTENT")).contains(str(in.get("KEY")))) {
-				found.add(q);
-			}
-		}
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> q : CircleTypes.after(found, str(in.get("ID")), PAGE)) {
+		for (Map<String, Object> q : after(newest(s.table("question")), str(in.get("ID")), PAGE)) {
 			List<Map<String, Object>> answers = newest(s.find("answer", "PID", str(q.get("ID")), "REPLYID", "0"));
 			Map<String, Object> item = question(s, q);
 			item.put("REPLY", orEmpty(answers(s, answers.subList(0, Math.min(CircleTypes.FEED_COMMENTS, answers.size())))));
@@ -195,7 +191,6 @@ class BrandTypes {
 		for (Map<String, Object> u : newest(s.find("user", "TALENT", "1"))) {
 			String id = str(u.get("USERID"));
 			Map<String, Object> t = person(s, id);
-			t.put("TALENTNAME", str(u.get("TALENTNAME")));
 			t.put("GUANZHU", CircleTypes.follows(s, uid, id) ? "1" : "0");
 			t.put("FANSCOUNT", String.valueOf(s.find("guanzhu", "USERIDGZ", id).size()));
 			List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
@@ -218,13 +213,11 @@ class BrandTypes {
 
 	// ---- brands ----
 
-	/** DsTradeMarksList: the brands whose name holds BRAND, the most viewed first. */
+	/** DsTradeMarksList: the brands, the most viewed first. */
 	static Map<String, Object> brands(Map<String, String> in, StubServer s) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> b : s.table("brand")) {
-			if (str(b.get("BRAND")).contains(str(in.get("BRAND")))) {
-				found.add(row("ID", b.get("ID"), "BRAND", b.get("BRAND"), "LOGO", b.get("LOGO"), "BROWSE", b.get("BROWSE")));
-			}
+			found.add(row("ID", b.get("ID"), "BRAND", b.get("BRAND"), "LOGO", b.get("LOGO"), "BROWSE", b.get("BROWSE")));
 		}
 		Collections.sort(found, (a, b) -> num(b.get("BROWSE")) - num(a.get("BROWSE")));
 		Map<String, Object> out = StubServer.ok("成功");
@@ -268,23 +261,17 @@ class BrandTypes {
 				coupons.add(coupon);
 			}
 		}
-		List<String> people = new ArrayList<String>();
-		for (Map<String, Object> r : posts) {
-			if (!people.contains(str(r.get("USERID")))) {
-				people.add(str(r.get("USERID")));
-			}
-		}
 		Map<String, Object> out = StubServer.ok("成功");
 		out.putAll(b);
 		out.put("SHOPCOUNT", String.valueOf(shops.size()));
-		out.put("RAIDERSCOUNT", String.valueOf(people.size()));
+		out.put("RAIDERSCOUNT", String.valueOf(CircleTypes.authors(posts)));
 		out.put("FOLLOWCOUNT", String.valueOf(s.find("brandfollow", "CHAINED", id).size()));
 		out.put("FOLLOWSTATUS", s.first("brandfollow", "CHAINED", id, "USERID", uid) == null ? "0" : "1");
 		out.put("PRAISE", String.valueOf(s.find("brandpraise", "PID", id).size()));
 		out.put("PRAISESTATUS", s.first("brandpraise", "PID", id, "USERID", uid) == null ? "0" : "1");
 		String category = str(in.get("CATEGORY"));
 		if ("1".equals(category)) {
-			out.put("ITEMLIST", orEmpty(CircleTypes.posts(s, CircleTypes.after(posts, str(in.get("RAIDERSID")), BRAND_PAGE), uid)));
+			out.put("ITEMLIST", orEmpty(CircleTypes.posts(s, after(posts, str(in.get("RAIDERSID")), BRAND_PAGE), uid)));
 		} else if ("2".equals(category)) {
 			out.put("ITEMLIST", orEmpty(offset(articles, in.get("P1"), BRAND_PAGE)));
 		} else if ("3".equals(category)) {
@@ -303,25 +290,6 @@ class BrandTypes {
 			out.put("IMPRESSIONLIST", orEmpty(impressions));
 		}
 		return out;
-	}
-
-	/** Follow and praise of a brand: the same call marks it, or takes the mark back. */
-	static Map<String, Object> toggle(Map<String, String> in, StubServer s, String table, String key, String on, String off) {
-		String uid = str(in.get("USERID"));
-		String brand = str(in.get(key));
-		if (s.first("user", "USERID", uid) == null) {
-			return StubServer.fail("请先登录");
-		}
-		if (s.first("brand", "ID", brand) == null) {
-			return StubServer.fail("该品牌不存在");
-		}
-		Map<String, Object> mine = s.first(table, key, brand, "USERID", uid);
-		if (mine != null) {
-			s.table(table).remove(mine);
-			return StubServer.ok(off);
-		}
-		s.insert(table, row(key, brand, "USERID", uid, "ADDTIME", now()));
-		return StubServer.ok(on);
 	}
 
 	/** InsertBrandImpression: a signed-in user's word (CONTENT) on brand PID. */
@@ -347,15 +315,8 @@ class BrandTypes {
 		if (s.first("brand", "ID", pid) == null) {
 			return StubServer.fail("该品牌不存在");
 		}
-		List<Map<String, Object>> fans = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> f : newest(s.find("brandfollow", "CHAINED", pid))) {
-			Map<String, Object> fan = person(s, str(f.get("USERID")));
-			fan.put("ID", f.get("ID"));
-			fan.put("ADDTIME", f.get("ADDTIME"));
-			fans.add(fan);
-		}
 		Map<String, Object> out = StubServer.ok("成功");
-		out.put("ITEMLIST", orEmpty(offset(fans, in.get("P1"), BRAND_PAGE)));
+		out.put("ITEMLIST", orEmpty(offset(CircleTypes.people(s, s.find("brandfollow", "CHAINED", pid)), in.get("P1"), BRAND_PAGE)));
 		return out;
 	}
 }

@@ -14,12 +14,20 @@
 //   BRAND), which a post's CHAINED names.
 package stubserver;
 
+import static stubserver.StubServer.after;
+import static stubserver.StubServer.newest;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.num;
+import static stubserver.StubServer.offset;
+import static stubserver.StubServer.or;
+import static stubserver.StubServer.orEmpty;
+import static stubserver.StubServer.row;
+import static stubserver.StubServer.str;
+
 import com.lemon.sz.md5.MD5Util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,8 +40,10 @@ class CircleTypes {
 	static void register(Map<String, StubServer.Handler> types) {
 		types.put("DsCirCleList", CircleTypes::circleList);
 		types.put("InsertRaiders", CircleTypes::insertRaiders);
-		types.put("InsertRaidersPraise", (in, s) -> toggle(in, s, "raiderspraise", "已点赞", "已取消点赞"));
-		types.put("InsertRaidersOppose", (in, s) -> toggle(in, s, "raidersoppose", "已吐槽", "已取消吐槽"));
+		types.put("InsertRaidersPraise",
+				(in, s) -> toggle(in, s, "raiderspraise", "PID", "raiders", "该分享已被删除", "已点赞", "已取消点赞"));
+		types.put("InsertRaidersOppose",
+				(in, s) -> toggle(in, s, "raidersoppose", "PID", "raiders", "该分享已被删除", "已吐槽", "已取消吐槽"));
 		types.put("InsertFavorite", CircleTypes::favorite);
 		types.put("InsertGuanzhu", CircleTypes::guanzhu);
 		types.put("DsRaidersReply", CircleTypes::replies);
@@ -162,22 +172,26 @@ class CircleTypes {
 		return out;
 	}
 
-	/** Praise and oppose: the same call marks a post, or takes the mark back. */
-	static Map<String, Object> toggle(Map<String, String> in, StubServer s, String table, String on, String off) {
+	/**
+	 * Praise, oppose, keep, follow: the same call marks (in table) the record of target that the
+	 * field key names, or takes the mark back; missing is the failure when there is no such record.
+	 */
+	static Map<String, Object> toggle(Map<String, String> in, StubServer s, String table, String key, String target,
+			String missing, String on, String off) {
 		String uid = str(in.get("USERID"));
-		String pid = str(in.get("PID"));
+		String id = str(in.get(key));
 		if (s.first("user", "USERID", uid) == null) {
 			return StubServer.fail("请先登录");
 		}
-		if (s.first("raiders", "ID", pid) == null) {
-			return StubServer.fail("该分享已被删除");
+		if (s.first(target, "ID", id) == null) {
+			return StubServer.fail(missing);
 		}
-		Map<String, Object> mine = s.first(table, "PID", pid, "USERID", uid);
+		Map<String, Object> mine = s.first(table, key, id, "USERID", uid);
 		if (mine != null) {
 			s.table(table).remove(mine);
 			return StubServer.ok(off);
 		}
-		s.insert(table, row("PID", pid, "USERID", uid, "ADDTIME", now()));
+		s.insert(table, row(key, id, "USERID", uid, "ADDTIME", now()));
 		return StubServer.ok(on);
 	}
 
@@ -185,7 +199,7 @@ class CircleTypes {
 	static Map<String, Object> favorite(Map<String, String> in, StubServer s) {
 		String category = or(in.get("CATEGORY"), "0");
 		if ("0".equals(category)) {
-			return toggle(in, s, "favorite", "已收藏", "已取消收藏");
+			return toggle(in, s, "favorite", "PID", "raiders", "该分享已被删除", "已收藏", "已取消收藏");
 		}
 		if (s.first("user", "USERID", str(in.get("USERID"))) == null) {
 			return StubServer.fail("请先登录");
@@ -226,20 +240,10 @@ class CircleTypes {
 			return StubServer.fail("该分享已被删除");
 		}
 		Map<String, Object> post = post(s, r, str(in.get("USERID")));
-		List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> c : newest(s.find("raidersreply", "RAIDERSID", str(r.get("ID")), "REPLYID", "0"))) {
-			Map<String, Object> m = comment(s, c);
-			List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> reply : newest(s.find("raidersreply", "REPLYID", str(c.get("ID"))))) {
-				replies.add(comment(s, reply));
-			}
-			m.put("REPLY", orEmpty(replies));
-			comments.add(m);
-		}
 		Map<String, Object> out = StubServer.ok("成功");
 		out.put("ITEMLIST", post);
 		out.put("PRAISEPICTURE", post.get("PRAISEPICTURE"));
-		out.put("COMMENTS", orEmpty(offset(comments, in.get("P1"), REPLY_PAGE)));
+		out.put("COMMENTS", orEmpty(offset(thread(s, "raidersreply", str(r.get("ID"))), in.get("P1"), REPLY_PAGE)));
 		return out;
 	}
 
@@ -285,7 +289,7 @@ class CircleTypes {
 			return StubServer.fail("该分享已被删除");
 		}
 		Map<String, Object> out = StubServer.ok("成功");
-		out.put("ITEMLIST", orEmpty(offset(praisers(s, pid), in.get("P1"), REPLY_PAGE)));
+		out.put("ITEMLIST", orEmpty(offset(people(s, s.find("raiderspraise", "PID", pid)), in.get("P1"), REPLY_PAGE)));
 		return out;
 	}
 
@@ -315,7 +319,7 @@ class CircleTypes {
 		p.put("PICTURE", u.get("PICTURE"));
 		p.put("LEVEL", u.get("LEVEL"));
 		p.put("TALENT", u.get("TALENT"));
-		List<Map<String, Object>> praisers = praisers(s, id);
+		List<Map<String, Object>> praisers = people(s, s.find("raiderspraise", "PID", id));
 		Map<String, Object> praise = s.first("raiderspraise", "PID", id, "USERID", uid);
 		p.put("PRAISE", String.valueOf(praisers.size()));
 		p.put("FRAISEID", praise == null ? "" : praise.get("ID"));
@@ -358,13 +362,31 @@ class CircleTypes {
 				"REPLYUSERID", replyTo, "REPLYNAME", "0".equals(c.get("REPLYID")) ? "" : person(s, replyTo).get("GREETING"));
 	}
 
-	/** The users who praised a post, latest first, as PraiseEntity. */
-	static List<Map<String, Object>> praisers(StubServer s, String pid) {
+	/**
+	 * The comments (REPLYID 0) on the post or recommendation id (RAIDERSID) kept in table, newest
+	 * first, each with its replies (REPLY).
+	 */
+	static List<Map<String, Object>> thread(StubServer s, String table, String id) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> p : newest(s.find("raiderspraise", "PID", pid))) {
-			Map<String, Object> u = person(s, str(p.get("USERID")));
-			u.put("ID", p.get("ID"));
-			u.put("ADDTIME", p.get("ADDTIME"));
+		for (Map<String, Object> c : newest(s.find(table, "RAIDERSID", id, "REPLYID", "0"))) {
+			Map<String, Object> comment = comment(s, c);
+			List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> r : newest(s.find(table, "REPLYID", str(c.get("ID"))))) {
+				replies.add(comment(s, r));
+			}
+			comment.put("REPLY", orEmpty(replies));
+			out.add(comment);
+		}
+		return out;
+	}
+
+	/** The users of marks (who praised, who follows...), latest first, as PraiseEntity, with each mark's ID and ADDTIME. */
+	static List<Map<String, Object>> people(StubServer s, List<Map<String, Object>> marks) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : newest(marks)) {
+			Map<String, Object> u = person(s, str(m.get("USERID")));
+			u.put("ID", m.get("ID"));
+			u.put("ADDTIME", m.get("ADDTIME"));
 			out.add(u);
 		}
 		return out;
@@ -389,15 +411,20 @@ class CircleTypes {
 
 	/** A topic with the number of people who posted in it. */
 	static Map<String, Object> topic(StubServer s, Map<String, Object> t) {
+		Map<String, Object> out = new LinkedHashMap<String, Object>(t);
+		out.put("PICTURECOUNT", String.valueOf(authors(s.find("raiders", "PARENTID", str(t.get("ID"))))));
+		return out;
+	}
+
+	/** How many users wrote the posts. */
+	static int authors(List<Map<String, Object>> posts) {
 		List<String> people = new ArrayList<String>();
-		for (Map<String, Object> r : s.find("raiders", "PARENTID", str(t.get("ID")))) {
+		for (Map<String, Object> r : posts) {
 			if (!people.contains(str(r.get("USERID")))) {
 				people.add(str(r.get("USERID")));
 			}
 		}
-		Map<String, Object> out = new LinkedHashMap<String, Object>(t);
-		out.put("PICTURECOUNT", String.valueOf(people.size()));
-		return out;
+		return people.size();
 	}
 
 	/** What the app shows of a user: name (GREETING), picture, level and marks. */
@@ -414,62 +441,5 @@ class CircleTypes {
 
 	static boolean follows(StubServer s, String uid, String other) {
 		return s.first("guanzhu", "USERID", uid, "USERIDGZ", other) != null;
-	}
-
-	/** Rows newest first (by their numeric ID). */
-	static List<Map<String, Object>> newest(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(rows);
-		Collections.sort(out, (a, b) -> num(b.get("ID")) - num(a.get("ID")));
-		return out;
-	}
-
-	/** Up to n rows of a newest-first list that come after the row lastId (from the start when empty). */
-	static List<Map<String, Object>> after(List<Map<String, Object>> rows, String lastId, int n) {
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> r : rows) {
-			if (out.size() < n && (lastId.isEmpty() || num(r.get("ID")) < num(lastId))) {
-				out.add(r);
-			}
-		}
-		return out;
-	}
-
-	/** Up to n rows from position P1 (1 the first). */
-	static List<Map<String, Object>> offset(List<Map<String, Object>> rows, String p1, int n) {
-		int from = Math.min(rows.size(), Math.max(0, num(p1) - 1));
-		return new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + n)));
-	}
-
-	/** A list, or "" when it is empty: the app takes "" for no rows. */
-	static Object orEmpty(List<?> rows) {
-		return rows.isEmpty() ? "" : rows;
-	}
-
-	static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			r.put((String) pairs[i], pairs[i + 1]);
-		}
-		return r;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	static int num(Object o) {
-		try {
-			return Integer.parseInt(str(o).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static String or(String value, String otherwise) {
-		return value == null || value.isEmpty() ? otherwise : value;
-	}
-
-	static String str(Object o) {
-		return o == null ? "" : o.toString();
 	}
 }

@@ -5,14 +5,18 @@
 // DISTRICT), shop (the shops; ID is the shop's id, CHAINED its brand), banner (by CITY).
 // Kept from the app: magazinepraise and magazinefavorite (PID, USERID), magazineshare (PID,
 // USERID, CATEGORY), magazinereply (RAIDERSID, USERID, CONTENT, REPLYID: the comment a reply
-// belongs to or "0", REPLYUSERID: the user it answers). Shapes and helpers shared with CircleTypes.
+// belongs to or "0", REPLYUSERID: the user it answers). Shapes shared with CircleTypes.
 package stubserver;
 
-import static stubserver.CircleTypes.newest;
-import static stubserver.CircleTypes.now;
-import static stubserver.CircleTypes.orEmpty;
-import static stubserver.CircleTypes.row;
-import static stubserver.CircleTypes.str;
+import static stubserver.StubServer.list;
+import static stubserver.StubServer.newest;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.num;
+import static stubserver.StubServer.number;
+import static stubserver.StubServer.orEmpty;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.row;
+import static stubserver.StubServer.str;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +27,6 @@ import java.util.Map;
 
 class FeedTypes {
 
-	/** Rows in a page; P1 is the number of the first row asked for, counted from 1. */
-	static final int PAGE = 20;
-
 	static void register(Map<String, StubServer.Handler> types) {
 		types.put("DsRaidersList", FeedTypes::raidersList);
 		types.put("DsFavoriteList", (in, s) -> {
@@ -33,9 +34,7 @@ class FeedTypes {
 			for (Map<String, Object> f : newest(s.find("magazinefavorite", "USERID", str(in.get("USERID"))))) {
 				kept.add(s.first("recommend", "ID", str(f.get("PID"))));
 			}
-			Map<String, Object> out = StubServer.ok("");
-			out.put("ITEMLIST", page(counted(s, kept, str(in.get("USERID"))), in));
-			return out;
+			return list(page(counted(s, kept, str(in.get("USERID"))), in));
 		});
 		types.put("DsRaidersDetailsList", (in, s) -> {
 			String uid = str(in.get("USERID"));
@@ -43,7 +42,7 @@ class FeedTypes {
 			if (r == null) {
 				return StubServer.fail("该推荐不存在");
 			}
-			r.put("READS", String.valueOf(CircleTypes.num(r.get("READS")) + 1));
+			r.put("READS", String.valueOf(num(r.get("READS")) + 1));
 			Map<String, Object> magazine = counted(s, r, uid);
 			Map<String, Object> kept = s.first("magazinefavorite", "PID", str(r.get("ID")), "USERID", uid);
 			magazine.put("PRAISEID", magazine.get("FRAISEID"));
@@ -53,11 +52,12 @@ class FeedTypes {
 			out.put("MAGAZINE", magazine);
 			return out;
 		});
-		types.put("InsertMagazinePraise", (in, s) -> toggle(s, "magazinepraise", in, "已点赞", "已取消点赞"));
+		types.put("InsertMagazinePraise", (in, s) -> CircleTypes.toggle(in, s, "magazinepraise", "PID", "recommend", "该推荐不存在",
+				"已点赞", "已取消点赞"));
 		// CATEGORY 0 keeps the recommendation (or lets it go); any other CATEGORY records a share.
 		types.put("InsertMagazineFavorite", (in, s) -> {
 			if ("0".equals(str(in.get("CATEGORY")))) {
-				return toggle(s, "magazinefavorite", in, "已收藏", "已取消收藏");
+				return CircleTypes.toggle(in, s, "magazinefavorite", "PID", "recommend", "该推荐不存在", "已收藏", "已取消收藏");
 			}
 			Map<String, Object> refused = refuse(s, in, str(in.get("PID")));
 			if (refused != null) {
@@ -69,32 +69,12 @@ class FeedTypes {
 		});
 		types.put("InsertMagazineReply", FeedTypes::insertReply);
 		types.put("DsMagazineReply", (in, s) -> {
-			List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> c : newest(s.find("magazinereply", "RAIDERSID", str(in.get("ID")), "REPLYID", "0"))) {
-				Map<String, Object> comment = CircleTypes.comment(s, c);
-				List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> r : newest(s.find("magazinereply", "REPLYID", str(c.get("ID"))))) {
-					replies.add(CircleTypes.comment(s, r));
-				}
-				comment.put("REPLY", orEmpty(replies));
-				comments.add(comment);
-			}
 			Map<String, Object> out = StubServer.ok("");
-			out.put("COMMENTS", page(comments, in));
+			out.put("COMMENTS", orEmpty(page(CircleTypes.thread(s, "magazinereply", str(in.get("ID"))), in)));
 			return out;
 		});
-		types.put("DsMagazinePraiseList", (in, s) -> {
-			List<Map<String, Object>> praises = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> p : newest(s.find("magazinepraise", "PID", str(in.get("PID"))))) {
-				Map<String, Object> praise = CircleTypes.person(s, str(p.get("USERID")));
-				praise.put("ID", p.get("ID"));
-				praise.put("ADDTIME", p.get("ADDTIME"));
-				praises.add(praise);
-			}
-			Map<String, Object> out = StubServer.ok("");
-			out.put("ITEMLIST", page(praises, in));
-			return out;
-		});
+		types.put("DsMagazinePraiseList",
+				(in, s) -> list(page(CircleTypes.people(s, s.find("magazinepraise", "PID", str(in.get("PID")))), in)));
 		// The trading areas of a city, a group for each district.
 		types.put("GetTradingArea", (in, s) -> {
 			Map<String, List<Object>> districts = new LinkedHashMap<String, List<Object>>();
@@ -109,15 +89,9 @@ class FeedTypes {
 			for (Map.Entry<String, List<Object>> d : districts.entrySet()) {
 				groups.add(row("CLASSNAME", d.getKey(), "KEYSLIST", d.getValue()));
 			}
-			Map<String, Object> out = StubServer.ok("");
-			out.put("ITEMLIST", orEmpty(groups));
-			return out;
+			return list(groups);
 		});
-		types.put("GetKeysList", (in, s) -> {
-			Map<String, Object> out = StubServer.ok("");
-			out.put("ITEMLIST", orEmpty(s.find("keys", "CATEGORY", str(in.get("CATEGORY")))));
-			return out;
-		});
+		types.put("GetKeysList", (in, s) -> list(s.find("keys", "CATEGORY", str(in.get("CATEGORY")))));
 		types.put("DsSearch", FeedTypes::search);
 		types.put("DsShopList", FeedTypes::shopList);
 		types.put("GetShopInfo", (in, s) -> {
@@ -150,7 +124,7 @@ class FeedTypes {
 			}
 		}
 		Map<String, Object> out = StubServer.ok("");
-		out.put("LIST", page(counted(s, found, str(in.get("UID"))), in));
+		out.put("LIST", orEmpty(page(counted(s, found, str(in.get("UID"))), in)));
 		out.put("BANNER", orEmpty(s.find("banner", "CITY", city)));
 		out.put("CITYLIST", orEmpty(s.find("area", "CITY", city)));
 		out.put("FOODLABELLIST", orEmpty(s.find("keys", "CATEGORY", "1")));
@@ -184,23 +158,6 @@ class FeedTypes {
 		c.put("REPLYCOUNT", String.valueOf(s.find("magazinereply", "RAIDERSID", id).size()));
 		c.put("SHARECOUNT", String.valueOf(s.find("magazineshare", "PID", id).size()));
 		return c;
-	}
-
-	/** Praise or keep (PID, USERID): a second time takes it back. */
-	static Map<String, Object> toggle(StubServer s, String table, Map<String, String> in, String done, String undone) {
-		String pid = str(in.get("PID"));
-		String uid = str(in.get("USERID"));
-		Map<String, Object> refused = refuse(s, in, pid);
-		if (refused != null) {
-			return refused;
-		}
-		Map<String, Object> mine = s.first(table, "PID", pid, "USERID", uid);
-		if (mine != null) {
-			s.table(table).remove(mine);
-			return StubServer.ok(undone);
-		}
-		s.insert(table, row("PID", pid, "USERID", uid, "ADDTIME", now()));
-		return StubServer.ok(done);
 	}
 
 	/** The failure for a user who is not known or a recommendation that is not there, or null. */
@@ -280,10 +237,10 @@ class FeedTypes {
 			}
 		}
 		Map<String, Object> out = StubServer.ok("");
-		out.put("RECOMMENDEDLIST", "0".equals(category) || "1".equals(category) ? page(counted(s, recommended, ""), in) : "");
-		out.put("CIRCLELIST", "0".equals(category) || "2".equals(category) ? page(circles, in) : "");
-		out.put("TOPICLIST", "0".equals(category) || "3".equals(category) ? page(topics, in) : "");
-		out.put("USERLIST", "0".equals(category) || "4".equals(category) ? page(users, in) : "");
+		out.put("RECOMMENDEDLIST", "0".equals(category) || "1".equals(category) ? orEmpty(page(counted(s, recommended, ""), in)) : "");
+		out.put("CIRCLELIST", "0".equals(category) || "2".equals(category) ? orEmpty(page(circles, in)) : "");
+		out.put("TOPICLIST", "0".equals(category) || "3".equals(category) ? orEmpty(page(topics, in)) : "");
+		out.put("USERLIST", "0".equals(category) || "4".equals(category) ? orEmpty(page(users, in)) : "");
 		for (String list : new String[] { "RECOMMENDEDLIST", "CIRCLELIST", "TOPICLIST", "USERLIST" }) {
 			if (!"".equals(out.get(list))) {
 				return out;
@@ -321,9 +278,7 @@ class FeedTypes {
 						"FAR", far < 1000 ? Math.round(far) + "m" : String.format("%.1fkm", far / 1000)));
 			}
 		}
-		Map<String, Object> out = StubServer.ok("");
-		out.put("ITEMLIST", orEmpty(found));
-		return out;
+		return list(found);
 	}
 
 	/** Metres from a point to a shop. */
@@ -334,16 +289,5 @@ class FeedTypes {
 		double a = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
 		return 6371000 * 2 * Math.asin(Math.sqrt(a));
-	}
-
-	// ---- small helpers ----
-
-	/** The page that P1 asks for, or "" when it holds nothing (as the callers test). */
-	static Object page(List<Map<String, Object>> rows, Map<String, String> in) {
-		return orEmpty(CircleTypes.offset(rows, str(in.get("P1")), PAGE));
-	}
-
-	static double number(Object o) {
-		return str(o).isEmpty() ? 0 : Double.parseDouble(str(o));
 	}
 }

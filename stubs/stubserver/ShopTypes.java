@@ -4,11 +4,17 @@
 // and its STATUS where it stands: 1 unpaid, 2 paid or usable, 3 used, 4 refunded, 5 expired.
 package stubserver;
 
-import static stubserver.AccountTypes.str;
+import static stubserver.StubServer.list;
+import static stubserver.StubServer.num;
+import static stubserver.StubServer.offset;
+import static stubserver.StubServer.orEmpty;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.row;
+import static stubserver.StubServer.str;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +23,9 @@ class ShopTypes {
 
 	/** Seconds that an unpaid order waits for its payment before it expires. */
 	static final long PAY_SECONDS = 15 * 60;
+
+	/** Order times and offer dates, to the second, as the app reads them. */
+	static final String SECONDS = "yyyy-MM-dd HH:mm:ss";
 
 	/** The offer fields that an order shows beside its own. */
 	static final String[] OFFER_FIELDS = { "SERVICENAME", "CATEGORY", "UNITPRICE", "PIC", "DATEEND",
@@ -27,11 +36,9 @@ class ShopTypes {
 		types.put("DsSpecialSearchUserList", (in, s) -> {
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> o : s.find("service", "CATEGORY", str(in.get("CATEGORY")))) {
-				if (str(o.get("SERVICENAME")).contains(str(in.get("K")))) {
-					found.add(offer(s, o, ""));
-				}
+				found.add(offer(s, o, ""));
 			}
-			return page(StubServer.ok(""), found, in, 20);
+			return list(page(found, in));
 		});
 		types.put("GetSpecialInfo", (in, s) -> {
 			Map<String, Object> o = s.first("service", "SERVICEID", str(in.get("SERVICEID")));
@@ -65,7 +72,7 @@ class ShopTypes {
 					found.add(0, shown);
 				}
 			}
-			return page(StubServer.ok(""), found, in, 10);
+			return list(offset(found, in.get("P1"), 10));
 		});
 		types.put("UpdateOrders", (in, s) -> {
 			Map<String, Object> order = s.first("order", "ORDERID", str(in.get("ORDERID")),
@@ -78,42 +85,37 @@ class ShopTypes {
 			}
 			order.put("STATUS", "4");
 			Map<String, Object> service = s.first("service", "SERVICEID", str(order.get("SERVICEID")));
-			service.put("SALECOUNT", String.valueOf(number(service.get("SALECOUNT")) - number(order.get("NUM"))));
+			service.put("SALECOUNT", String.valueOf(num(service.get("SALECOUNT")) - num(order.get("NUM"))));
 			if ("3".equals(order.get("ORDERTYPE"))) {
 				Map<String, Object> user = s.first("user", "USERID", str(order.get("USERID")));
-				user.put("POINTS", String.valueOf(number(user.get("POINTS")) + number(order.get("COST"))));
+				user.put("POINTS", String.valueOf(num(user.get("POINTS")) + num(order.get("COST"))));
 			}
 			return StubServer.ok("退订成功");
 		});
 	}
 
 	/**
-	 * DsServiceList, the shopping tab: the coupons that are not over (SEARCH in their name), and
-	 * with the first page the panic-buying offers as banners.
+	 * DsServiceList, the shopping tab: the coupons that are not over, and with the first page the
+	 * panic-buying offers as banners.
 	 */
 	static Map<String, Object> serviceList(Map<String, String> in, StubServer s) {
 		String userId = str(in.get("USERID"));
 		List<Map<String, Object>> coupons = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> o : s.find("service", "CATEGORY", "7")) {
 			Map<String, Object> shown = offer(s, o, userId);
-			if (!"2".equals(shown.get("TEXT")) && str(o.get("SERVICENAME")).contains(str(in.get("SEARCH")))) {
+			if (!"2".equals(shown.get("TEXT"))) {
 				coupons.add(shown);
 			}
 		}
 		List<Map<String, Object>> banners = new ArrayList<Map<String, Object>>();
-		if (number(in.get("P1")) <= 1) {
+		if (num(in.get("P1")) <= 1) {
 			for (Map<String, Object> o : s.find("service", "CATEGORY", "1")) {
-				Map<String, Object> banner = new LinkedHashMap<String, Object>();
-				banner.put("ID", o.get("SERVICEID"));
-				banner.put("CLASS", "4");
-				banner.put("TITLE", o.get("SERVICENAME"));
-				banner.put("PICPATH", o.get("PIC"));
-				banners.add(banner);
+				banners.add(row("ID", o.get("SERVICEID"), "CLASS", "4", "TITLE", o.get("SERVICENAME"), "PICPATH", o.get("PIC")));
 			}
 		}
-		Map<String, Object> out = StubServer.ok("");
-		out.put("BANNER", banners.isEmpty() ? "" : banners);
-		return page(out, coupons, in, 10);
+		Map<String, Object> out = list(offset(coupons, in.get("P1"), 10));
+		out.put("BANNER", orEmpty(banners));
+		return out;
 	}
 
 	/** InsertOrders: buys (ORDERTYPE 1), claims a coupon (2) or exchanges points (3). */
@@ -122,14 +124,14 @@ class ShopTypes {
 		String orderType = str(in.get("ORDERTYPE"));
 		Map<String, Object> user = s.first("user", "USERID", userId);
 		Map<String, Object> service = s.first("service", "SERVICEID", str(in.get("SERVICEID")));
-		int num = number(in.get("NUM"));
+		int count = num(in.get("NUM"));
 		if (user == null) {
 			return StubServer.fail("请先登录");
 		}
 		if (service == null) {
 			return StubServer.fail("该商品不存在");
 		}
-		if (num < 1) {
+		if (count < 1) {
 			return StubServer.fail("请选择购买数量");
 		}
 		for (Map<String, Object> o : s.find("order", "USERID", userId, "SERVICEID", str(service.get("SERVICEID")))) {
@@ -148,20 +150,20 @@ class ShopTypes {
 		if (!"0".equals(text)) {
 			return StubServer.fail("1".equals(text) ? "活动尚未开始" : "2".equals(text) ? "活动已经结束" : "已经售完");
 		}
-		int limit = number(service.get("PERSONCOUNT"));
-		int sold = number(service.get("SALECOUNT"));
-		if (limit > 0 && num > limit) {
+		int limit = num(service.get("PERSONCOUNT"));
+		int sold = num(service.get("SALECOUNT"));
+		if (limit > 0 && count > limit) {
 			return StubServer.fail("您已经超出最大购买数量哦！");
 		}
-		if (!str(service.get("ALLCOUNT")).isEmpty() && sold + num > number(service.get("ALLCOUNT"))) {
+		if (!str(service.get("ALLCOUNT")).isEmpty() && sold + count > num(service.get("ALLCOUNT"))) {
 			return StubServer.fail("库存不足");
 		}
-		int cost = "3".equals(orderType) ? number(service.get("UNITPRICE")) * num : 0;
-		if (number(user.get("POINTS")) < cost) {
+		int cost = "3".equals(orderType) ? num(service.get("UNITPRICE")) * count : 0;
+		if (num(user.get("POINTS")) < cost) {
 			return StubServer.fail("柠檬币不足");
 		}
-		user.put("POINTS", String.valueOf(number(user.get("POINTS")) - cost));
-		service.put("SALECOUNT", String.valueOf(sold + num));
+		user.put("POINTS", String.valueOf(num(user.get("POINTS")) - cost));
+		service.put("SALECOUNT", String.valueOf(sold + count));
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		for (String field : new String[] { "USERID", "SERVICEID", "SHOPID", "NUM", "PERSONS", "MOBILE",
 				"NAME", "SEX", "SOURCE", "DEMANDS", "ORDERTYPE" }) {
@@ -170,11 +172,11 @@ class ShopTypes {
 		row.put("COST", String.valueOf(cost));
 		// Only a purchase waits for its payment; a coupon or an exchange can be used at once.
 		row.put("STATUS", "1".equals(orderType) ? "1" : "2");
-		row.put("CREATETIME", now());
+		row.put("CREATETIME", StubServer.time(SECONDS, 0));
 		row.put("CONSUME", "");
 		Map<String, Object> order = s.insert("order", row);
 		order.put("ORDERID", order.get("ID"));
-		order.put("ORDERNO", new SimpleDateFormat("yyyyMMdd").format(new Date()) + order.get("ID"));
+		order.put("ORDERNO", StubServer.time("yyyyMMdd", 0) + order.get("ID"));
 		Map<String, Object> out = StubServer.ok("下单成功");
 		out.put("ORDERID", order.get("ORDERID"));
 		return out;
@@ -187,9 +189,9 @@ class ShopTypes {
 	static Map<String, Object> offer(StubServer s, Map<String, Object> o, String userId) {
 		Map<String, Object> out = new LinkedHashMap<String, Object>(o);
 		out.putAll(shops(s, o).get(0));
-		String now = now();
+		String now = StubServer.time(SECONDS, 0);
 		boolean over = now.compareTo(str(o.get("DATEEND"))) > 0;
-		boolean soldOut = !str(o.get("ALLCOUNT")).isEmpty() && number(o.get("SALECOUNT")) >= number(o.get("ALLCOUNT"));
+		boolean soldOut = !str(o.get("ALLCOUNT")).isEmpty() && num(o.get("SALECOUNT")) >= num(o.get("ALLCOUNT"));
 		out.put("TEXT", now.compareTo(str(o.get("DATEBEGIN"))) < 0 ? "1" : over ? "2" : soldOut ? "3" : "0");
 		out.put("FLAG", over ? "0" : "1");
 		out.put("ORDERID", "0");
@@ -225,8 +227,8 @@ class ShopTypes {
 	/** Seconds since the order was made. */
 	static long age(Map<String, Object> order) {
 		try {
-			Date made = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(order.get("CREATETIME")));
-			return (System.currentTimeMillis() - made.getTime()) / 1000;
+			long made = new SimpleDateFormat(SECONDS).parse(str(order.get("CREATETIME"))).getTime();
+			return (System.currentTimeMillis() - made) / 1000;
 		} catch (java.text.ParseException e) {
 			return 0;
 		}
@@ -235,35 +237,7 @@ class ShopTypes {
 	/** The shop where an offer is used, as the list (of one) that the app reads. */
 	static List<Map<String, Object>> shops(StubServer s, Map<String, Object> o) {
 		Map<String, Object> shop = s.first("shop", "ID", str(o.get("SHOPID")));
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		out.put("SHOPID", o.get("SHOPID"));
-		out.put("SHOPNAME", shop == null ? "" : shop.get("SHOPNAME"));
-		out.put("ADDRESS", shop == null ? "" : shop.get("ADDRESS"));
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		list.add(out);
-		return list;
-	}
-
-	/** One page of rows as ITEMLIST ("" when empty): P1 is the number of the first row, from 1. */
-	static Map<String, Object> page(Map<String, Object> out, List<Map<String, Object>> rows, Map<String, String> in,
-			int size) {
-		int from = Math.min(Math.max(number(in.get("P1")), 1) - 1, rows.size());
-		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>(rows.subList(from,
-				Math.min(from + size, rows.size())));
-		out.put("ITEMLIST", page.isEmpty() ? "" : page);
-		return out;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** The whole number in a field; 0 when it is empty or not a number. */
-	static int number(Object o) {
-		try {
-			return (int) Double.parseDouble(str(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return Collections.singletonList(row("SHOPID", o.get("SHOPID"), "SHOPNAME", shop == null ? "" : shop.get("SHOPNAME"),
+				"ADDRESS", shop == null ? "" : shop.get("ADDRESS")));
 	}
 }

@@ -13,19 +13,23 @@
 // packets); what the growth rules earn is added to them when the user centre asks (settle).
 package stubserver;
 
-import static stubserver.AccountTypes.str;
-import static stubserver.CircleTypes.orEmpty;
-import static stubserver.CircleTypes.row;
+import static stubserver.StubServer.after;
+import static stubserver.StubServer.list;
+import static stubserver.StubServer.newest;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.num;
+import static stubserver.StubServer.orEmpty;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.row;
+import static stubserver.StubServer.str;
 
 import com.lemon.sz.md5.MD5Util;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +37,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 class UserTypes {
-
-	/** Rows in a page of a list; P1 is the number of the first row asked for, counted from 1. */
-	static final int PAGE = 20;
 
 	/** Days that a red packet can be opened. */
 	static final long PACKET_DAYS = 1;
@@ -59,7 +60,7 @@ class UserTypes {
 					users.add(who(s, id, String.valueOf(s.find("guanzhu", "USERIDGZ", id).size())));
 				}
 			}
-			Collections.sort(users, (a, b) -> CircleTypes.num(b.get("COUNT")) - CircleTypes.num(a.get("COUNT")));
+			Collections.sort(users, (a, b) -> num(b.get("COUNT")) - num(a.get("COUNT")));
 			return list(users.subList(0, Math.min(12, users.size())));
 		});
 		types.put("GetPictureMerge", UserTypes::pictureMerge);
@@ -80,7 +81,7 @@ class UserTypes {
 		types.put("DsCircleFavorite", (in, s) -> {
 			String uid = str(in.get("USERID"));
 			List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> f : CircleTypes.newest(s.find("favorite", "USERID", uid))) {
+			for (Map<String, Object> f : newest(s.find("favorite", "USERID", uid))) {
 				Map<String, Object> r = s.first("raiders", "ID", str(f.get("PID")));
 				if (r != null) {
 					kept.add(CircleTypes.post(s, r, uid));
@@ -135,11 +136,11 @@ class UserTypes {
 				return StubServer.fail("请输入反馈内容");
 			}
 			s.insert("opinion", row("USERID", in.get("USERID"), "CONTENT", content, "REPLAY", "",
-					"READSTATUS", "0", "CREATETIME", CircleTypes.now()));
+					"READSTATUS", "0", "CREATETIME", now()));
 			return StubServer.ok("发送成功");
 		});
 		types.put("DsOpinionList", (in, s) -> {
-			List<Map<String, Object>> opinions = CircleTypes.newest(s.find("opinion", "USERID", str(in.get("USERID"))));
+			List<Map<String, Object>> opinions = newest(s.find("opinion", "USERID", str(in.get("USERID"))));
 			for (int i = 0; i < opinions.size(); i++) {
 				opinions.set(i, new HashMap<String, Object>(opinions.get(i)));
 				opinions.get(i).put("COUNT", String.valueOf(opinions.size()));
@@ -150,12 +151,11 @@ class UserTypes {
 
 	// ---- the profile that AccountTypes' DsMenberInfo and GetMenberInfo answer ----
 
-	/** Adds to a user's answer the counts, standing and medals of the user centre. */
-	static void member(StubServer s, Map<String, Object> u, Map<String, Object> out, String viewer) {
+	/** A user's answer (AccountTypes' user) with the counts, standing and medals of the user centre. */
+	static Map<String, Object> member(StubServer s, Map<String, Object> u, String viewer) {
 		String uid = str(u.get("USERID"));
 		settle(s, u);
-		out.putAll(u);
-		out.remove("PWD");
+		Map<String, Object> out = AccountTypes.user(s, u);
 		out.put("SHARECOUNT", String.valueOf(s.find("raiders", "USERID", uid).size()));
 		out.put("GUANZHUCOUNT", String.valueOf(s.find("guanzhu", "USERID", uid).size()));
 		out.put("BGUANZHUCOUNT", String.valueOf(s.find("guanzhu", "USERIDGZ", uid).size()));
@@ -186,6 +186,7 @@ class UserTypes {
 		Map<String, Object> version = s.first("version");
 		out.put("SHOWPACKAGE", version == null ? "" : str(version.get("SHOWPACKAGE")));
 		out.put("SHOWROTARY", version == null ? "" : str(version.get("SHOWROTARY")));
+		return out;
 	}
 
 	/**
@@ -195,8 +196,8 @@ class UserTypes {
 	static Object memberPosts(StubServer s, Map<String, String> in) {
 		String uid = str(in.get("USERID"));
 		String viewer = in.containsKey("USERIDGZ") ? str(in.get("USERIDGZ")) : uid;
-		List<Map<String, Object>> mine = CircleTypes.newest(s.find("raiders", "USERID", uid));
-		List<Map<String, Object>> posts = CircleTypes.posts(s, CircleTypes.after(mine, str(in.get("ID")),
+		List<Map<String, Object>> mine = newest(s.find("raiders", "USERID", uid));
+		List<Map<String, Object>> posts = CircleTypes.posts(s, after(mine, str(in.get("ID")),
 				CircleTypes.PAGE), viewer);
 		if (!in.containsKey("USERIDGZ") && str(in.get("ID")).isEmpty() && !posts.isEmpty()) {
 			Map<String, Object> card = new HashMap<String, Object>(posts.get(0));
@@ -220,7 +221,7 @@ class UserTypes {
 			List<Map<String, Object>> done = records(s, rule, uid);
 			Collections.sort(done, (a, b) -> str(a.get("ADDTIME")).compareTo(str(b.get("ADDTIME"))));
 			for (Map<String, Object> r : done) {
-				if (perDay.merge(day(r.get("ADDTIME")), 1, Integer::sum) <= number(rule.get("MAX"))) {
+				if (perDay.merge(day(r.get("ADDTIME")), 1, Integer::sum) <= num(rule.get("MAX"))) {
 					out.add(row("NAME", rule.get("NAME"), "GROW", rule.get("GROW"), "POINTS", rule.get("POINTS"),
 							"ADDTIME", r.get("ADDTIME")));
 				}
@@ -247,16 +248,16 @@ class UserTypes {
 	static void settle(StubServer s, Map<String, Object> u) {
 		long grown = 0, earned = 0;
 		for (Map<String, Object> e : earnings(s, str(u.get("USERID")))) {
-			grown += number(e.get("GROW"));
-			earned += number(e.get("POINTS"));
+			grown += num(e.get("GROW"));
+			earned += num(e.get("POINTS"));
 		}
-		long grow = number(u.get("GROW")) + grown - number(u.get("GROWN"));
-		u.put("POINTS", String.valueOf(number(u.get("POINTS")) + earned - number(u.get("EARNED"))));
+		long grow = num(u.get("GROW")) + grown - num(u.get("GROWN"));
+		u.put("POINTS", String.valueOf(num(u.get("POINTS")) + earned - num(u.get("EARNED"))));
 		u.put("EARNED", String.valueOf(earned));
 		u.put("GROWN", String.valueOf(grown));
 		Map<String, Object> at = null, next = null;
 		for (Map<String, Object> l : s.table("level")) {
-			if (number(l.get("INTEGRAL")) <= grow) {
+			if (num(l.get("INTEGRAL")) <= grow) {
 				at = l;
 			} else if (next == null) {
 				next = l;
@@ -276,13 +277,13 @@ class UserTypes {
 			return StubServer.fail("用户不存在");
 		}
 		settle(s, u);
-		String today = day(CircleTypes.now());
+		String today = day(now());
 		List<Map<String, Object>> todays = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> rules = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> rule : s.table("growrule")) {
 			long grow = 0;
 			for (Map<String, Object> e : earnings(s, str(u.get("USERID")))) {
-				grow += rule.get("NAME").equals(e.get("NAME")) && today.equals(day(e.get("ADDTIME"))) ? number(e.get("GROW")) : 0;
+				grow += rule.get("NAME").equals(e.get("NAME")) && today.equals(day(e.get("ADDTIME"))) ? num(e.get("GROW")) : 0;
 			}
 			todays.add(row("TOTALGROW", rule.get("NAME"), "GROW", String.valueOf(grow)));
 			rules.add(row("NAME", rule.get("NAME"), "LIMIT", rule.get("LIMIT"), "GROW", rule.get("GROW")));
@@ -311,8 +312,8 @@ class UserTypes {
 			return StubServer.fail("用户不存在");
 		}
 		settle(s, u);
-		String today = day(CircleTypes.now());
-		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+		String today = day(now());
+		String yesterday = StubServer.time("yyyy-MM-dd", 86400000L);
 		List<Map<String, Object>> earned = earnings(s, str(u.get("USERID")));
 		long day = 0, before = 0;
 		List<Map<String, Object>> tasks = new ArrayList<Map<String, Object>>();
@@ -324,8 +325,8 @@ class UserTypes {
 			tasks.add(row("NAME", rule.get("NAME"), "POINTS", rule.get("POINTS"), "COUNT", String.valueOf(count)));
 		}
 		for (Map<String, Object> e : earned) {
-			day += today.equals(day(e.get("ADDTIME"))) ? number(e.get("POINTS")) : 0;
-			before += yesterday.equals(day(e.get("ADDTIME"))) ? number(e.get("POINTS")) : 0;
+			day += today.equals(day(e.get("ADDTIME"))) ? num(e.get("POINTS")) : 0;
+			before += yesterday.equals(day(e.get("ADDTIME"))) ? num(e.get("POINTS")) : 0;
 		}
 		Map<String, Object> rule = s.first("integralrule");
 		Map<String, Object> out = StubServer.ok("");
@@ -341,15 +342,16 @@ class UserTypes {
 	static List<Map<String, Object>> cashFlow(StubServer s, String uid) {
 		List<Map<String, Object>> flow = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> e : earnings(s, uid)) {
-			if (number(e.get("POINTS")) != 0) {
+			if (num(e.get("POINTS")) != 0) {
 				flow.add(row("USERID", uid, "POINTS", "+" + e.get("POINTS"), "COMMENTS", e.get("NAME"), "ADDTIME", e.get("ADDTIME")));
 			}
 		}
 		flow.addAll(s.find("cashflow", "USERID", uid));
 		for (Map<String, Object> o : s.find("order", "USERID", uid, "ORDERTYPE", "3")) {
 			if (!"4".equals(o.get("STATUS"))) {
-				flow.add(row("USERID", uid, "POINTS", "-" + o.get("COST"), "COMMENTS", "兑换" + str(o.get("SERVICENAME")),
-						"ADDTIME", str(o.get("ADDTIME"))));
+				Map<String, Object> offer = s.first("service", "SERVICEID", str(o.get("SERVICEID")));
+				flow.add(row("USERID", uid, "POINTS", "-" + o.get("COST"), "COMMENTS",
+						"兑换" + (offer == null ? "" : str(offer.get("SERVICENAME"))), "ADDTIME", str(o.get("CREATETIME"))));
 			}
 		}
 		Collections.sort(flow, (a, b) -> str(b.get("ADDTIME")).compareTo(str(a.get("ADDTIME"))));
@@ -366,7 +368,7 @@ class UserTypes {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> m : s.table("medal")) {
 			int count = records(s, m, uid).size();
-			if (!held || count >= number(str(m.get("NUMBER")).split(",")[0])) {
+			if (!held || count >= num(str(m.get("NUMBER")).split(",")[0])) {
 				out.add(row("NAME", m.get("NAME"), "NUMBER", m.get("NUMBER"), "PICPATH", m.get("PICPATH"),
 						"DESCRIPTION", m.get("DESCRIPTION"), "COUNT", String.valueOf(count)));
 			}
@@ -402,7 +404,7 @@ class UserTypes {
 
 	static List<Map<String, Object>> follows(StubServer s, List<Map<String, Object>> rows, String other, String uid) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> f : CircleTypes.newest(rows)) {
+		for (Map<String, Object> f : newest(rows)) {
 			String id = str(f.get(other));
 			Map<String, Object> u = who(s, id, String.valueOf(rows.size()));
 			u.put("ID", f.get("ID"));
@@ -560,7 +562,7 @@ class UserTypes {
 	/** GetPictureMerge: the pictures of the user's posts (up to nine, newest first) in one image. */
 	static Map<String, Object> pictureMerge(Map<String, String> in, StubServer s) throws Exception {
 		List<BufferedImage> pictures = new ArrayList<BufferedImage>();
-		for (Map<String, Object> r : CircleTypes.newest(s.find("raiders", "USERID", str(in.get("USERID"))))) {
+		for (Map<String, Object> r : newest(s.find("raiders", "USERID", str(in.get("USERID"))))) {
 			String path = str(r.get("PHOTOPATH"));
 			File file = new File(s.uploads, path.substring(path.indexOf('/') + 1));
 			BufferedImage picture = path.startsWith("Upload/") && file.isFile() ? ImageIO.read(file) : null;
@@ -590,7 +592,7 @@ class UserTypes {
 	static Map<String, Object> sendPacket(Map<String, String> in, StubServer s) {
 		Map<String, Object> u = s.first("user", "USERID", str(in.get("USERID")));
 		List<String> to = Arrays.asList(str(in.get("TOUSERID")).split(","));
-		long points = number(in.get("POINTS"));
+		long points = num(in.get("POINTS"));
 		if (u == null) {
 			return StubServer.fail("请先登录");
 		}
@@ -603,13 +605,13 @@ class UserTypes {
 		if (points < to.size()) {
 			return StubServer.fail("输入柠檬币数量不能少于选择好友数量");
 		}
-		if (points > number(u.get("POINTS"))) {
+		if (points > num(u.get("POINTS"))) {
 			return StubServer.fail("柠檬币不足");
 		}
-		u.put("POINTS", String.valueOf(number(u.get("POINTS")) - points));
+		u.put("POINTS", String.valueOf(num(u.get("POINTS")) - points));
 		Map<String, Object> p = s.insert("redpacket", row("USERID", u.get("USERID"), "POINTS", String.valueOf(points),
 				"NUM", String.valueOf(to.size()), "TOUSERID", str(in.get("TOUSERID")), "EXPLAIN", str(in.get("EXPLAIN")),
-				"CATEGORY", str(in.get("CATEGORY")), "ADDTIME", CircleTypes.now()));
+				"CATEGORY", str(in.get("CATEGORY")), "ADDTIME", now()));
 		s.insert("cashflow", row("USERID", u.get("USERID"), "POINTS", "-" + points, "COMMENTS", "发红包", "ADDTIME", p.get("ADDTIME")));
 		return StubServer.ok("红包已发出");
 	}
@@ -648,15 +650,15 @@ class UserTypes {
 		}
 		// Shared out evenly; the last one takes what is left.
 		List<Map<String, Object>> taken = s.find("redpacketrecord", "PID", str(p.get("ID")));
-		long left = number(p.get("POINTS"));
+		long left = num(p.get("POINTS"));
 		for (Map<String, Object> t : taken) {
-			left -= number(t.get("POINTS"));
+			left -= num(t.get("POINTS"));
 		}
-		long points = left / (number(p.get("NUM")) - taken.size());
+		long points = left / (num(p.get("NUM")) - taken.size());
 		s.insert("redpacketrecord", row("PID", p.get("ID"), "USERID", uid, "POINTS", String.valueOf(points),
-				"EXPLAIN", "", "ADDTIME", CircleTypes.now()));
-		u.put("POINTS", String.valueOf(number(u.get("POINTS")) + points));
-		s.insert("cashflow", row("USERID", uid, "POINTS", "+" + points, "COMMENTS", "领取红包", "ADDTIME", CircleTypes.now()));
+				"EXPLAIN", "", "ADDTIME", now()));
+		u.put("POINTS", String.valueOf(num(u.get("POINTS")) + points));
+		s.insert("cashflow", row("USERID", uid, "POINTS", "+" + points, "COMMENTS", "领取红包", "ADDTIME", now()));
 		out.put("RETURNMESSAGE", "领取成功");
 		out.put("POINTS", String.valueOf(points));
 		return out;
@@ -668,11 +670,10 @@ class UserTypes {
 		if (s.first("redpacketrecord", "PID", id, "USERID", uid) != null) {
 			return "1000";
 		}
-		if (s.find("redpacketrecord", "PID", id).size() >= number(p.get("NUM"))) {
+		if (s.find("redpacketrecord", "PID", id).size() >= num(p.get("NUM"))) {
 			return "1002";
 		}
-		String expires = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(
-				new Date(System.currentTimeMillis() - PACKET_DAYS * 86400000L));
+		String expires = StubServer.time("yyyy-MM-dd HH:mm", PACKET_DAYS * 86400000L);
 		return str(p.get("ADDTIME")).compareTo(expires) < 0 ? "1001" : "10";
 	}
 
@@ -701,11 +702,11 @@ class UserTypes {
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if ("send".equals(in.get("CATEGORY"))) {
-			for (Map<String, Object> p : CircleTypes.newest(s.find("redpacket", "USERID", uid))) {
+			for (Map<String, Object> p : newest(s.find("redpacket", "USERID", uid))) {
 				rows.add(packetRow(s, p, uid, p.get("POINTS"), p.get("EXPLAIN")));
 			}
 		} else {
-			for (Map<String, Object> t : CircleTypes.newest(s.find("redpacketrecord", "USERID", uid))) {
+			for (Map<String, Object> t : newest(s.find("redpacketrecord", "USERID", uid))) {
 				Map<String, Object> p = s.first("redpacket", "ID", str(t.get("PID")));
 				Map<String, Object> r = packetRow(s, p, p.get("USERID"), t.get("POINTS"), p.get("EXPLAIN"));
 				r.put("ADDTIME", t.get("ADDTIME"));
@@ -726,13 +727,6 @@ class UserTypes {
 
 	// ---- helpers ----
 
-	/** An answer with the rows as ITEMLIST ("" when there are none, as the callers test). */
-	static Map<String, Object> list(List<Map<String, Object>> rows) {
-		Map<String, Object> out = StubServer.ok("");
-		out.put("ITEMLIST", orEmpty(rows));
-		return out;
-	}
-
 	/** An answer with ITEMLIST only when there are rows (the red packet lists test has). */
 	static Map<String, Object> items(List<Map<String, Object>> rows) {
 		Map<String, Object> out = StubServer.ok("");
@@ -742,21 +736,8 @@ class UserTypes {
 		return out;
 	}
 
-	/** The page of rows that P1 asks for. */
-	static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> in) {
-		return CircleTypes.offset(rows, in.get("P1"), PAGE);
-	}
-
 	static String day(Object time) {
 		String t = str(time);
 		return t.length() < 10 ? t : t.substring(0, 10);
-	}
-
-	static long number(Object o) {
-		try {
-			return (long) Double.parseDouble(str(o).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

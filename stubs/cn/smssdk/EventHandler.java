@@ -2,7 +2,7 @@
 package cn.smssdk;
 
 public class EventHandler {
-	/** One result: event is an SMSSDK.EVENT_*, result RESULT_COMPLETE or RESULT_ERROR. */
+	/** One result: event is an SMSSDK.EVENT_*, result SMSSDK.RESULT_COMPLETE or else an error. */
 	public void afterEvent(int event, int result, Object data) {
 	}
 }

@@ -17,7 +17,7 @@ public class SMSSDK {
 	public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
 
 	public static final int RESULT_COMPLETE = -1;
-	public static final int RESULT_ERROR = 0;
+	private static final int RESULT_ERROR = 0;
 
 	private static final ArrayList<EventHandler> HANDLERS = new ArrayList<EventHandler>();
 	/** Country code and phone to the code last made for them. */
@@ -56,17 +56,14 @@ public class SMSSDK {
 		afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, false);
 	}
 
-	/** Completes for the code last made for that phone; else an error whose message is JSON. */
+	/**
+	 * Completes, with no data (callers read none), for the code last made for that phone; else an
+	 * error whose message is JSON.
+	 */
 	public static void submitVerificationCode(String country, String phone, String code) {
-		String sent;
-		synchronized (SMSSDK.class) {
-			sent = CODES.get(country + " " + phone);
-		}
+		String sent = getCode(country, phone);
 		if (sent != null && sent.equals(code)) {
-			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("country", country);
-			data.put("phone", phone);
-			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
+			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);
 		} else {
 			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR,
 					new Throwable("{\"status\":468,\"detail\":\"验证码错误\"}"));

@@ -11,14 +11,12 @@ public class SoapEnvelope {
 	/** SOAP 1.1, the only version that the app sends. */
 	public static final int VER11 = 110;
 	/** Namespace of the SOAP 1.1 envelope. */
-	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	public Object bodyOut;
-	public Object bodyIn;
-	public int version;
 
+	/** @param version VER11, the only version that the stand-in writes */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/** Writes the whole request: the envelope around what writeBody writes. */
@@ -33,8 +31,8 @@ public class SoapEnvelope {
 	}
 
 	/**
-	 * Reads the answer up to the first element of its body and hands that to parseBody. A
-	 * soap:Fault there is thrown as an IOException holding its faultstring.
+	 * Reads the answer up to the first element of its body and hands that to parseBody. (A fault
+	 * comes with HTTP status 500, on which HttpTransportSE throws before parsing.)
 	 */
 	public void parse(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.nextTag();
@@ -45,28 +43,16 @@ public class SoapEnvelope {
 			parser.nextTag();
 		}
 		parser.require(XmlPullParser.START_TAG, ENV, "Body");
-		if (parser.nextTag() != XmlPullParser.START_TAG) {
-			return;
+		if (parser.nextTag() == XmlPullParser.START_TAG) {
+			parseBody(parser);
 		}
-		if (ENV.equals(parser.getNamespace()) && "Fault".equals(parser.getName())) {
-			String faultString = "";
-			while (parser.nextTag() == XmlPullParser.START_TAG) {
-				if ("faultstring".equals(parser.getName())) {
-					faultString = parser.nextText();
-				} else {
-					skip(parser);
-				}
-			}
-			throw new IOException("SOAP fault: " + faultString);
-		}
-		parseBody(parser);
 	}
 
 	protected void parseBody(XmlPullParser parser) throws XmlPullParserException, IOException {
 	}
 
 	/** Skips the element that the parser stands on, with everything inside it. */
-	protected static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
 		int depth = 1;
 		while (depth > 0) {
 			int event = parser.next();

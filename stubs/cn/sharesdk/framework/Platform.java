@@ -1,10 +1,9 @@
 // Stand-in for ShareSDK (not served by any registry): one sign-in and sharing platform (QQ,
 // WeChat, Weibo...). It talks to nobody. Its actions complete only for the user that a test or a
-// try set with setUser, are cancelled after setCancelled, and otherwise end in an error.
+// try set with setUser, and otherwise end in an error.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
-import java.util.HashSet;
 
 public class Platform {
 	public static final int ACTION_AUTHORIZING = 1;
@@ -20,8 +19,6 @@ public class Platform {
 
 	/** Platform name to the user (id, name, icon) it signs in as. */
 	private static final HashMap<String, String[]> USERS = new HashMap<String, String[]>();
-	/** Names of the platforms on whose screen the person cancels. */
-	private static final HashSet<String> CANCELLED = new HashSet<String>();
 
 	private final String name;
 	private final PlatformDb db = new PlatformDb();
@@ -38,15 +35,6 @@ public class Platform {
 			USERS.remove(name);
 		} else {
 			USERS.put(name, new String[] { userId, userName, userIcon });
-		}
-	}
-
-	/** Test hook: whether the person cancels every action on platform name's own screen. */
-	public static synchronized void setCancelled(String name, boolean cancelled) {
-		if (cancelled) {
-			CANCELLED.add(name);
-		} else {
-			CANCELLED.remove(name);
 		}
 	}
 
@@ -88,53 +76,40 @@ public class Platform {
 
 	private void answer(int action) {
 		String[] user;
-		boolean cancelled;
 		synchronized (Platform.class) {
-			user = USERS.get(getName());
-			cancelled = CANCELLED.contains(getName());
+			user = USERS.get(name);
 		}
-		if (cancelled) {
-			listener.onCancel(this, action);
-		} else if (user != null) {
+		if (user != null) {
 			db.userId = user[0];
 			db.userName = user[1];
 			db.userIcon = user[2];
 			listener.onComplete(this, action, new HashMap<String, Object>());
 		} else {
-			listener.onError(this, action, new Throwable(getName() + ": no user signed in"));
+			listener.onError(this, action, new Throwable(name + ": no user signed in"));
 		}
 	}
 
-	/** What a share sends; the stand-in sends it nowhere. */
+	/** What a share sends; the stand-in sends it nowhere, so it keeps nothing. */
 	public static class ShareParams {
-		private final HashMap<String, Object> params = new HashMap<String, Object>();
-
 		public void setTitle(String title) {
-			params.put("title", title);
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			params.put("titleUrl", titleUrl);
 		}
 
 		public void setText(String text) {
-			params.put("text", text);
 		}
 
 		public void setUrl(String url) {
-			params.put("url", url);
 		}
 
 		public void setImageUrl(String imageUrl) {
-			params.put("imageUrl", imageUrl);
 		}
 
 		public void setImagePath(String imagePath) {
-			params.put("imagePath", imagePath);
 		}
 
 		public void setShareType(int shareType) {
-			params.put("shareType", shareType);
 		}
 	}
 }

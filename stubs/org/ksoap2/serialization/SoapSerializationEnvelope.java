@@ -10,10 +10,12 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 	/**
-	 * Set for .NET services: the properties are written in the method's namespace, as ASMX reads
-	 * them. Otherwise they are written without a namespace.
+	 * Set for .NET services, as the app always does; the stand-in writes every request that way:
+	 * the properties in the method's namespace, as ASMX reads them.
 	 */
 	public boolean dotNet;
+	/** The answer's element, once parsed. */
+	private SoapObject response;
 
 	public SoapSerializationEnvelope(int version) {
 		super(version);
@@ -25,16 +27,13 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	/** The first child of the answer's element (for ASMX, the text of MethodNameResult), or null. */
 	public Object getResponse() {
-		SoapObject response = (SoapObject) bodyIn;
 		return response == null || response.propertyValues.isEmpty() ? null : response.propertyValues.get(0);
 	}
 
 	@Override
 	protected void writeBody(StringBuilder out) {
 		SoapObject request = (SoapObject) bodyOut;
-		String prefix = dotNet ? "" : "n0:";
-		out.append('<').append(prefix).append(request.name).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
-				.append(escape(request.namespace)).append("\">");
+		out.append('<').append(request.name).append(" xmlns=\"").append(escape(request.namespace)).append("\">");
 		for (int i = 0; i < request.propertyNames.size(); i++) {
 			String name = request.propertyNames.get(i);
 			Object value = request.propertyValues.get(i);
@@ -42,17 +41,16 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			out.append(escape(value == null ? "" : value.toString()));
 			out.append("</").append(name).append('>');
 		}
-		out.append("</").append(prefix).append(request.name).append('>');
+		out.append("</").append(request.name).append('>');
 	}
 
-	/** Reads the answer's element into bodyIn: each child element becomes a property holding its text. */
+	/** Reads the answer's element: each child element becomes a property holding its text. */
 	@Override
 	protected void parseBody(XmlPullParser parser) throws XmlPullParserException, IOException {
-		SoapObject response = new SoapObject(parser.getNamespace(), parser.getName());
+		response = new SoapObject(parser.getNamespace(), parser.getName());
 		while (parser.nextTag() == XmlPullParser.START_TAG) {
 			response.addProperty(parser.getName(), parser.nextText());
 		}
-		bodyIn = response;
 	}
 
 	private static String escape(String text) {

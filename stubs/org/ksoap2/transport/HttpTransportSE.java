@@ -30,7 +30,8 @@ public class HttpTransportSE {
 
 	/**
 	 * POSTs envelope's request to the url with the SOAPAction header and the given headers, and
-	 * parses the answer into the envelope. A SOAP fault or an HTTP error status throws.
+	 * parses the answer into the envelope. An HTTP error status (a SOAP fault comes with 500)
+	 * throws.
 	 */
 	public void call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers)
 			throws IOException, XmlPullParserException {
@@ -55,21 +56,18 @@ public class HttpTransportSE {
 			out.close();
 
 			int status = connection.getResponseCode();
-			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			if (in != null) {
-				try {
-					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-					factory.setNamespaceAware(true);
-					XmlPullParser parser = factory.newPullParser();
-					parser.setInput(in, null);
-					// A fault in an error answer is thrown from here with its message.
-					envelope.parse(parser);
-				} finally {
-					in.close();
-				}
-			}
 			if (status >= 400) {
 				throw new IOException("HTTP " + status + " from " + url);
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				XmlPullParser parser = factory.newPullParser();
+				parser.setInput(in, null);
+				envelope.parse(parser);
+			} finally {
+				in.close();
 			}
 		} finally {
 			connection.disconnect();

@@ -1,8 +1,8 @@
 // Stand-in for the Baidu map SDK (not served by any registry): the map of a MapView. It draws no
-// tiles; it holds its markers, its status (centre and zoom) and the device location it was
-// given, and tells its listeners about them. A status change reaches the status listener at
-// once (setMapStatus) or on the main looper (animateMapStatus). Taps reach the click listeners
-// only through performMapClick and performMarkerClick.
+// tiles and no location layer; it holds its markers and its status (centre and zoom), and tells
+// its listeners about them. A status change reaches the status listener at once (setMapStatus)
+// or on the main looper (animateMapStatus). Taps reach the click listeners only through
+// performMapClick and performMarkerClick.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -39,8 +39,6 @@ public class BaiduMap {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private MapStatus status = new MapStatus(new LatLng(0, 0), 12);
-	private boolean myLocationEnabled;
-	private MyLocationData myLocationData;
 	private OnMapStatusChangeListener statusListener;
 	private OnMapClickListener clickListener;
 	private OnMarkerClickListener markerClickListener;
@@ -69,16 +67,11 @@ public class BaiduMap {
 		markerClickListener = listener;
 	}
 
+	/** The location layer: the stand-in draws none. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
-	}
-
-	public MapStatus getMapStatus() {
-		return status;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

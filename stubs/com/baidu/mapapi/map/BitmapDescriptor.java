@@ -1,16 +1,6 @@
-// Stand-in for the Baidu map SDK (not served by any registry): the image of a marker.
+// Stand-in for the Baidu map SDK (not served by any registry): the image of a marker, which the
+// stand-in's map does not draw: so it keeps nothing.
 package com.baidu.mapapi.map;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-	private final Bitmap bitmap;
-
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
 }

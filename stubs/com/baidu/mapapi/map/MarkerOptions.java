@@ -1,12 +1,11 @@
-// Stand-in for the Baidu map SDK (not served by any registry): a marker to add to a map.
+// Stand-in for the Baidu map SDK (not served by any registry): a marker to add to a map. The
+// stand-in's map draws nothing, so only the position is kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	LatLng position;
-	BitmapDescriptor icon;
-	int zIndex;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -14,12 +13,10 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 }

@@ -16,7 +16,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Which end of the view can be pulled. */
 	public enum Mode {
-		PULL_FROM_START, PULL_FROM_END, BOTH
+		PULL_FROM_START, PULL_FROM_END
 	}
 
 	/** Called when a pull is let go past the loading row, or when setRefreshing starts a refresh. */
@@ -43,10 +43,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mIsBeingDragged;
 	private final int mTouchSlop;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -59,12 +55,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Makes the view that is pulled; it also places the loading rows. */
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-	/** Whether the view shows its very start, so a downward pull may begin. */
-	protected abstract boolean isReadyForPullStart();
-
-	/** Whether the view shows its very end, so an upward pull may begin. */
-	protected abstract boolean isReadyForPullEnd();
 
 	public final T getRefreshableView() {
 		return mRefreshableView;
@@ -190,10 +180,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				break;
 			}
 			float dy = event.getY() - mInitialY;
-			if (dy > mTouchSlop && mMode != Mode.PULL_FROM_END && isReadyForPullStart()) {
+			// A pull begins where the view shows its very start (downward) or end (upward).
+			if (dy > mTouchSlop && mMode == Mode.PULL_FROM_START && !mRefreshableView.canScrollVertically(-1)) {
 				mPulledLayout = mHeaderLayout;
 				mIsBeingDragged = true;
-			} else if (dy < -mTouchSlop && mMode != Mode.PULL_FROM_START && isReadyForPullEnd()) {
+			} else if (dy < -mTouchSlop && mMode == Mode.PULL_FROM_END && !mRefreshableView.canScrollVertically(1)) {
 				mPulledLayout = mFooterLayout;
 				mIsBeingDragged = true;
 			}

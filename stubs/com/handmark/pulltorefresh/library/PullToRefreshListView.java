@@ -28,10 +28,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	private boolean mLastItemVisible;
 	private boolean mAddedFooter;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -46,16 +42,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		listView.addHeaderView(mHeaderLayout, null, false);
 		listView.setOnScrollListener(this);
 		return listView;
-	}
-
-	@Override
-	protected boolean isReadyForPullStart() {
-		return !mRefreshableView.canScrollVertically(-1);
-	}
-
-	@Override
-	protected boolean isReadyForPullEnd() {
-		return !mRefreshableView.canScrollVertically(1);
 	}
 
 	@Override

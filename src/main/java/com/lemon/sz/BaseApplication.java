@@ -34,9 +34,6 @@ public class BaseApplication extends Application {
 	/** 定位客户端，启动页设置选项并开始定位；得到的位置写入 Constant.Latitude、Longitude。 */
 	public LocationClient mLocationClient;
 
-	/** 是否需要退出应用 */
-	private boolean need2Exit;
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -72,7 +69,7 @@ public class BaseApplication extends Application {
 		activityList.clear();
 	}
 
+	/** 是否需要退出应用。没有哪里读这个标记，所以不记下。 */
 	public void setNeed2Exit(boolean need2Exit) {
-		this.need2Exit = need2Exit;
 	}
 }

@@ -27,7 +27,6 @@ public class GuideActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		GlobalInfo.getInstance().setContext(mContext);
 		mSharedPreferencesUtils = GlobalInfo.getInstance().getSharePreferenceUtil();
 		isFirstLaunch = "".equals(mSharedPreferencesUtils.getString("guide", ""));
 	}

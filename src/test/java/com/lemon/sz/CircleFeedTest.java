@@ -41,7 +41,7 @@ public class CircleFeedTest extends CircleScreens {
 
 		MainTabActivity tabs = openCircle();
 		CircleChildFragment picks = page(tabs, 0), following = page(tabs, 1), square = page(tabs, 2);
-		settle(() -> square.mCircleList.size() == 3 && picks.mCircleList.size() == 1 && following.mUserList.size() == 2);
+		waitFor(() -> square.mCircleList.size() == 3 && picks.mCircleList.size() == 1 && following.mUserList.size() == 2);
 		assertEquals(steak, picks.mCircleList.get(0).ID);
 		assertEquals(Arrays.asList(tea, noodles, steak), ids(square.mCircleList));
 		assertEquals("牛排", square.tagInfosList.get(2).get("tagInfos").get(0).tag_name);
@@ -56,7 +56,7 @@ public class CircleFeedTest extends CircleScreens {
 
 		assertTrue(signIn("13900000011", "secret"));
 		idle();
-		settle(() -> !square.list.isRefreshing());
+		waitFor(() -> !square.list.isRefreshing());
 		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_praise_lilyt).performClick();
 		assertToast("已点赞");
 		row(rows, 1).findViewById(R.id.circlechild_item_lilyt_picture_dislike_lilyt).performClick();
@@ -67,7 +67,7 @@ public class CircleFeedTest extends CircleScreens {
 		assertEquals(Arrays.asList("1", "1", "1"), Arrays.asList(post(square, tea).PRAISE, post(square, noodles).OPPOSE,
 				post(square, steak).GUANZHU));
 		choose(tabs, 1);
-		settle(() -> following.mCircleList.size() == 2);
+		waitFor(() -> following.mCircleList.size() == 2);
 		assertEquals(Arrays.asList(noodles, steak), ids(following.mCircleList));
 
 		// Keeping the tea, then sharing it to WeChat through the ShareSDK stand-in.
@@ -78,12 +78,12 @@ public class CircleFeedTest extends CircleScreens {
 		Platform.setUser(Wechat.NAME, "wx11", "阿柠", "");
 		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_share_lilyt).performClick();
 		inDialog(R.id.moredialog_weixin);
-		settle(() -> server.find("share", "PID", tea, "CATEGORY", "2").size() == 1);
+		waitFor(() -> server.find("share", "PID", tea, "CATEGORY", "2").size() == 1);
 
 		// One's own post goes from the square once deleted.
 		String mine = share("11", "我的午餐", null, null, 0);
 		choose(tabs, 2);
-		settle(() -> square.mCircleList.size() == 4);
+		waitFor(() -> square.mCircleList.size() == 4);
 		row(rows, 0).findViewById(R.id.circlechild_item_lilyt_picture_share_lilyt).performClick();
 		inDialog(R.id.moredialog_collect);
 		inDialog(R.id.tips_view_confirm);
@@ -95,7 +95,6 @@ public class CircleFeedTest extends CircleScreens {
 
 	@Test
 	public void theSquareLoadsOlderPostsPageByPage() throws Exception {
-		server.table("raiders").clear();
 		user("14", "13900000014", "secret", "小柚");
 		List<String> posted = new ArrayList<String>();
 		for (int i = 0; i < 12; i++) {
@@ -103,9 +102,9 @@ public class CircleFeedTest extends CircleScreens {
 		}
 		MainTabActivity tabs = openCircle();
 		CircleChildFragment square = page(tabs, 2);
-		settle(() -> square.mCircleList.size() == 10);
+		waitFor(() -> square.mCircleList.size() == 10);
 		square.loadFooter();
-		settle(() -> square.mCircleList.size() == 12);
+		waitFor(() -> square.mCircleList.size() == 12);
 		assertEquals(posted, ids(square.mCircleList));
 	}
 

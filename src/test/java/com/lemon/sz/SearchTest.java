@@ -29,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends FeedScreens {
 
-	private static int count(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-	}
-
 	@Test
 	public void aSearchFindsWhatMatchesAndNotWhatDoesNot() throws Exception {
 		user("910", "13900000910", "pw", "奶茶控");
@@ -74,7 +70,7 @@ public class SearchTest extends FeedScreens {
 		words.setText("奶茶");
 		waitFor(() -> count(results) == 3);
 		results.getAdapter().getView(0, null, results).findViewById(R.id.search_item_search_more).performClick();
-		shadowOf(search.getMainLooper()).idle();
+		idle();
 		Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("1", more.getStringExtra("CATEGORY"));
 		final SearchCategoryActivity recommended = open(SearchCategoryActivity.class, more);

@@ -11,8 +11,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.Gson;
 import com.lemon.sz.circle.CircleImageShowActivity;
+import com.lemon.sz.circle.CircleScreens;
 import com.lemon.sz.entity.CircleEntity;
-import com.lemon.sz.usercenter.UserScreens;
 import com.lemon.sz.util.Statics;
 import com.lemon.sz.util.UEHandler;
 import com.lemon.sz.view.ShareDialog;
@@ -27,17 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the push registration and alias of a member, the crash handler, sharing a picture. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareAndPushTest extends UserScreens {
+public class ShareAndPushTest extends CircleScreens {
 
 	@Test
 	public void theAppRegistersTheMemberForPushAndSharesAndSavesAPicture() throws Exception {
-		String me = member("13700000041", "吃货甲");
+		String me = "2201";
+		user(me, "13700000041", "pw", "吃货甲");
 		String post = share(me, "红烧肉", null, null, 1);
-		signedIn("13700000041");
+		assertTrue(signIn("13700000041", "pw"));
 		openApp();
 		waitFor(() -> me.equals(PushAgent.getAlias("prilalor")));
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof UEHandler);
@@ -52,19 +52,21 @@ public class ShareAndPushTest extends UserScreens {
 		CircleImageShowActivity picture = open(CircleImageShowActivity.class,
 				new Intent().putExtras(extras).setClass(RuntimeEnvironment.getApplication(), CircleImageShowActivity.class));
 
+		String name = shown.IMGLIST.get(0).PHOTOPATH.substring(shown.IMGLIST.get(0).PHOTOPATH.lastIndexOf('/') + 1);
+		File saved = new File(Statics.SD_DIR_DOWNLOAD + name);
+		saved.delete(); // the download folder outlives a test
 		picture.findViewById(R.id.circle_imagetag_lilyt).performLongClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		inDialog(R.id.sharedialog_view_saveimage);
 		assertToast("图片已保存到lemonfood/download文件夹");
-		String name = shown.IMGLIST.get(0).PHOTOPATH.substring(shown.IMGLIST.get(0).PHOTOPATH.lastIndexOf('/') + 1);
-		assertTrue(new File(Statics.SD_DIR_DOWNLOAD + name).length() > 0);
+		assertTrue(saved.length() > 0);
 
 		// Without a WeChat user the share fails quietly; with one it is done.
 		Platform.setUser(Wechat.NAME, null, null, null);
 		picture.findViewById(R.id.circle_imagetag_lilyt).performLongClick();
 		inDialog(R.id.sharedialog_view_weixin);
 		idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 		Platform.setUser(Wechat.NAME, "wx-41", "吃货甲", "");
 		picture.findViewById(R.id.circle_imagetag_lilyt).performLongClick();
 		inDialog(R.id.sharedialog_view_weixin);

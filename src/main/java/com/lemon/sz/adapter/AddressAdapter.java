@@ -17,12 +17,10 @@ import java.util.List;
  * when there is one, the address below it. Row taps are handled by the list's owner.
  */
 public class AddressAdapter extends BaseAdapter {
-	Context mContext;
 	List<PoiInfo> list;
 	private LayoutInflater lInflater;
 
 	public AddressAdapter(Context mContext, List<PoiInfo> list) {
-		this.mContext = mContext;
 		this.list = list;
 		lInflater = LayoutInflater.from(mContext);
 	}

@@ -21,7 +21,6 @@ import java.util.List;
  * Grid of the medals another user has earned: medal picture and name.
  */
 public class HisMedalAdapter extends BaseAdapter {
-	Context mContext;
 	List<MedalEntity> list;
 
 	private LayoutInflater lInflater;
@@ -30,7 +29,6 @@ public class HisMedalAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
 	public HisMedalAdapter(Context mContext, List<MedalEntity> list) {
-		this.mContext = mContext;
 		this.list = list;
 		lInflater = LayoutInflater.from(mContext);
 		imageLoader = ImageLoader.getInstance();

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pager adapter over a fixed list of inflated page views (the pictures of one post).
+ * Pager adapter over a fixed list of ready-made views, one page each (pictures to look through,
+ * the pages of the guide).
  */
 public class MyPageAdapter extends PagerAdapter {
 	private List<View> listViews;

@@ -22,7 +22,6 @@ import java.util.List;
  * there are fewer than 9 (the most that can be picked). Taps are handled by the grid's owner.
  */
 public class PicturesGridViewAdapter extends BaseAdapter {
-	Context mContext;
 	List<String> imagePathList;
 	int width = 0;
 
@@ -31,7 +30,6 @@ public class PicturesGridViewAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
 	public PicturesGridViewAdapter(Context mContext, List<String> imagePathList) {
-		this.mContext = mContext;
 		this.imagePathList = imagePathList;
 		// Square cells of four columns with three 8dp gaps and two 12dp side margins, the grid
 		// that the sharing screen sets up.

@@ -15,12 +15,10 @@ import java.util.List;
  * Grid of the search keys of one category; a tap (handled by the grid's owner) searches the key.
  */
 public class SearchCategoryGVAdapter extends BaseAdapter {
-	Context mContext;
 	List<String> list;
 	private LayoutInflater lInflater;
 
 	public SearchCategoryGVAdapter(Context mContext, List<String> list) {
-		this.mContext = mContext;
 		this.list = list;
 		lInflater = LayoutInflater.from(mContext);
 	}

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lemon.sz.ImageLoader.AnimateFirstDisplayListener;
 import com.lemon.sz.circle.TopicActivity;
 import com.lemon.sz.entity.TopicEntity;
-import com.lemon.sz.util.Constant;
 import com.lemon.sz.util.Tools;
 import com.prilalor.LemonFood.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,7 +29,7 @@ import java.util.List;
 public class TopicAdapter extends BaseAdapter {
 	Context mContext;
 	List<TopicEntity> list;
-	int screen_width = 0, width = 0, height = 0;
+	int width = 0, height = 0;
 
 	private LayoutInflater lInflater;
 	private ImageLoader imageLoader;
@@ -41,13 +40,9 @@ public class TopicAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.list = list;
 
-		screen_width = Constant.SCREEN_WIDTH;
-		if (screen_width == 0) {
-			screen_width = Tools.getScreenWidth(mContext);
-		}
 		// The picture fills the row less 10dp on each side and keeps the 2:1 ratio of the topic
 		// page's head picture, e.g. (1080 - 60) / 2 = 510px high on a 1080px screen at density 3.
-		width = screen_width - Tools.dp2px(mContext, 20);
+		width = Tools.getScreenWidth(mContext) - Tools.dp2px(mContext, 20);
 		height = width * 320 / 640;
 
 		lInflater = LayoutInflater.from(mContext);

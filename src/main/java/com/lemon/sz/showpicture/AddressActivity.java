@@ -1,7 +1,5 @@
 package com.lemon.sz.showpicture;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -75,7 +73,7 @@ public class AddressActivity extends BaseActivity implements SearchCategoryFrame
 				if (position < nearbyCount) {
 					new AddressTable(mContext).insert(poi);
 				}
-				returnAddress(poi.address);
+				TagActivity.returnTag(AddressActivity.this, poi.address);
 			}
 		});
 
@@ -104,7 +102,7 @@ public class AddressActivity extends BaseActivity implements SearchCategoryFrame
 		// 搜索框选中地点时已设好当前位置并记入 AddressTable
 		searchCategoryFramelyt = null;
 		if (isConfirm) {
-			returnAddress(content);
+			TagActivity.returnTag(this, content);
 		}
 	}
 
@@ -117,15 +115,6 @@ public class AddressActivity extends BaseActivity implements SearchCategoryFrame
 		} else {
 			super.onBackPressed();
 		}
-	}
-
-	private void returnAddress(String address) {
-		Intent intent = new Intent();
-		Bundle b = new Bundle();
-		b.putString("tag", address);
-		intent.putExtras(b);
-		setResult(ActivityAddTags.TAG_RESULTCODE, intent);
-		finish();
 	}
 
 	/** 1：obj 是附近的地点，放到列表开头。 */

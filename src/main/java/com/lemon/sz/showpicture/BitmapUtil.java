@@ -21,20 +21,12 @@ public class BitmapUtil {
 	 * until its longer side is at most 2048 pixels. Null when the file cannot be decoded.
 	 */
 	public static Bitmap loadBitmap(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		BitmapFactory.Options options = bounds(path);
 		int sample = 1;
 		while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
 			sample *= 2;
 		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			return null;
-		}
-		return rotate(bitmap, readPictureDegree(path));
+		return decodeUpright(path, sample);
 	}
 
 	/**
@@ -42,26 +34,40 @@ public class BitmapUtil {
 	 * for small previews such as a new head picture. Null when the file cannot be decoded.
 	 */
 	public static Bitmap featBitmap(String path, int width) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		BitmapFactory.Options options = bounds(path);
 		int sample = 1;
 		while (options.outWidth / (sample * 2) >= width) {
 			sample *= 2;
 		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = decodeUpright(path, sample);
 		if (bitmap == null) {
 			return null;
 		}
-		bitmap = rotate(bitmap, readPictureDegree(path));
 		int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
 		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		if (scaled != bitmap) {
 			bitmap.recycle();
 		}
 		return scaled;
+	}
+
+	/** The size of the picture in the file, read without decoding it. */
+	private static BitmapFactory.Options bounds(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		return options;
+	}
+
+	/** Decodes the file reduced by sample and turns it the right way up; null when it cannot. */
+	private static Bitmap decodeUpright(String path, int sample) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null) {
+			return null;
+		}
+		return rotate(bitmap, readPictureDegree(path));
 	}
 
 	/** The rotation, 0, 90, 180 or 270 degrees, that the photo's EXIF data asks for. */

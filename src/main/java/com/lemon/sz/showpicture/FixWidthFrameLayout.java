@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class FixWidthFrameLayout extends FrameLayout {
 
-	public FixWidthFrameLayout(Context context) {
-		super(context);
-	}
-
 	public FixWidthFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

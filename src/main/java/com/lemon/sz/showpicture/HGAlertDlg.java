@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prilalor.LemonFood.R;
@@ -15,9 +14,8 @@ import com.prilalor.LemonFood.R;
  * confirm button. Either button, or back through onBackPressed, closes it and tells the listener
  * whether it was confirmed.
  */
-public class HGAlertDlg extends FrameLayout implements View.OnClickListener {
+public class HGAlertDlg extends HGOverlay implements View.OnClickListener {
 	private final HGAlertDlgClickListener l;
-	private final FrameLayout rootView;
 
 	public interface HGAlertDlgClickListener {
 		void onAlertDlgClicked(boolean isConfirm);
@@ -26,13 +24,11 @@ public class HGAlertDlg extends FrameLayout implements View.OnClickListener {
 	private HGAlertDlg(String title, String content, Activity a, HGAlertDlgClickListener l) {
 		super(a);
 		this.l = l;
-		this.rootView = contentView(a);
 		LayoutInflater.from(a).inflate(R.layout.view_alert_dlg, this, true);
 		setText((TextView) findViewById(R.id.title), title);
 		setText((TextView) findViewById(R.id.content), content);
 		findViewById(R.id.bnCancel).setOnClickListener(this);
 		findViewById(R.id.bnConfirm).setOnClickListener(this);
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/** An empty or null text hides its line. */
@@ -46,35 +42,17 @@ public class HGAlertDlg extends FrameLayout implements View.OnClickListener {
 
 	public static HGAlertDlg showDlg(String title, String content, Activity a, HGAlertDlgClickListener l) {
 		HGAlertDlg dlg = new HGAlertDlg(title, content, a, l);
-		dlg.rootView.addView(dlg);
+		dlg.show();
 		return dlg;
 	}
 
 	/** Closes the activity's dialog, if it has one, as cancelled. */
 	public static void onBackPressed(Activity a) {
-		HGAlertDlg dlg = getDlgView(a);
+		HGAlertDlg dlg = find(a, HGAlertDlg.class);
 		if (dlg != null) {
 			dlg.dismiss();
 			dlg.l.onAlertDlgClicked(false);
 		}
-	}
-
-	private static HGAlertDlg getDlgView(Activity a) {
-		FrameLayout root = contentView(a);
-		for (int i = root.getChildCount() - 1; i >= 0; i--) {
-			if (root.getChildAt(i) instanceof HGAlertDlg) {
-				return (HGAlertDlg) root.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static FrameLayout contentView(Activity a) {
-		return (FrameLayout) a.findViewById(android.R.id.content);
-	}
-
-	private void dismiss() {
-		rootView.removeView(this);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.prilalor.LemonFood.R;
@@ -22,10 +21,9 @@ import java.util.List;
  * confirmed; cancel, confirm with an empty field and back report it as not confirmed. Every answer
  * closes the picker.
  */
-public class HGTagPickerView extends FrameLayout implements View.OnClickListener,
+public class HGTagPickerView extends HGOverlay implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	private final HGTagPickerViewListener l;
-	private final FrameLayout rootView;
 	private final List<String> tags;
 	private final EditText et_tag;
 	private final View iv_clear;
@@ -38,7 +36,6 @@ public class HGTagPickerView extends FrameLayout implements View.OnClickListener
 		super(a);
 		this.l = l;
 		this.tags = tags;
-		this.rootView = (FrameLayout) a.findViewById(android.R.id.content);
 		LayoutInflater.from(a).inflate(R.layout.tag_picker_view, this, true);
 		setId(R.id.view_tag_picker_dlg);
 		et_tag = (EditText) findViewById(R.id.editText);
@@ -64,13 +61,12 @@ public class HGTagPickerView extends FrameLayout implements View.OnClickListener
 		list.setOnItemClickListener(this);
 		findViewById(R.id.bnConfirm).setOnClickListener(this);
 		findViewById(R.id.bnCancel).setOnClickListener(this);
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/** Shows a picker offering the given texts. */
 	public static HGTagPickerView showDlg(List<String> tags, Activity a, HGTagPickerViewListener l) {
 		HGTagPickerView view = new HGTagPickerView(tags, a, l);
-		view.rootView.addView(view);
+		view.show();
 		view.et_tag.requestFocus();
 		return view;
 	}
@@ -79,10 +75,6 @@ public class HGTagPickerView extends FrameLayout implements View.OnClickListener
 	public void onBackPressed(Activity a) {
 		dismiss();
 		l.onTagPickerViewClicked(et_tag.getText().toString().trim(), false);
-	}
-
-	private void dismiss() {
-		rootView.removeView(this);
 	}
 
 	@Override

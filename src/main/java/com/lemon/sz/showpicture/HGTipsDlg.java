@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lemon.sz.util.Tools;
@@ -14,12 +13,10 @@ import com.lemon.sz.util.Tools;
  * A short notice laid over the whole screen of an activity (not a window): the text on a dark box
  * in the middle. A tap anywhere, or back through onBackPressed, closes it.
  */
-public class HGTipsDlg extends FrameLayout {
-	private final FrameLayout rootView;
+public class HGTipsDlg extends HGOverlay {
 
 	private HGTipsDlg(String tips, Activity a) {
 		super(a);
-		rootView = contentView(a);
 		TextView tv = new TextView(a);
 		int padding = Tools.dp2px(a, 16);
 		tv.setPadding(padding, padding, padding, padding);
@@ -31,7 +28,6 @@ public class HGTipsDlg extends FrameLayout {
 		bg.setCornerRadius(Tools.dp2px(a, 8));
 		tv.setBackgroundDrawable(bg);
 		addView(tv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -42,38 +38,20 @@ public class HGTipsDlg extends FrameLayout {
 
 	public static HGTipsDlg showDlg(String tips, Activity a) {
 		HGTipsDlg dlg = new HGTipsDlg(tips, a);
-		dlg.rootView.addView(dlg);
+		dlg.show();
 		return dlg;
 	}
 
 	/** Whether the activity shows a notice now. */
 	public static boolean hasDlg(Activity a) {
-		return getDlgView(a) != null;
+		return find(a, HGTipsDlg.class) != null;
 	}
 
 	/** Closes the activity's notice, if it has one. */
 	public static void onBackPressed(Activity a) {
-		HGTipsDlg dlg = getDlgView(a);
+		HGTipsDlg dlg = find(a, HGTipsDlg.class);
 		if (dlg != null) {
 			dlg.dismiss();
 		}
-	}
-
-	private static HGTipsDlg getDlgView(Activity a) {
-		FrameLayout root = contentView(a);
-		for (int i = root.getChildCount() - 1; i >= 0; i--) {
-			if (root.getChildAt(i) instanceof HGTipsDlg) {
-				return (HGTipsDlg) root.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static FrameLayout contentView(Activity a) {
-		return (FrameLayout) a.findViewById(android.R.id.content);
-	}
-
-	private void dismiss() {
-		rootView.removeView(this);
 	}
 }

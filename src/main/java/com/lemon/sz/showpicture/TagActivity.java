@@ -1,7 +1,7 @@
 package com.lemon.sz.showpicture;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -73,7 +73,7 @@ public class TagActivity extends BaseActivity implements SearchCategoryFramelyt.
 	public void onSearchCategoryClicked(String content, boolean isConfirm) {
 		searchCategoryFramelyt = null;
 		if (isConfirm) {
-			returnTag(content);
+			returnTag(this, content);
 		}
 	}
 
@@ -88,13 +88,12 @@ public class TagActivity extends BaseActivity implements SearchCategoryFramelyt.
 		}
 	}
 
-	private void returnTag(String tag) {
+	/** Closes the picking screen a (this one or AddressActivity), handing the text back as "tag". */
+	static void returnTag(Activity a, String tag) {
 		Intent intent = new Intent();
-		Bundle b = new Bundle();
-		b.putString("tag", tag);
-		intent.putExtras(b);
-		setResult(ActivityAddTags.TAG_RESULTCODE, intent);
-		finish();
+		intent.putExtra("tag", tag);
+		a.setResult(ActivityAddTags.TAG_RESULTCODE, intent);
+		a.finish();
 	}
 
 	/** 每个分组一行：分组名，下面是它的标签。 */
@@ -123,7 +122,7 @@ public class TagActivity extends BaseActivity implements SearchCategoryFramelyt.
 				setData();
 				break;
 			case 5:
-				returnTag(msg.getData().getString("tag"));
+				returnTag(TagActivity.this, msg.getData().getString("tag"));
 				break;
 			}
 		}

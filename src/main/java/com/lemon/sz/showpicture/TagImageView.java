@@ -27,10 +27,6 @@ public class TagImageView extends FrameLayout {
 		void onTagImageViewClicked(View view, TagInfo tagInfo, String type);
 	}
 
-	public TagImageView(Context context) {
-		super(context);
-	}
-
 	public TagImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

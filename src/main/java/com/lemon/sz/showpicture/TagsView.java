@@ -15,10 +15,6 @@ import java.util.List;
 public class TagsView extends FrameLayout {
 	private List<TagInfoModel> mModels = new ArrayList<TagInfoModel>();
 
-	public TagsView(Context context) {
-		super(context);
-	}
-
 	public TagsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

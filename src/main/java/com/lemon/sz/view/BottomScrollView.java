@@ -15,10 +15,6 @@ public class BottomScrollView extends ScrollView {
 		void onScrollBottomListener(boolean isBottom);
 	}
 
-	public BottomScrollView(Context context) {
-		super(context);
-	}
-
 	public BottomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

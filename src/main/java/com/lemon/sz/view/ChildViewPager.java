@@ -21,11 +21,6 @@ public class ChildViewPager extends ViewPager {
 		void onSingleTouch();
 	}
 
-	public ChildViewPager(Context context) {
-		super(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public ChildViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

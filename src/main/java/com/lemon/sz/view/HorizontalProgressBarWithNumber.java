@@ -17,25 +17,23 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
 	protected Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	protected int mReachedColor;
 	protected int mUnReachedColor;
-	protected int mTextColor;
-	protected int mTextSize;
-	protected int mBarHeight;
-	protected int mTextOffset;
-
-	public HorizontalProgressBarWithNumber(Context context) {
-		this(context, null);
-	}
+	private int mBarHeight;
+	private int mTextOffset;
 
 	public HorizontalProgressBarWithNumber(Context context, AttributeSet attrs) {
 		// The horizontal style makes the bar determinate, so setProgress takes effect.
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 		mReachedColor = context.getResources().getColor(R.color.tvcolor_orange);
 		mUnReachedColor = context.getResources().getColor(R.color.line_color);
-		mTextColor = mReachedColor;
-		mTextSize = Tools.dp2px(context, 10);
 		mBarHeight = Tools.dp2px(context, 2);
 		mTextOffset = Tools.dp2px(context, 4);
-		mPaint.setTextSize(mTextSize);
+		mPaint.setTextSize(Tools.dp2px(context, 10));
+	}
+
+	/** The share of the bar that is filled, from 0 to 1. */
+	protected float ratio() {
+		int max = getMax() > 0 ? getMax() : 1;
+		return Math.min(1f, getProgress() * 1.0f / max);
 	}
 
 	@Override
@@ -57,9 +55,7 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
 		float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
 		String text = String.valueOf(getProgress());
 		float textWidth = mPaint.measureText(text);
-		int max = getMax() > 0 ? getMax() : 1;
-		float ratio = Math.min(1f, getProgress() * 1.0f / max);
-		float reachedEnd = getPaddingLeft() + (width - textWidth - mTextOffset) * ratio;
+		float reachedEnd = getPaddingLeft() + (width - textWidth - mTextOffset) * ratio();
 
 		mPaint.setStrokeWidth(mBarHeight);
 		if (reachedEnd > getPaddingLeft()) {
@@ -67,7 +63,7 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
 			canvas.drawLine(getPaddingLeft(), centerY, reachedEnd, centerY, mPaint);
 		}
 		float textStart = reachedEnd > getPaddingLeft() ? reachedEnd + mTextOffset / 2f : getPaddingLeft();
-		mPaint.setColor(mTextColor);
+		mPaint.setColor(mReachedColor);
 		canvas.drawText(text, textStart, centerY - (mPaint.descent() + mPaint.ascent()) / 2, mPaint);
 		float unReachedStart = textStart + textWidth + mTextOffset / 2f;
 		if (unReachedStart < getWidth() - getPaddingRight()) {

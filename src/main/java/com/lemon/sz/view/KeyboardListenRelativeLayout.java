@@ -23,10 +23,6 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 		void onKeyboardStateChanged(int state);
 	}
 
-	public KeyboardListenRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public KeyboardListenRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,7 +1,6 @@
 package com.lemon.sz.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 /**
@@ -12,9 +11,5 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	public PagerSlidingTabStrip(Context context) {
 		super(context);
-	}
-
-	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

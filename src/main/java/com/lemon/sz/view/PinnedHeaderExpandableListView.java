@@ -48,11 +48,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	private float mDownX;
 	private float mDownY;
 
-	public PinnedHeaderExpandableListView(Context context) {
-		super(context);
-		super.setOnScrollListener(this);
-	}
-
 	public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		super.setOnScrollListener(this);

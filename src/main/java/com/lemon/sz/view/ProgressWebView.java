@@ -12,25 +12,16 @@ import com.lemon.sz.util.Tools;
 
 /**
  * A WebView with a thin progress bar along its top edge that fills while a page loads and goes
- * away when the page is done. A WebChromeClient set by the caller still gets the progress and
- * title callbacks.
+ * away when the page is done. A WebChromeClient set by the caller still gets the title (the one
+ * callback that the screens' clients take).
  */
 @SuppressWarnings("deprecation")
 public class ProgressWebView extends WebView {
-	private ProgressBar progressbar;
+	private final ProgressBar progressbar;
 	private WebChromeClient mClient;
-
-	public ProgressWebView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public ProgressWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.MATCH_PARENT, Tools.dp2px(context, 3), 0, 0));
@@ -43,7 +34,7 @@ public class ProgressWebView extends WebView {
 		mClient = client;
 	}
 
-	/** Drives the bar, then hands the same calls on to the caller's client. */
+	/** Drives the bar, and hands the title on to the caller's client. */
 	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
@@ -54,9 +45,6 @@ public class ProgressWebView extends WebView {
 					progressbar.setVisibility(View.VISIBLE);
 				}
 				progressbar.setProgress(newProgress);
-			}
-			if (mClient != null) {
-				mClient.onProgressChanged(view, newProgress);
 			}
 		}
 

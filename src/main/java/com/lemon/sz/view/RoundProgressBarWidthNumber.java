@@ -17,16 +17,11 @@ public class RoundProgressBarWidthNumber extends HorizontalProgressBarWithNumber
 	private int mRadius;
 	private final RectF mArcRect = new RectF();
 
-	public RoundProgressBarWidthNumber(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBarWidthNumber(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRingWidth = Tools.dp2px(context, 4);
 		mRadius = Tools.dp2px(context, 30);
-		mTextSize = Tools.dp2px(context, 14);
-		mPaint.setTextSize(mTextSize);
+		mPaint.setTextSize(Tools.dp2px(context, 14));
 	}
 
 	@Override
@@ -50,15 +45,14 @@ public class RoundProgressBarWidthNumber extends HorizontalProgressBarWithNumber
 		mPaint.setColor(mUnReachedColor);
 		canvas.drawCircle(cx, cy, radius, mPaint);
 
-		int max = getMax() > 0 ? getMax() : 1;
-		float sweep = Math.min(1f, getProgress() * 1.0f / max) * 360;
+		float sweep = ratio() * 360;
 		mArcRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
 		mPaint.setColor(mReachedColor);
 		canvas.drawArc(mArcRect, -90, sweep, false, mPaint);
 
 		String text = String.valueOf(getProgress());
 		mPaint.setStyle(Paint.Style.FILL);
-		mPaint.setColor(mTextColor);
+		mPaint.setColor(mReachedColor);
 		canvas.drawText(text, cx - mPaint.measureText(text) / 2,
 				cy - (mPaint.descent() + mPaint.ascent()) / 2, mPaint);
 	}

@@ -26,10 +26,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	private ViewPager.OnPageChangeListener mListener;
 	private int mSelectedTabIndex;
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -41,12 +37,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (mViewPager == view) {
-			return;
-		}
-		if (mViewPager != null) {
-			mViewPager.setOnPageChangeListener(null);
-		}
 		if (view.getAdapter() == null) {
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		}

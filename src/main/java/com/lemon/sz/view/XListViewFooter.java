@@ -1,7 +1,6 @@
 package com.lemon.sz.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,21 +16,12 @@ public class XListViewFooter extends LinearLayout {
 	private static final int STATE_LOADING = 2;
 	private static final int STATE_NO_MORE = 3;
 
-	private View mContentView;
-	private View mLoadingView;
-	private View mEndView;
+	private final View mContentView;
+	private final View mLoadingView;
+	private final View mEndView;
 
 	public XListViewFooter(Context context) {
 		super(context);
-		initView(context);
-	}
-
-	public XListViewFooter(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initView(context);
-	}
-
-	private void initView(Context context) {
 		mContentView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
 		addView(mContentView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));

@@ -52,7 +52,7 @@ public class FoodMapTest extends FeedScreens {
 		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		click(tab, R.id.recommend_food_map);
 		FoodMapActivity map = open(FoodMapActivity.class, started(tab, FoodMapActivity.class));
-		assertEquals("美食地图", ((TextView) map.findViewById(R.id.foodmap_title)).getText().toString());
+		assertEquals("美食地图", text(map, R.id.foodmap_title));
 		final BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
 
 		// At 海岸城: its hot-pot shop and the restaurant 3 km off, not the tea shop 15 km off nor 香港's.

@@ -8,12 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lemon.sz.CircleChildFragment;
 import com.lemon.sz.MainTabActivity;
 import com.lemon.sz.PraiseListActivity;
-import com.lemon.sz.webservice.WebServiceHelper;
 import com.prilalor.LemonFood.R;
 
 import org.junit.Test;
@@ -33,17 +31,17 @@ public class CirclePostTest extends CircleScreens {
 		assertTrue(signIn("13900000021", "secret"));
 		MainTabActivity tabs = openCircle();
 		CircleChildFragment square = page(tabs, 2);
-		settle(() -> square.mCircleList.size() == 1);
+		waitFor(() -> square.mCircleList.size() == 1);
 		// Meanwhile 大橙 praises it and 小檬 comments on it, as the app sends them.
-		WebServiceHelper.Xml("InsertRaidersPraise", "<ID>0</ID><USERID>23</USERID><PID>" + post
+		ask("InsertRaidersPraise", "<ID>0</ID><USERID>23</USERID><PID>" + post
 				+ "</PID><OperateType>Insert</OperateType><CATEGORY>0</CATEGORY>");
-		WebServiceHelper.Xml("InsertRaidersReply", "<ID>0</ID><REPLYUSERID>0</REPLYUSERID><REPLYID>0</REPLYID>"
+		ask("InsertRaidersReply", "<ID>0</ID><REPLYUSERID>0</REPLYUSERID><REPLYID>0</REPLYID>"
 				+ "<USERID>22</USERID><RAIDERSID>" + post + "</RAIDERSID><OperateType>Insert</OperateType><CONTENT>刚出锅</CONTENT>");
 
 		ListView rows = list(square.getView(), R.id.circlechild_list);
 		row(rows, 0).performClick();
 		CircleDetailsActivity details = openOver(tabs, CircleDetailsActivity.class);
-		settle(() -> details.findViewById(R.id.loading_page_lilyt).getVisibility() == View.GONE);
+		waitFor(() -> details.findViewById(R.id.loading_page_lilyt).getVisibility() == View.GONE);
 		assertEquals(1, details.mPraiseList.size());
 
 		// An empty comment is refused before anything is sent.
@@ -66,7 +64,7 @@ public class CirclePostTest extends CircleScreens {
 
 		click(details, R.id.recommenddetatils_lilyt_praiselist);
 		Activity praisers = openOver(details, PraiseListActivity.class);
-		settle(() -> rows(praisers.findViewById(R.id.praiselist_list)) == 2);
+		waitFor(() -> rows(praisers.findViewById(R.id.praiselist_list)) == 2);
 
 		// The second picture tapped opens the viewer on it.
 		GridView pictures = (GridView) details.findViewById(R.id.circlechild_item_lilyt_picture_gv);
@@ -94,9 +92,5 @@ public class CirclePostTest extends CircleScreens {
 		assertEquals("2赞", text(shown, R.id.circlechild_item_lilyt_picture_praisecount));
 		assertEquals("2评论", text(shown, R.id.circlechild_item_lilyt_picture_commentcount));
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.circlechild_item_lilyt_picture_praiselist).getVisibility());
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

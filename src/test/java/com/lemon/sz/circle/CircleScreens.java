@@ -1,45 +1,30 @@
 package com.lemon.sz.circle;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lemon.sz.FeedScreens;
-import com.lemon.sz.MainActivity;
 import com.lemon.sz.MainTabActivity;
-import com.lemon.sz.util.GlobalInfo;
 import com.lemon.sz.volley.VolleyPostJsonInfo;
 import com.prilalor.LemonFood.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** What the circle tests share: posting as the app does, the circle tab, its rows and dialogs. */
+/** What the circle tests share: posting as the app does, and the circle tab with its pages. */
 public abstract class CircleScreens extends FeedScreens {
 
 	/** Posts as SubmitPicturesActivity does (in topic, or none), with pictures that carry labels (null: none). */
@@ -78,68 +63,17 @@ public abstract class CircleScreens extends FeedScreens {
 		return ((JSONObject) answer.get()).getString("ID");
 	}
 
-	/** The app from its start (MainActivity, then MainTabActivity) with its circle tab chosen. */
+	/** The app from its start with its circle tab chosen (pages 0 picks, 1 following, 2 square, 3 topics). */
 	protected static MainTabActivity openCircle() throws Exception {
-		GlobalInfo.getInstance().setContext(RuntimeEnvironment.getApplication());
-		GlobalInfo.getInstance().getSharePreferenceUtil().commitString("guide", "1");
-		MainActivity main = open(MainActivity.class, new Intent());
-		Intent[] next = new Intent[1];
-		settle(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-		MainTabActivity tabs = open(MainTabActivity.class, next[0]);
+		MainTabActivity tabs = openApp();
 		click(tabs, R.id.main_tab_circle);
 		idle();
 		return tabs;
-	}
-
-	/** The page of the circle tab at index (0 picks, 1 following, 2 square, 3 topics). */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Fragment> T page(MainTabActivity tabs, int index) {
-		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-			if (f.getArguments() != null && f.getArguments().containsKey("pageid")
-					&& f.getArguments().getInt("pageid") == index) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError("no page " + index);
 	}
 
 	/** Chooses the page's title in the circle tab's title bar, as a person does to reload it. */
 	protected static void choose(MainTabActivity tabs, int index) {
 		View titles = tabs.findViewById(R.id.home_title_layout);
 		((ViewGroup) titles).getChildAt(index).performClick();
-	}
-
-	/** The list of a screen or page (a pull-to-refresh list) and a new view of its row at position. */
-	protected static ListView list(View root, int id) {
-		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-	}
-
-	protected static View row(ListView list, int position) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
-	}
-
-	/** Clicks a view of the dialog shown last (once the clicks before have been handled). */
-	protected static void inDialog(int id) {
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper, its clock going on, and lets other threads run until the condition holds. */
-	protected static void settle(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; !condition.call(); i++) {
-			assertTrue("timed out", i < 300);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
-	/** Waits for the toast text, then forgets it. */
-	protected static void assertToast(String text) throws Exception {
-		settle(() -> text.equals(toast()));
-		ShadowToast.reset();
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prilalor.LemonFood.R;
 
@@ -85,8 +84,8 @@ public class QuestionTest extends CircleScreens {
 		assertEquals("1条回答", text(details, R.id.question_item_count));
 		answers = (ListView) details.findViewById(R.id.questiondetails_commentlist);
 		View left = answers.getAdapter().getView(0, null, answers);
-		assertEquals("先空烤十分钟", ((TextView) left.findViewById(R.id.commentlist_item_content)).getText().toString());
-		assertEquals("+10", ((TextView) left.findViewById(R.id.commentlist_item_poins)).getText().toString());
+		assertEquals("先空烤十分钟", text(left, R.id.commentlist_item_content));
+		assertEquals("+10", text(left, R.id.commentlist_item_poins));
 		assertEquals("很有用", details.mCommentsList.get(0).REPLYLIST.get(0).CONTENT);
 	}
 
@@ -102,9 +101,5 @@ public class QuestionTest extends CircleScreens {
 		type(details, R.id.questiondetails_comment, words);
 		click(details, R.id.questiondetails_send);
 		assertToast("评论成功");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lemon.sz.CircleChildFragment;
 import com.lemon.sz.MainTabActivity;
@@ -59,14 +56,14 @@ public class TalentTest extends CircleScreens {
 		assertEquals(View.GONE, row(talentList(talents, 0), 1).findViewById(R.id.circlechild_item_lilyt_picture_attention).getVisibility());
 		ListView stars = talentList(talents, 1);
 		assertEquals(Arrays.asList("小柠檬", "火锅老饕"), names(stars));
-		assertEquals("共1人关注", ((TextView) row(stars, 0).findViewById(R.id.circlechild_item_lilyt_picture_time)).getText().toString());
+		assertEquals("共1人关注", text(row(stars, 0), R.id.circlechild_item_lilyt_picture_time));
 
 		// The rankings of the last seven days and of last month: pages of the server, for this user.
 		page(tabs, 0).getView().findViewById(R.id.circledetatils_headview_ranking).performClick();
 		RankingActivity rankings = open(RankingActivity.class, started(tabs, RankingActivity.class));
 		idle();
 		for (int i = 0; i < 2; i++) {
-			RankingFragment ranking = (RankingFragment) fragment(rankings, i);
+			RankingFragment ranking = page(rankings, i);
 			String url = shadowOf(ranking.mWebView).getLastLoadedUrl();
 			assertTrue(url, url.startsWith(GlobalInfo.getDomain() + "H5/Ranking/Index.aspx?t="));
 			String query = MD5Util.decryptAES(url.substring(url.indexOf("t=") + 2).replace("%2B", "+"));
@@ -96,25 +93,16 @@ public class TalentTest extends CircleScreens {
 	/** The list of the talents tab at index, once it has loaded. */
 	private static ListView talentList(TalentActivity talents, int index) throws Exception {
 		idle();
-		View page = fragment(talents, index).getView();
+		View page = page(talents, index).getView();
 		ListView list = list(page, R.id.messenger_list);
 		waitFor(() -> rows(page.findViewById(R.id.messenger_list)) > 0);
 		return list;
 	}
 
-	private static Fragment fragment(FragmentActivity a, int index) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f.getArguments().getInt("pageid") == index) {
-				return f;
-			}
-		}
-		throw new AssertionError("no page " + index);
-	}
-
 	private static List<String> names(ListView list) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-			out.add(((TextView) row(list, i).findViewById(R.id.circlechild_item_lilyt_picture_name)).getText().toString());
+		for (int i = 0; i < count(list); i++) {
+			out.add(text(row(list, i), R.id.circlechild_item_lilyt_picture_name));
 		}
 		return out;
 	}

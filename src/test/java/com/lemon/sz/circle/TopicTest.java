@@ -8,11 +8,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lemon.sz.MainTabActivity;
 import com.lemon.sz.login.LoginActivity;
-import com.lemon.sz.webservice.WebServiceHelper;
 import com.prilalor.LemonFood.R;
 
 import org.junit.Test;
@@ -31,14 +29,14 @@ public class TopicTest extends CircleScreens {
 		String toast = share("32", "煎蛋吐司", "2", null, 1);
 		String milk = share("33", "豆浆油条", "2", null, 0);
 		share("32", "烤串", "3", null, 1);
-		WebServiceHelper.Xml("InsertRaidersPraise", "<ID>0</ID><USERID>33</USERID><PID>" + toast
+		ask("InsertRaidersPraise", "<ID>0</ID><USERID>33</USERID><PID>" + toast
 				+ "</PID><OperateType>Insert</OperateType><CATEGORY>0</CATEGORY>");
 
 		// Two people posted in the breakfast topic, one in the night one: they come first, as hot.
 		MainTabActivity tabs = openCircle();
 		Fragment topics = page(tabs, 3);
 		ListView list = list(topics.getView(), R.id.topiclist_list);
-		settle(() -> rows(topics.getView().findViewById(R.id.topiclist_list)) == 2);
+		waitFor(() -> rows(topics.getView().findViewById(R.id.topiclist_list)) == 2);
 		GridView hot = hotTopics(list);
 		assertEquals(2, hot.getAdapter().getCount());
 		assertEquals("晒晒你的早餐", text(hot.getAdapter().getView(0, null, hot), R.id.topic_gv_item_title));
@@ -47,11 +45,11 @@ public class TopicTest extends CircleScreens {
 
 		hot.getAdapter().getView(0, null, hot).performClick();
 		TopicActivity topic = openOver(tabs, TopicActivity.class);
-		settle(() -> topic.mCircleList.size() == 2);
+		waitFor(() -> topic.mCircleList.size() == 2);
 		assertEquals("2人参加", topic.tv_count.getText().toString());
 		assertEquals(milk, topic.mCircleList.get(0).ID);
 		topic.tv_hot.performClick();
-		settle(() -> topic.mCircleList.size() == 2 && toast.equals(topic.mCircleList.get(0).ID));
+		waitFor(() -> topic.mCircleList.size() == 2 && toast.equals(topic.mCircleList.get(0).ID));
 		// Joining before signing in opens the sign-in screen.
 		click(topic, R.id.topic_head_bottom);
 		started(topic, LoginActivity.class);
@@ -59,10 +57,10 @@ public class TopicTest extends CircleScreens {
 		// The ended topic takes no more posts; all topics are listed as TopicActivity lists them.
 		row(list, 1).performClick();
 		TopicActivity ended = openOver(tabs, TopicActivity.class);
-		settle(() -> "春节年夜饭".equals(ended.tv_topic.getText().toString()));
+		waitFor(() -> "春节年夜饭".equals(ended.tv_topic.getText().toString()));
 		assertEquals(View.GONE, ended.findViewById(R.id.topic_head_bottom).getVisibility());
 		TopicListActivity all = open(TopicListActivity.class, new Intent());
-		settle(() -> rows(all.findViewById(R.id.topiclist_list)) == 2);
+		waitFor(() -> rows(all.findViewById(R.id.topiclist_list)) == 2);
 		assertEquals(2, hotTopics(list(all.getWindow().getDecorView(), R.id.topiclist_list)).getAdapter().getCount());
 	}
 
@@ -74,9 +72,5 @@ public class TopicTest extends CircleScreens {
 			}
 		}
 		return null;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

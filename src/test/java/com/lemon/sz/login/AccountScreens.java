@@ -14,16 +14,16 @@ import android.widget.EditText;
 import cn.smssdk.SMSSDK;
 
 import com.lemon.sz.util.GlobalInfo;
+import com.lemon.sz.webservice.WebServiceHelper;
 import com.prilalor.LemonFood.R;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -37,41 +37,51 @@ public abstract class AccountScreens {
 	protected static StubServer server;
 	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** The SMS stand-in and the signed-in account are static: screens of earlier tests leave them. */
+	/**
+	 * A server of its own for each test. The SMS stand-in and the signed-in account are static:
+	 * screens of earlier tests leave them.
+	 */
 	@Before
-	public void forgetEarlierScreens() {
+	public void startServer() throws Exception {
+		server = StubServer.start();
 		SMSSDK.unregisterAllEventHandler();
 		CONTROLLERS.clear();
 		GlobalInfo.getInstance().mAccountInfo = null;
 	}
 
-	/** A user that the server already holds (signing up is another test's job). */
-	protected static Map<String, Object> user(String id, String mobile, String pwd, String greeting) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("ID", id);
-		row.put("USERID", id);
-		row.put("MOBILE", mobile);
-		row.put("PWD", pwd);
-		row.put("GREETING", greeting);
-		return server.insert("user", row);
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (requests run on other threads). */
+	/**
+	 * A user that the server already holds, signed up as the sign-up screen sends it (the screen
+	 * itself is another test's job), under the id given; its row in the server's store.
+	 */
+	protected static Map<String, Object> user(String id, String mobile, String pwd, String greeting) throws Exception {
+		assertEquals("0", ask("InsertUser", "<OperateType>Insert</OperateType><MOBILE>" + mobile + "</MOBILE><PWD>"
+				+ pwd + "</PWD><GREETING>" + greeting + "</GREETING>").getString("RETURNVALUE"));
+		Map<String, Object> row = server.first("user", "MOBILE", mobile);
+		row.put("ID", id);
+		row.put("USERID", id);
+		return row;
+	}
+
+	/** Asks the web service as the screens do. */
+	protected static JSONObject ask(String type, String content) throws Exception {
+		return new JSONObject(WebServiceHelper.Xml(type, content));
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, its clock standing, until the condition holds (requests run on other threads). */
 	protected static void until(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; !condition.call(); i++) {
 			assertTrue("timed out", i < 400);
 			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 
@@ -94,12 +104,6 @@ public abstract class AccountScreens {
 		Intent intent = started(parent, cls);
 		CONTROLLERS.get(parent).pause();
 		return open(cls, intent);
-	}
-
-	/** Hands the result of a finished child to the parent that started it with intent. */
-	protected static void returnTo(Activity parent, Intent intent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** Closes a finished child in Android's order, handing its result to parent if it asked for one. */

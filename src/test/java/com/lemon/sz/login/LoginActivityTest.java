@@ -3,6 +3,7 @@ package com.lemon.sz.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: signing in from the user-centre tab, by phone and password or through QQ. */
@@ -52,6 +52,7 @@ public class LoginActivityTest extends AccountScreens {
 
 		backTo(tab, login, true);
 		until(() -> tab.findViewById(R.id.usercenterfregment_name) != null);
+		assertTrue(tab.getSupportFragmentManager().findFragmentByTag("UserCenterFregment2").isVisible());
 		assertEquals("老王", ((TextView) tab.findViewById(R.id.usercenterfregment_name)).getText().toString());
 	}
 

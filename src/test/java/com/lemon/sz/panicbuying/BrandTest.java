@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -61,9 +59,8 @@ public class BrandTest extends CircleScreens {
 		assertEquals("2", text(brand, R.id.branddetails_attention_counts));
 		click(brand, R.id.branddetails_attention_lilyt);
 		BrandAttentionActivity fans = open(BrandAttentionActivity.class, started(brand, BrandAttentionActivity.class));
-		waitFor(() -> rows(fans.findViewById(R.id.attention_list)) == 2);
-		ListView fanRows = list(fans.getWindow().getDecorView(), R.id.attention_list);
-		assertEquals("柠檬粉", ((TextView) row(fanRows, 0).findViewById(R.id.attention_item_name)).getText().toString());
+		ListView fanRows = list(fans, R.id.attention_list, 2);
+		assertEquals("柠檬粉", text(row(fanRows, 0), R.id.attention_item_name));
 
 		// Its tabs: the articles of its shops, its circle's posts, its coupons (one is claimed here).
 		RecyclerView articles = recycler(brand, BrandArticlesFragment.class, R.id.recyclerview);
@@ -120,9 +117,5 @@ public class BrandTest extends CircleScreens {
 			}
 		}
 		throw new AssertionError("no tab " + tab);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

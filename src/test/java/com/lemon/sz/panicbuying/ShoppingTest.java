@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -12,8 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.lemon.sz.FeedScreens;
 import com.lemon.sz.MainTabActivity;
-import com.lemon.sz.ShopScreens;
 import com.prilalor.LemonFood.R;
 import com.prilalor.LemonFood.wxapi.WXPayEntryActivity;
 
@@ -25,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 15: the shopping tab, claiming a coupon, and buying an offer that WeChat leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingTest extends ShopScreens {
+public class ShoppingTest extends FeedScreens {
 
 	@Test
 	public void aCouponIsClaimedAndABoughtOfferStaysUnpaid() throws Exception {
 		user("800", "13800000001", "pw", "小柠");
 		assertTrue(signIn("13800000001", "pw"));
-		MainTabActivity tab = app();
+		MainTabActivity tab = openApp();
 		click(tab, R.id.main_panic_buying);
 		// The two coupons, under the panic-buying offers as the banner.
 		ListView list = list(tab, R.id.brand_list, 2);
@@ -58,7 +57,7 @@ public class ShoppingTest extends ShopScreens {
 		ViewPager pager = (ViewPager) banner.findViewById(R.id.viewpager_layout_viewpager);
 		touch(pager, MotionEvent.ACTION_DOWN);
 		pager.setCurrentItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		touch(pager, MotionEvent.ACTION_UP);
 		final PanicBuyingDetailsActivity offer = open(PanicBuyingDetailsActivity.class,
 				started(tab, PanicBuyingDetailsActivity.class));

@@ -9,10 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lemon.sz.CommentsActivity;
 import com.lemon.sz.FeedScreens;
 import com.lemon.sz.PraiseListActivity;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: a recommendation's praise, keeping, comments and a reply, seen in its counts and lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +34,7 @@ public class RecommendTest extends FeedScreens {
 	}
 
 	private static View row(CommentsActivity comments, int i) {
-		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comments_commentlist)).getRefreshableView();
-		return list.getAdapter().getView(i + 1, null, list);
+		return row(list(comments.getWindow().getDecorView(), R.id.comments_commentlist), i);
 	}
 
 	@Test
@@ -78,9 +74,9 @@ public class RecommendTest extends FeedScreens {
 		assertEquals("阿柠 回复 小吃货 :同意", ((TextView) replies.getChildAt(0)).getText().toString());
 
 		details = details("204");
-		assertEquals("2", ((TextView) details.findViewById(R.id.recommenddetatils_comment_count)).getText().toString());
+		assertEquals("2", text(details, R.id.recommenddetatils_comment_count));
 		click(details, R.id.recommenddetatils_share);
-		ShadowDialog.getLatestDialog().findViewById(R.id.moredialog_collect).performClick();
+		inDialog(R.id.moredialog_collect);
 		waitFor(() -> "已收藏！".equals(toast()));
 		assertEquals("901", server.first("magazinefavorite", "PID", "204").get("USERID"));
 
@@ -90,7 +86,6 @@ public class RecommendTest extends FeedScreens {
 		link.getClass().getMethod("clickOnAndroid").invoke(link);
 		final PraiseListActivity praises = open(PraiseListActivity.class, started(details, PraiseListActivity.class));
 		waitFor(() -> rows(praises.findViewById(R.id.praiselist_list)) == 1);
-		ListView list = ((PullToRefreshListView) praises.findViewById(R.id.praiselist_list)).getRefreshableView();
-		assertEquals("小吃货", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.praise_item_name)).getText().toString());
+		assertEquals("小吃货", text(row(list(praises.getWindow().getDecorView(), R.id.praiselist_list), 0), R.id.praise_item_name));
 	}
 }

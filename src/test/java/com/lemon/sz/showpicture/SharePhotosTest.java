@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,8 +20,8 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiSearch;
+import com.lemon.sz.FeedScreens;
 import com.lemon.sz.MainTabActivity;
-import com.lemon.sz.ShopScreens;
 import com.lemon.sz.util.GlobalInfo;
 import com.prilalor.LemonFood.R;
 
@@ -45,7 +44,7 @@ import stubserver.StubServer;
 
 /** Job 17: sharing two photos, with a tag and a place, from the photograph button to the circle. */
 @RunWith(RobolectricTestRunner.class)
-public class SharePhotosTest extends ShopScreens {
+public class SharePhotosTest extends FeedScreens {
 
 	/** The device's pictures: two photos. */
 	public static class Gallery extends ContentProvider {
@@ -96,8 +95,11 @@ public class SharePhotosTest extends ShopScreens {
 		place.address = "深圳市南山区科技园1号";
 		PoiSearch.setPlaces(Collections.singletonList(place));
 
-		// The photograph button opens the picker for a circle share; both photos are picked.
-		MainTabActivity tab = app();
+		// The photograph button opens the picker for a circle share (whatever other screens left in
+		// these statics); both photos are picked.
+		GlobalInfo.shareType = "topic";
+		GlobalInfo.brandId = "501";
+		MainTabActivity tab = openApp();
 		click(tab, R.id.main_tab_photograph);
 		Intent picking = started(tab, MultiImageSelectorActivity.class);
 		assertEquals("circle", GlobalInfo.shareType);
@@ -154,19 +156,8 @@ public class SharePhotosTest extends ShopScreens {
 
 		// The circle's square (its page 2, shown after a share) holds the new post.
 		click(tab, R.id.main_circle);
-		until(() -> square(tab) != null);
-		ListView square = list(square(tab), R.id.circlechild_list, 1);
+		ListView square = list(page(tab, 2).getView(), R.id.circlechild_list, 1);
 		assertTrue(shows(row(square, 0), "周末的牛排"));
-	}
-
-	/** The view of the circle tab's square page (pageid 2), once it has one. */
-	private static View square(MainTabActivity tab) {
-		for (Fragment f : tab.getSupportFragmentManager().getFragments()) {
-			if (f.getArguments() != null && f.getArguments().getInt("pageid", -1) == 2) {
-				return f.getView();
-			}
-		}
-		return null;
 	}
 
 	private static boolean shows(View v, String text) {

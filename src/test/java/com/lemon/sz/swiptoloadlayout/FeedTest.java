@@ -2,10 +2,8 @@ package com.lemon.sz.swiptoloadlayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,6 +40,8 @@ public class FeedTest extends FeedScreens {
 
 	@Test
 	public void theFeedPagesTheCitysRecommendationsByCategoryAndArea() throws Exception {
+		File kept = new File(Statics.SD_DIR_DATA + "recommendlist.txt");
+		kept.delete(); // the cache folder outlives a test
 		// 21 more in 深圳市: 25 with data.json's four there (its fifth is in 香港).
 		for (int i = 0; i < 21; i++) {
 			Map<String, Object> r = new LinkedHashMap<String, Object>(server.first("recommend", "ID", "202"));
@@ -72,13 +72,12 @@ public class FeedTest extends FeedScreens {
 		areas.getChildAt(0).performClick();
 		final RecommendListActivity area = open(RecommendListActivity.class, started(tab, RecommendListActivity.class));
 		waitFor(() -> rows(area.findViewById(R.id.recommend_list)) == 2);
-		assertEquals("海岸城", ((TextView) area.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("海岸城", text(area, R.id.tv_title));
 
 		// The list is kept encrypted, and the next start shows it before asking the server.
-		String kept = new String(Files.readAllBytes(new File(Statics.SD_DIR_DATA + "recommendlist.txt").toPath()), "UTF-8");
-		assertTrue(MD5Util.decryptAES(kept).contains("FOODLABELLIST"));
+		assertTrue(MD5Util.decryptAES(new String(Files.readAllBytes(kept.toPath()), "UTF-8")).contains("FOODLABELLIST"));
 		MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(4, ((TabLayout) again.findViewById(R.id.recommend_tablayout)).getTabCount());
 	}
 

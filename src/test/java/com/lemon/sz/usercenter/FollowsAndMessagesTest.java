@@ -2,6 +2,7 @@ package com.lemon.sz.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -19,8 +20,9 @@ public class FollowsAndMessagesTest extends UserScreens {
 
 	@Test
 	public void whatOthersDoToMyShareArrivesAsMessagesOnce() throws Exception {
-		String me = member("13700000011", "吃货甲");
-		String other = member("13700000012", "吃货乙");
+		String me = "1901", other = "1902";
+		user(me, "13700000011", "pw", "吃货甲");
+		user(other, "13700000012", "pw", "吃货乙");
 		String mine = share(me, "红烧肉", null, null, 0);
 		String theirs = share(other, "糖醋鱼", null, null, 0);
 		ask("InsertGuanzhu", "<ID>0</ID><USERID>" + other + "</USERID><USERIDGZ>" + me + "</USERIDGZ><OperateType>Insert</OperateType>");
@@ -29,7 +31,7 @@ public class FollowsAndMessagesTest extends UserScreens {
 		ask("InsertRaidersReply", "<RAIDERSID>" + mine + "</RAIDERSID><USERID>" + other + "</USERID><CONTENT>看着好香</CONTENT><REPLYID>0</REPLYID>");
 		ask("InsertRaidersReply", "<RAIDERSID>" + theirs + "</RAIDERSID><USERID>" + me + "</USERID><CONTENT>想吃</CONTENT><REPLYID>0</REPLYID>");
 		ask("InsertFavorite", "<USERID>" + me + "</USERID><PID>" + theirs + "</PID><CATEGORY>0</CATEGORY><OperateType>Insert</OperateType>");
-		signedIn("13700000011");
+		assertTrue(signIn("13700000011", "pw"));
 		MainTabActivity tabs = openUserCentre("吃货甲");
 		// One comment and one praise by another member are new; praising one's own share is not news.
 		assertEquals("1", text(tabs, R.id.usercenter_footer_my_comment_count));
@@ -38,9 +40,9 @@ public class FollowsAndMessagesTest extends UserScreens {
 
 		click(tabs, R.id.usercenter_footer_my_comment);
 		MessengerActivity messenger = open(MessengerActivity.class, started(tabs, MessengerActivity.class));
-		ListView comments = list(tab(messenger, 0).getView(), R.id.messenger_list);
+		ListView comments = list(page(messenger, 0).getView(), R.id.messenger_list);
 		waitFor(() -> count(comments) == 1);
-		assertEquals("评论了你的分享", ((android.widget.TextView) row(comments, 0).findViewById(R.id.messengerlist_item_type)).getText());
+		assertEquals("评论了你的分享", text(row(comments, 0), R.id.messengerlist_item_type));
 		// Listed messages are no longer new; the system's (the new fan), on a page not shown yet, are.
 		JSONObject counts = ask("DsMenberInfo", "<USERID>" + me + "</USERID>");
 		assertEquals("0", counts.getString("MESSAGEREPLYCOUNT"));
@@ -53,7 +55,7 @@ public class FollowsAndMessagesTest extends UserScreens {
 		waitFor(() -> count(list) == 1);
 		row(list, 0).findViewById(R.id.attention_item_attention).performClick();
 		waitFor(() -> server.first("guanzhu", "USERID", me, "USERIDGZ", other) != null);
-		waitFor(() -> "已关注".equals(((android.widget.TextView) row(list, 0).findViewById(R.id.attention_item_attention)).getText()));
+		waitFor(() -> "已关注".equals(text(row(list, 0), R.id.attention_item_attention)));
 		row(list, 0).findViewById(R.id.attention_item_attention).performClick();
 		idle();
 		inDialog(R.id.bnCancel);
@@ -64,10 +66,11 @@ public class FollowsAndMessagesTest extends UserScreens {
 		MyCommentActivity reviews = open(MyCommentActivity.class, started(tabs, MyCommentActivity.class));
 		ListView reviewed = list(reviews.getWindow().getDecorView(), R.id.commentfregment_list);
 		waitFor(() -> count(reviewed) == 1);
-		assertEquals(" :糖醋鱼", ((android.widget.TextView) row(reviewed, 0).findViewById(R.id.mycommentlist_item_title)).getText());
+		assertEquals(" :糖醋鱼", text(row(reviewed, 0), R.id.mycommentlist_item_title));
 		click(tabs, R.id.usercenter_footer_my_collect);
 		MyCollectActivity kept = open(MyCollectActivity.class, started(tabs, MyCollectActivity.class));
-		waitFor(() -> ((MyCollectCircleFregment) tab(kept, 1)).mCircleList.size() == 1);
-		assertEquals(theirs, ((MyCollectCircleFregment) tab(kept, 1)).mCircleList.get(0).ID);
+		MyCollectCircleFregment circles = page(kept, 1);
+		waitFor(() -> circles.mCircleList.size() == 1);
+		assertEquals(theirs, circles.mCircleList.get(0).ID);
 	}
 }

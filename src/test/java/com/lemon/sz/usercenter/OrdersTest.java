@@ -9,25 +9,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.lemon.sz.FeedScreens;
 import com.lemon.sz.MainTabActivity;
-import com.lemon.sz.ShopScreens;
 import com.lemon.sz.panicbuying.OrderDeatilsActivity;
 import com.lemon.sz.panicbuying.PanicBuyingDetailsActivity;
 import com.lemon.sz.util.GlobalInfo;
-import com.lemon.sz.webservice.WebServiceHelper;
 import com.prilalor.LemonFood.R;
 
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: the user's orders, an exchange for points, and the tickets the user holds. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersTest extends ShopScreens {
+public class OrdersTest extends FeedScreens {
 
 	@Test
 	public void ordersAndTicketsShowTheirStatesAndPointsPayForOneExchangeOnly() throws Exception {
@@ -39,7 +36,7 @@ public class OrdersTest extends ShopScreens {
 		order("101", 1, 1);
 		order("102", 3, 1);
 		order("201", 1, 2);
-		MainTabActivity tab = app();
+		MainTabActivity tab = openApp();
 		click(tab, R.id.main_usercenter);
 		until(() -> "3".equals(GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL));
 
@@ -86,15 +83,14 @@ public class OrdersTest extends ShopScreens {
 				started(shop, PanicBuyingDetailsActivity.class));
 		until(() -> "立即兑换".equals(text(item, R.id.panicbuyingdetails_exchange)));
 		click(item, R.id.panicbuyingdetails_exchange_relyt);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bnConfirm).performClick();
+		inDialog(R.id.bnConfirm);
 		return item;
 	}
 
 	/** An order as the app's order screens send it. */
 	private static void order(String service, int num, int type) throws Exception {
-		JSONObject answer = new JSONObject(WebServiceHelper.Xml("InsertOrders", "<ORDERID></ORDERID><USERID>810</USERID>"
+		assertEquals("0", ask("InsertOrders", "<ORDERID></ORDERID><USERID>810</USERID>"
 				+ "<SERVICEID>" + service + "</SERVICEID><NUM>" + num + "</NUM><PERSONS>1</PERSONS>"
-				+ "<OperateType>Insert</OperateType><ORDERTYPE>" + type + "</ORDERTYPE>"));
-		assertEquals("0", answer.getString("RETURNVALUE"));
+				+ "<OperateType>Insert</OperateType><ORDERTYPE>" + type + "</ORDERTYPE>").getString("RETURNVALUE"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lemon.sz.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -21,12 +22,13 @@ public class RewardsTest extends UserScreens {
 
 	@Test
 	public void sharesEarnGrowthAMedalAndCoinsThatARedPacketGives() throws Exception {
-		String me = member("13700000021", "吃货甲");
-		String friend = member("13700000022", "吃货乙");
+		String me = "2001", friend = "2002";
+		user(me, "13700000021", "pw", "吃货甲");
+		user(friend, "13700000022", "pw", "吃货乙");
 		ask("InsertGuanzhu", "<ID>0</ID><USERID>" + me + "</USERID><USERIDGZ>" + friend + "</USERIDGZ><OperateType>Insert</OperateType>");
 		share(me, "红烧肉", null, null, 0);
 		share(me, "糖醋鱼", null, null, 0);
-		signedIn("13700000021");
+		assertTrue(signIn("13700000021", "pw"));
 		MainTabActivity tabs = openUserCentre("吃货甲");
 
 		// Two shares: 20 growth today, and the first medal of sharing.
@@ -44,14 +46,13 @@ public class RewardsTest extends UserScreens {
 		click(packets, R.id.redpackets_send_redpackets);
 		SendRedPacketsActivity send = open(SendRedPacketsActivity.class, started(packets, SendRedPacketsActivity.class));
 		click(send, R.id.send_redpackets_check_persons);
-		Intent choose = started(send, FreindsActivity.class);
-		FreindsActivity friends = open(FreindsActivity.class, choose);
+		FreindsActivity friends = openOver(send, FreindsActivity.class);
 		ExpandableListView groups = (ExpandableListView) friends.findViewById(R.id.friends_explistview);
 		waitFor(() -> groups.getExpandableListAdapter() != null);
 		groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.frends_child_relyt).performClick();
 		idle();
 		click(friends, R.id.tv_right);
-		backTo(send, choose, friends);
+		backTo(send, friends, true);
 		type(send, R.id.send_redpackets_coins_et, "100");
 		click(send, R.id.send_redpackets_confirm);
 		assertToast("输入柠檬币数量不能大于您的柠檬币总数量10");
@@ -61,10 +62,10 @@ public class RewardsTest extends UserScreens {
 		assertEquals("6", server.first("user", "USERID", me).get("POINTS"));
 
 		// The friend finds it among the system messages and opens it.
-		signedIn("13700000022");
+		assertTrue(signIn("13700000022", "pw"));
 		Intent intent = new Intent().putExtra("CATEGORY", "3").putExtra("MESSAGESYSTEMCOUNT", "2");
 		MessengerActivity messages = open(MessengerActivity.class, intent.setClass(tabs, MessengerActivity.class));
-		ListView system = list(tab(messages, 2).getView(), R.id.messenger_list);
+		ListView system = list(page(messages, 2).getView(), R.id.messenger_list);
 		waitFor(() -> count(system) == 2);
 		system.performItemClick(null, 1, 0);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketsDialog);

@@ -26,8 +26,9 @@ public class SettingsTest extends UserScreens {
 
 	@Test
 	public void feedbackABoundAccountAndSigningOutForgetsTheMember() throws Exception {
-		String me = member("13700000031", "吃货甲");
-		signedIn("13700000031");
+		String me = "2101";
+		user(me, "13700000031", "pw", "吃货甲");
+		assertTrue(signIn("13700000031", "pw"));
 		MainTabActivity tabs = openUserCentre("吃货甲");
 		click(tabs, R.id.usercenterfregment_setting);
 		SettingActivity setting = open(SettingActivity.class, started(tabs, SettingActivity.class));

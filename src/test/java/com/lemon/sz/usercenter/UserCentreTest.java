@@ -2,6 +2,7 @@ package com.lemon.sz.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,11 +26,12 @@ public class UserCentreTest extends UserScreens {
 
 	@Test
 	public void aNewMemberCompletesTheProfileAndSharesTheMergedPictures() throws Exception {
-		String other = member("13700000002", "吃货乙");
-		String me = member("13700000001", "");
+		String me = "1801", other = "1802";
+		user(other, "13700000002", "pw", "吃货乙");
+		user(me, "13700000001", "pw", "");
 		share(me, "红烧肉", null, null, 1);
 		share(me, "糖醋鱼", null, null, 1);
-		signedIn("13700000001");
+		assertTrue(signIn("13700000001", "pw"));
 		MainTabActivity tabs = openApp();
 
 		// A member without a name is asked for one; a name that another member has is refused.
@@ -54,8 +56,7 @@ public class UserCentreTest extends UserScreens {
 		assertNotNull(server.first("guanzhu", "USERID", me, "USERIDGZ", other));
 
 		// The user centre counts whom the member follows and the shares.
-		click(tabs, R.id.main_usercenter);
-		waitFor(() -> "吃货甲".equals(text(tabs, R.id.usercenterfregment_name)));
+		showUserCentre(tabs, "吃货甲");
 		assertEquals("1", text(tabs, R.id.usercenterfregment_attention_count));
 		assertEquals("2", text(tabs, R.id.usercenter_footer_my_share_count));
 
