@@ -12,6 +12,9 @@
 // - topic (ID, TITLE, CONTENT, PHOTOPATH, ADDTIME, STATUS "1" while open to posts, NAME and PICTURE
 //   of its author) and circlebanner (BannerItem fields) come from data.json, as does brand (ID,
 //   BRAND), which a post's CHAINED names.
+// - luckybag (data.json): the prizes of the lucky bag (福袋) of the circle feed, CATEGORY 1 a coupon
+//   of the offer SERVICEID (ShopTypes'), 2 POINTS lemon coins with the CONTENT shown; luckybagwin
+//   (USERID, BAGID, ORDERID) keeps who won which.
 package stubserver;
 
 import static stubserver.StubServer.after;
@@ -51,6 +54,7 @@ class CircleTypes {
 		types.put("DsRaidersPraiseList", CircleTypes::praiseList);
 		types.put("InsertComplaints", CircleTypes::complaint);
 		types.put("DsRaidersTopicDetail", CircleTypes::topicDetail);
+		types.put("GetBlessingBag", CircleTypes::blessingBag);
 	}
 
 	/**
@@ -79,7 +83,56 @@ class CircleTypes {
 		out.put("ITEMLIST", orEmpty(posts(s, after(posts, str(in.get("ID")), PAGE), uid)));
 		out.put("BANNER", orEmpty(s.table("circlebanner")));
 		out.put("USERLIST", orEmpty(usersToFollow(s, uid)));
+		if (num(in.get("P1")) <= 1) {
+			out.put("BAGCOUNT", prize(s, uid) == null ? "0" : "1");
+		}
 		return out;
+	}
+
+	/**
+	 * GetBlessingBag: USERID, having won the pull-down game, gets the next prize of the lucky bag
+	 * that it has not won (coins go on its POINTS; a coupon is an order, as one claimed); 100 when
+	 * none is left.
+	 */
+	static Map<String, Object> blessingBag(Map<String, String> in, StubServer s) {
+		String uid = str(in.get("USERID"));
+		Map<String, Object> u = s.first("user", "USERID", uid);
+		if (u == null) {
+			return StubServer.fail("请先登录");
+		}
+		Map<String, Object> p = prize(s, uid);
+		if (p == null) {
+			Map<String, Object> out = StubServer.fail("本轮福袋已结束");
+			out.put("RETURNVALUE", "100");
+			return out;
+		}
+		Map<String, Object> out = StubServer.ok("恭喜中奖");
+		out.putAll(row("CATEGORY", p.get("CATEGORY"), "POINTS", str(p.get("POINTS")), "CONTENT", str(p.get("CONTENT")),
+				"ORDERID", "", "SHOPNAME", ""));
+		if ("1".equals(p.get("CATEGORY"))) {
+			Map<String, Object> offer = ShopTypes.offer(s, s.first("service", "SERVICEID", str(p.get("SERVICEID"))), uid);
+			Map<String, Object> order = s.insert("order", row("USERID", uid, "SERVICEID", offer.get("SERVICEID"),
+					"SHOPID", offer.get("SHOPID"), "NUM", "1", "SOURCE", "福袋", "ORDERTYPE", "2", "COST", "0", "STATUS", "2",
+					"CREATETIME", StubServer.time(ShopTypes.SECONDS, 0), "CONSUME", ""));
+			order.put("ORDERID", order.get("ID"));
+			order.put("ORDERNO", StubServer.time("yyyyMMdd", 0) + order.get("ID"));
+			out.putAll(row("ORDERID", order.get("ID"), "SHOPNAME", offer.get("SHOPNAME"), "CONTENT", offer.get("SERVICENAME")));
+		} else {
+			u.put("POINTS", String.valueOf(num(u.get("POINTS")) + num(p.get("POINTS"))));
+			s.insert("cashflow", row("USERID", uid, "POINTS", "+" + num(p.get("POINTS")), "COMMENTS", "抽福袋", "ADDTIME", now()));
+		}
+		s.insert("luckybagwin", row("USERID", uid, "BAGID", p.get("ID"), "ORDERID", out.get("ORDERID"), "ADDTIME", now()));
+		return out;
+	}
+
+	/** The first prize of the lucky bag that the signed-in user uid has not won; null when none is left. */
+	static Map<String, Object> prize(StubServer s, String uid) {
+		for (Map<String, Object> p : s.table("luckybag")) {
+			if (s.first("user", "USERID", uid) != null && s.first("luckybagwin", "USERID", uid, "BAGID", str(p.get("ID"))) == null) {
+				return p;
+			}
+		}
+		return null;
 	}
 
 	/** The topics, hot ones first (most people taking part), then the others newest first. */

@@ -638,12 +638,13 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
           super(millisInFuture, countDownInterval);
       }     
       /**
-       * Reaching the end by time leaves isFinishPullDown false, so message 9 closes the lucky-bag
-       * view without calling sendData.
+       * Reaching the end by time ends the game and leaves isFinishPullDown false, so message 9
+       * closes the lucky-bag view without calling sendData, and later pulls refresh the feed again.
        */
       @Override  
       public void onFinish() {//计时完毕时触发
           isFinishPullDown = false;
+          isLuckybagStar = false;
           timer.cancel();
           tv_timer.setText("00:00:00");
           lilyt_luckybag_timer.setVisibility(View.INVISIBLE);

@@ -3,7 +3,11 @@ package com.lemon.sz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,15 +17,20 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.lemon.sz.circle.CircleScreens;
 import com.lemon.sz.entity.CircleEntity;
 import com.lemon.sz.login.LoginActivity;
+import com.lemon.sz.view.LuckyBagDialog;
 import com.prilalor.LemonFood.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the feeds of the circle tab, and what a person does to their posts there. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +115,54 @@ public class CircleFeedTest extends CircleScreens {
 		square.loadFooter();
 		waitFor(() -> square.mCircleList.size() == 12);
 		assertEquals(posted, ids(square.mCircleList));
+	}
+
+	@Test
+	public void theLuckyBagGivesEachPrizeOnceForSixPullsInTime() throws Exception {
+		Map<String, Object> me = user("15", "13900000015", "secret", "小桔");
+		assertTrue(signIn("13900000015", "secret"));
+		CircleChildFragment picks = page(openCircle(), 0);
+		waitFor(() -> picks.iv_luckybag.getVisibility() == View.VISIBLE);
+
+		// Two pulls before the 20 s run out win nothing, nor do pulls after the game.
+		picks.iv_luckybag.performClick();
+		pull(picks, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertEquals(View.GONE, picks.lilyt_luckybag.getVisibility());
+		ShadowToast.reset();
+		pull(picks, 4);
+		assertNull(toast());
+		until(() -> !picks.list.isRefreshing());
+
+		// Six pulls in time win the coins, then the coupon; then none is left and the bag goes.
+		assertEquals("50", play(picks, R.id.luckybagdialog_content));
+		assertEquals("50", me.get("POINTS"));
+		assertEquals("满100减20优惠券", play(picks, R.id.luckybagdialog_title));
+		assertEquals("201", server.first("order", "USERID", "15").get("SERVICEID"));
+		assertEquals("本轮福袋已结束\n下次早点来", play(picks, R.id.luckybagdialog_content));
+		assertEquals(View.GONE, picks.iv_luckybag.getVisibility());
+	}
+
+	/** Plays the lucky-bag game (the bag, six pulls); the text id of the dialog it ends with, which it closes. */
+	static String play(CircleChildFragment feed, int id) throws Exception {
+		feed.iv_luckybag.performClick();
+		pull(feed, 6);
+		until(() -> ShadowDialog.getLatestDialog() instanceof LuckyBagDialog && ShadowDialog.getLatestDialog().isShowing());
+		String shown = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+		inDialog(R.id.luckybagdialog_cancel);
+		return shown;
+	}
+
+	/** Pulls the feed's list down from its top, times over, as a finger does. */
+	static void pull(CircleChildFragment feed, int times) {
+		for (int i = 0; i < times; i++) {
+			long t = SystemClock.uptimeMillis();
+			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 140 },
+					{ MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 260 }, { MotionEvent.ACTION_UP, 260 } }) {
+				feed.list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+			}
+			idle();
+		}
 	}
 
 	static CircleEntity post(CircleChildFragment feed, String id) {
