@@ -60,8 +60,8 @@ public class OrdersTest extends FeedScreens {
 		until(cup::isFinishing);
 		final ExchangeDetailsActivity ticket = open(ExchangeDetailsActivity.class,
 				started(cup, ExchangeDetailsActivity.class));
-		until(() -> ticket.findViewById(R.id.exchangedeatils_identifying_code_lilyt).getVisibility() == View.VISIBLE);
-		assertEquals("柠檬随行杯", text(ticket, R.id.exchangedeatils_product_name));
+		until(() -> "柠檬随行杯".equals(text(ticket, R.id.exchangedeatils_product_name)));
+		assertEquals(View.VISIBLE, ticket.findViewById(R.id.exchangedeatils_identifying_code_lilyt).getVisibility());
 		assertNotNull(((ImageView) ticket.findViewById(R.id.exchangedeatils_qr_codes)).getDrawable());
 		assertEquals("100", user.get("POINTS"));
 		PanicBuyingDetailsActivity map = exchange(shop, goods, 1);
@@ -81,7 +81,9 @@ public class OrdersTest extends FeedScreens {
 		row(goods, position).performClick();
 		final PanicBuyingDetailsActivity item = open(PanicBuyingDetailsActivity.class,
 				started(shop, PanicBuyingDetailsActivity.class));
-		until(() -> "立即兑换".equals(text(item, R.id.panicbuyingdetails_exchange)));
+		// "立即兑换" is the layout's own text: the answer shows the exchange bar (gone till then).
+		until(() -> item.findViewById(R.id.panicbuyingdetails_exchange_relyt).getVisibility() == View.VISIBLE
+				&& "立即兑换".equals(text(item, R.id.panicbuyingdetails_exchange)));
 		click(item, R.id.panicbuyingdetails_exchange_relyt);
 		inDialog(R.id.bnConfirm);
 		return item;
