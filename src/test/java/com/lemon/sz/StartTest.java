@@ -85,8 +85,9 @@ public class StartTest extends AccountScreens {
 	@Test
 	public void theVersionDialogShowsOnlyWhenTheServerNamesANewerVersion() throws Exception {
 		// data.json's version is the app's own (Constant.LOCAL_VERSION 1).
-		open(MainTabActivity.class, new Intent());
-		run(1000);
+		MainTabActivity same = open(MainTabActivity.class, new Intent());
+		// Waits for the answer itself (its URL kept, its message 2 handled), not a fixed time.
+		until(() -> same.URL != null && !same.mHandler.hasMessages(2));
 		assertNull(ShadowDialog.getLatestDialog());
 		server.tables.remove("version");
 		open(MainTabActivity.class, new Intent());

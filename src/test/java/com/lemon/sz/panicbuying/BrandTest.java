@@ -74,12 +74,14 @@ public class BrandTest extends CircleScreens {
 
 		// The brand's page as a post's brand name in the circle opens it: praise, an impression (not an empty one), its circle.
 		CircleChildFragment square = page(tabs, 2);
-		TextView post = (TextView) row(list(square.getView(), R.id.circlechild_list), 0)
+		TextView post = (TextView) row(list(square.getView(), R.id.circlechild_list, 2), 0)
 				.findViewById(R.id.circlechild_item_lilyt_picture_title);
 		((Spanned) post.getText()).getSpans(0, post.length(), ClickableSpan.class)[0].onClick(post);
 		waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
 		BrandDetailsActivity page = open(BrandDetailsActivity.class, started(tabs, BrandDetailsActivity.class));
-		waitFor(() -> page.brandInfo != null);
+		// brandInfo is set on the worker thread before the screen shows it: wait for the name that
+		// the answer sets (with the circle, the coupons and the counts).
+		waitFor(() -> "柠檬".equals(text(page, R.id.branddetails_name)));
 		assertEquals("柠檬", text(page, R.id.branddetails_name));
 		assertEquals("2人参与", text(page, R.id.branddetails_circle_counts));
 		assertEquals(2, ((LinearLayout) page.findViewById(R.id.branddetails_circle)).getChildCount());

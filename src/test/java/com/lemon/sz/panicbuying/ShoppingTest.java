@@ -61,7 +61,9 @@ public class ShoppingTest extends FeedScreens {
 		touch(pager, MotionEvent.ACTION_UP);
 		final PanicBuyingDetailsActivity offer = open(PanicBuyingDetailsActivity.class,
 				started(tab, PanicBuyingDetailsActivity.class));
-		until(() -> "立即抢购".equals(text(offer, R.id.panicbuyingdetails_buy)));
+		// "立即抢购" is the layout's own text: the answer shows the buy bar (gone till then).
+		until(() -> offer.findViewById(R.id.panicbuyingdetails_buy_relyt).getVisibility() == View.VISIBLE
+				&& "立即抢购".equals(text(offer, R.id.panicbuyingdetails_buy)));
 		click(offer, R.id.panicbuyingdetails_buy_relyt);
 		final SubmitOrdersActivity submit = open(SubmitOrdersActivity.class, started(offer, SubmitOrdersActivity.class));
 		click(submit, R.id.submitorders_count_plus);

@@ -38,7 +38,9 @@ public class OrdersTest extends FeedScreens {
 		order("201", 1, 2);
 		MainTabActivity tab = openApp();
 		click(tab, R.id.main_usercenter);
-		until(() -> "3".equals(GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL));
+		// The worker keeps the member before the screen shows it: wait for the level shown too.
+		until(() -> "3".equals(GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL)
+				&& "Lv.3".equals(text(tab, R.id.usercenterfregment_level_tv)));
 
 		click(tab, R.id.usercenter_footer_my_order);
 		MyOrderActivity orders = open(MyOrderActivity.class, started(tab, MyOrderActivity.class));
