@@ -56,18 +56,23 @@ public class SearchTest extends FeedScreens {
 		assertEquals("华强北的夏日甜品", ((TextView) results.getAdapter().getView(0, null, results)
 				.findViewById(R.id.search_item_title1)).getText().toString());
 
-		// Typed words search again; a word found nowhere says so, and an empty search is not sent.
+		// Typed words search again (the screen handles the typing at once, as a phone does); a word
+		// found nowhere says so and leaves none of the last word's results; an empty search is not sent.
 		EditText words = (EditText) panel.findViewById(R.id.editText);
 		words.setText("奶茶");
+		idle();
 		waitFor(() -> count(results) == 3);
 		words.setText("披萨");
+		idle();
 		waitFor(() -> "没有搜索到相关内容".equals(toast()));
+		assertEquals(0, count(results));
 		words.setText("");
 		click(search, R.id.bnConfirm);
 		assertEquals("请输入搜索内容！", toast());
 
 		// "More" on recommendations searches the recommendations of the city alone (not 香港's).
 		words.setText("奶茶");
+		idle();
 		waitFor(() -> count(results) == 3);
 		results.getAdapter().getView(0, null, results).findViewById(R.id.search_item_search_more).performClick();
 		idle();

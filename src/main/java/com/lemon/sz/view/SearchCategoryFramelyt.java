@@ -185,6 +185,7 @@ public class SearchCategoryFramelyt extends FrameLayout
 					KEYS = et_search.getText().toString();
 					if (KEYS.length() > 0) {
 						if ("search".equals(type)) {
+							mHandler.sendEmptyMessage(3);
 							if (searchEntity != null) {
 								searchEntity = null;
 								searchEntity = new SearchEntity();
