@@ -188,6 +188,7 @@ public class Complaints extends BaseActivity {
      * no message at all. The same id is sent as both ID and PID.
      */
     private void putData() {
+		final String words = CONTENT;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -199,7 +200,7 @@ public class Complaints extends BaseActivity {
 				StringBuffer content = new StringBuffer();
 				content.append("<USERID>" + uid + "</USERID>");
 				content.append("<ID>" + id + "</ID>");
-				content.append("<CONTENT>" + escapeXml(CONTENT) + "</CONTENT>");
+				content.append("<CONTENT>" + escapeXml(words) + "</CONTENT>");
 				content.append("<CATEGORY>" + CATEGORY + "</CATEGORY>");
 				content.append("<PID>" + id + "</PID>");
 				content.append("<OperateType>Insert</OperateType>");

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.lemon.sz.CircleChildFragment;
 import com.lemon.sz.MainTabActivity;
 import com.lemon.sz.PraiseListActivity;
+import com.lemon.sz.util.GlobalInfo;
 import com.prilalor.LemonFood.R;
 
 import org.junit.Test;
@@ -81,9 +82,14 @@ public class CirclePostTest extends CircleScreens {
 		kinds.getAdapter().getView(2, null, kinds).performClick();
 		idle();
 		type(report, R.id.complaints_et, "看着不舒服");
-		click(report, R.id.complaints_send);
+		// The report's thread reads the account (GlobalInfo) only after the tap has been handled
+		// whole, as on a busy phone: the words go with the report all the same.
+		synchronized (GlobalInfo.class) {
+			click(report, R.id.complaints_send);
+		}
 		assertToast("举报成功，我们会尽快处理");
 		assertEquals("3", server.first("complaint", "PID", post).get("CATEGORY"));
+		assertEquals("看着不舒服", server.first("complaint", "PID", post).get("CONTENT"));
 
 		// Back in the square the post shows the new praise and comment.
 		click(details, R.id.img_back);
