@@ -912,9 +912,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
         if (v == iv_back) { // 返回
             finish();
         } else if (v == iv_right) { // 更多
-            moreDialog = new MoreDialog(mContext, moreDialogOnClick2, "topic");
-            moreDialog.show();
-
+            showPopWindow();
         } else if (v == topic_history) {// history
             popupWindow.dismiss();
             Intent intent = new Intent();

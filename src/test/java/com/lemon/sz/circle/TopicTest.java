@@ -1,21 +1,27 @@
 package com.lemon.sz.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.lemon.sz.MainTabActivity;
 import com.lemon.sz.login.LoginActivity;
+import com.lemon.sz.view.MoreDialog;
 import com.prilalor.LemonFood.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: the topics tab, a topic's newest and most praised posts, and the list of all topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +60,30 @@ public class TopicTest extends CircleScreens {
 		click(topic, R.id.topic_head_bottom);
 		started(topic, LoginActivity.class);
 
-		// The ended topic takes no more posts; all topics are listed as TopicActivity lists them.
+		// The ended topic takes no more posts. Its 更多 menu shares it, or lists all topics as the
+		// topics tab does, whose rows open their topic.
 		row(list, 1).performClick();
 		TopicActivity ended = openOver(tabs, TopicActivity.class);
 		waitFor(() -> "春节年夜饭".equals(ended.tv_topic.getText().toString()));
 		assertEquals(View.GONE, ended.findViewById(R.id.topic_head_bottom).getVisibility());
-		TopicListActivity all = open(TopicListActivity.class, new Intent());
+		menu(ended, R.id.topic_share);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MoreDialog && ShadowDialog.getLatestDialog().isShowing());
+		menu(ended, R.id.topic_history);
+		TopicListActivity all = openOver(ended, TopicListActivity.class);
 		waitFor(() -> rows(all.findViewById(R.id.topiclist_list)) == 2);
-		assertEquals(2, hotTopics(list(all.getWindow().getDecorView(), R.id.topiclist_list)).getAdapter().getCount());
+		ListView topicsAll = list(all.getWindow().getDecorView(), R.id.topiclist_list);
+		assertEquals(2, hotTopics(topicsAll).getAdapter().getCount());
+		row(topicsAll, 1).performClick();
+		assertEquals(ended.getIntent().getStringExtra("id"), started(all, TopicActivity.class).getStringExtra("id"));
+	}
+
+	/** Taps 更多 on the topic, then the item of the menu that it shows. */
+	static void menu(TopicActivity topic, int item) {
+		click(topic, R.id.img_right);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(item).performClick();
+		assertFalse(menu.isShowing());
 	}
 
 	static GridView hotTopics(ListView list) {
