@@ -177,6 +177,7 @@ public class BrandDetailsActivity extends BaseActivity {
 				// Index 0 puts the newly submitted impression ahead of the ones loaded with the
 				// brand.
 				lilyt_brand_impress.addView(tv_speciality, 0);
+				lilyt_impress.setVisibility(View.VISIBLE);
 				break;
 			// The same request both likes and unlikes, so the local state flips and the count
 			// follows it. For example, PRAISE "5" while liked becomes "4", and while not liked

@@ -1,6 +1,7 @@
 package com.lemon.sz.panicbuying;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,14 +92,24 @@ public class BrandTest extends CircleScreens {
 		click(page, R.id.branddetails_like);
 		assertToast("已点赞");
 		assertEquals("1个赞", text(page, R.id.branddetails_praise_counts));
+		// It has no impressions yet: they are hidden, 添加印象 is not; each added one shows at once, newest first.
+		LinearLayout words = (LinearLayout) page.findViewById(R.id.branddetails_brand_impress);
+		assertFalse(words.isShown());
+		assertTrue(page.findViewById(R.id.branddetails_add_impress).isShown());
 		EditText impression = (EditText) page.findViewById(R.id.branddetails_addimpress_et);
+		click(page, R.id.branddetails_add_impress);
 		impression.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertToast("请输入品牌印象");
-		impression.setText("环境好");
-		impression.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		assertToast("印象已添加");
-		LinearLayout words = (LinearLayout) page.findViewById(R.id.branddetails_brand_impress);
-		assertEquals("环境好", ((TextView) words.getChildAt(0)).getText().toString());
+		for (String word : Arrays.asList("椰香浓郁", "服务热情")) {
+			click(page, R.id.branddetails_add_impress);
+			impression.setText(word);
+			impression.onEditorAction(EditorInfo.IME_ACTION_SEND);
+			assertToast("印象已添加");
+			assertTrue(words.isShown());
+			assertEquals(word, ((TextView) words.getChildAt(0)).getText().toString());
+		}
+		assertEquals(2, words.getChildCount());
+		assertEquals(2, server.find("impression", "PID", "501").size());
 		click(page, R.id.branddetails_circle_lilyt);
 		BrandCircleActivity circle = open(BrandCircleActivity.class, started(page, BrandCircleActivity.class));
 		waitFor(() -> rows(circle.findViewById(R.id.attention_list)) == 2);
