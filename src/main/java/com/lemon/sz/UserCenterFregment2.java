@@ -35,6 +35,7 @@ import com.lemon.sz.usercenter.MyShareActivity;
 import com.lemon.sz.usercenter.MyTicketsActivity;
 import com.lemon.sz.usercenter.RedPacketsActivity;
 import com.lemon.sz.usercenter.RuleActivity;
+import com.lemon.sz.usercenter.ScoresActivity;
 import com.lemon.sz.usercenter.SettingActivity;
 import com.lemon.sz.usercenter.UserInfoActivity;
 import com.lemon.sz.util.FileUtils;
@@ -403,6 +404,9 @@ public class UserCenterFregment2 extends BaseFragment implements OverScrollView.
 			intent.setClass(mContext, MessengerActivity.class);
 			startActivityForResult(intent, 2);
 
+		} else if (v == relyt_my_score) {
+			intent.setClass(mContext, ScoresActivity.class);
+			startActivity(intent);
 		} else if (v == lilyt_my_share) {
 			intent.setClass(mContext, MyShareActivity.class);
 			startActivity(intent);

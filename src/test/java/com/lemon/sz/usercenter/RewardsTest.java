@@ -40,6 +40,16 @@ public class RewardsTest extends UserScreens {
 		MedalActivity medals = open(MedalActivity.class, started(tabs, MedalActivity.class));
 		waitFor(() -> "×1".equals(text(medals, R.id.medal_count)));
 
+		// 我的积分 shows the 10 coins that they earned today; back is the user centre again.
+		assertTrue(tabs.findViewById(R.id.usercenterfregment_score).isShown());
+		click(tabs, R.id.usercenterfregment_score);
+		ScoresActivity scores = openOver(tabs, ScoresActivity.class);
+		waitFor(() -> "10".equals(text(scores, R.id.scores_total_scores)));
+		assertEquals("10", text(scores, R.id.scores_today_scores));
+		click(scores, R.id.img_back);
+		backTo(tabs, scores, false);
+		assertEquals("吃货甲", text(tabs, R.id.usercenterfregment_name));
+
 		// They earned 10 coins: more cannot be given; 4 go to the friend chosen.
 		click(tabs, R.id.usercenter_footer_lemon_redpacktes);
 		RedPacketsActivity packets = open(RedPacketsActivity.class, started(tabs, RedPacketsActivity.class));
