@@ -1,9 +1,11 @@
 package com.lemon.sz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import com.lemon.sz.view.SearchCategoryFramelyt;
 import com.lemon.sz.view.SearchUserFramelyt;
 import com.prilalor.LemonFood.R;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -56,14 +59,13 @@ public class SearchTest extends FeedScreens {
 		assertEquals("华强北的夏日甜品", ((TextView) results.getAdapter().getView(0, null, results)
 				.findViewById(R.id.search_item_title1)).getText().toString());
 
-		// Typed words search again (the screen handles the typing at once, as a phone does); a word
-		// found nowhere says so and leaves none of the last word's results; an empty search is not sent.
+		// Typed words search again, the server answering before a busy main thread handles the typing;
+		// a word found nowhere says so and leaves none of the last word's results; an empty search is
+		// not sent.
 		EditText words = (EditText) panel.findViewById(R.id.editText);
-		words.setText("奶茶");
-		idle();
+		typeWhileBusy(panel, words, "奶茶");
 		waitFor(() -> count(results) == 3);
-		words.setText("披萨");
-		idle();
+		typeWhileBusy(panel, words, "披萨");
 		waitFor(() -> "没有搜索到相关内容".equals(toast()));
 		assertEquals(0, count(results));
 		words.setText("");
@@ -71,8 +73,7 @@ public class SearchTest extends FeedScreens {
 		assertEquals("请输入搜索内容！", toast());
 
 		// "More" on recommendations searches the recommendations of the city alone (not 香港's).
-		words.setText("奶茶");
-		idle();
+		typeWhileBusy(panel, words, "奶茶");
 		waitFor(() -> count(results) == 3);
 		results.getAdapter().getView(0, null, results).findViewById(R.id.search_item_search_more).performClick();
 		idle();
@@ -91,5 +92,17 @@ public class SearchTest extends FeedScreens {
 		name.onEditorAction(EditorInfo.IME_ACTION_GO);
 		final ListView users = (ListView) SearchUserFramelyt.getDlgView(friends).findViewById(R.id.myList);
 		waitFor(() -> count(users) == 1);
+	}
+
+	/** Types a word; the main thread gets to it only once the server's answer (2) or failure (0) is queued. */
+	private static void typeWhileBusy(SearchCategoryFramelyt panel, EditText words, String word) throws Exception {
+		Field field = SearchCategoryFramelyt.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(panel);
+		words.setText(word);
+		for (int i = 0; !handler.hasMessages(2) && !handler.hasMessages(0); i++) {
+			assertTrue("timed out", i < 400);
+			Thread.sleep(25);
+		}
 	}
 }

@@ -639,9 +639,7 @@ public class SearchCategoryFramelyt extends FrameLayout
 
 			case 3: {
 				if (searchEntity != null && !"".equals(searchEntity)) {
-					searchEntity = null;
-					searchEntity = new SearchEntity();
-					adapter = new SearchAdapter(mContext, searchEntity, mHandler);
+					adapter = new SearchAdapter(mContext, new SearchEntity(), mHandler);
 					list.setAdapter(adapter);
 				}
 				break;
