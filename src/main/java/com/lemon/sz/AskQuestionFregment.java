@@ -122,6 +122,7 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 		isHeaderRefresh=false;
 		mQuestionList = new ArrayList<QuestionEntity>();
 		mCommentsList = new ArrayList<HashMap<String, List<CommentsEntity>>>();
+		adapter = null;
 	}
 
 	@Override
@@ -372,6 +373,11 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 	@Override
 	public void loadHeader() 
 	{
+		if(!isGetData)
+		{
+			list.onRefreshComplete();
+			return;
+		}
 		mFooterView.setState(2);
 		// Resetting the cursor and pageNo, together with isHeaderRefresh, makes getData replace
 		// the list instead of appending to it.
@@ -434,19 +440,14 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 							// The old lists are cleared only after the server answers with
 							// RETURNVALUE "0". A refresh that fails or returns an error keeps the
 							// items already shown.
-							if(isHeaderRefresh)
-							{	
-								isHeaderRefresh=false;
-								mQuestionList.clear();
-								mCommentsList.clear();
-							
-							}
+							List<QuestionEntity> newQuestions = new ArrayList<QuestionEntity>();
+							List<HashMap<String, List<CommentsEntity>>> newComments = new ArrayList<HashMap<String, List<CommentsEntity>>>();
 							// A successful answer without an ITEMLIST is treated like a failure
 							// (message 0). When this happens after a header refresh, the lists
-							// have already been cleared at this point.
+							// are cleared as well.
 							if(!object.has("ITEMLIST")||"".equals(object.get("ITEMLIST").toString()))
 							{
-								mHandler.sendEmptyMessage(0);
+								applyResult(newQuestions, newComments, 0);
 								return;
 							}
 							JSONArray jsonArray=object.getJSONArray("ITEMLIST");
@@ -455,7 +456,7 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 							{	
 								// 解析数据，数据添加到实体中
 								QuestionEntity mTopicEntity=gson.fromJson(jsonArray.get(i).toString(), QuestionEntity.class);
-								mQuestionList.add(mTopicEntity);
+								newQuestions.add(mTopicEntity);
 								
 								// mCommentsList stays index-aligned with mQuestionList. Every
 								// question adds exactly one map, and its "comments" value is null
@@ -464,7 +465,7 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 								{
 									HashMap<String, List<CommentsEntity>> hm = new HashMap<String, List<CommentsEntity>>();
 									hm.put("comments", null);
-									mCommentsList.add(hm);
+									newComments.add(hm);
 									continue;
 								}
 								
@@ -485,17 +486,17 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 									}
 									HashMap<String, List<CommentsEntity>> hm = new HashMap<String, List<CommentsEntity>>();
 									hm.put("comments", commentsList);
-									mCommentsList.add(hm);
+									newComments.add(hm);
 								}
 								else
 								{
 									HashMap<String, List<CommentsEntity>> hm = new HashMap<String, List<CommentsEntity>>();
 									hm.put("comments", null);
-									mCommentsList.add(hm);
+									newComments.add(hm);
 									
 								}
 							}
-							mHandler.sendEmptyMessage(1);
+							applyResult(newQuestions, newComments, 1);
 						}
 						// 没有数据或者服务器错误
 						else
@@ -518,6 +519,28 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 	
 	
 	
+	private void applyResult(final List<QuestionEntity> questions, final List<HashMap<String, List<CommentsEntity>>> comments, final int what)
+	{
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(isHeaderRefresh)
+				{
+					isHeaderRefresh=false;
+					mQuestionList.clear();
+					mCommentsList.clear();
+				}
+				mQuestionList.addAll(questions);
+				mCommentsList.addAll(comments);
+				if(adapter!=null)
+				{
+					adapter.notifyDataSetChanged();
+				}
+				mHandler.dispatchMessage(mHandler.obtainMessage(what));
+			}
+		});
+	}
+
 	private DialogOnClickInterface moreDialogOnClick=new DialogOnClickInterface()
 	{
 		@Override
@@ -726,7 +749,10 @@ public class AskQuestionFregment extends BaseFragment implements Response.Listen
 				}
 				// The ID of the last question is the cursor sent as <ID> with the next page
 				// request. loadHeader clears it to "" to start from the top.
-				ID=mQuestionList.get(mQuestionList.size()-1).ID;
+				if(mQuestionList.size()>0)
+				{
+					ID=mQuestionList.get(mQuestionList.size()-1).ID;
+				}
 				// The next request's P1 is the total number of items held plus one, not a page
 				// counter. For example, 20 loaded questions give P1 = 21.
 				pageNo = mQuestionList.size() + 1;
