@@ -208,11 +208,13 @@ public class CategoryRecommendActivity extends BaseActivity implements ILoadMore
 	 * */
 	@Override
 	public void loadHeader() {
-		// Refresh goes back to page 1 and clears isGetData's block. The old rows are only cleared
-		// once new data arrives, in getData.
+		// Refresh goes back to page 1 once no request is in flight; that request's reply ends the
+		// refresh otherwise. The old rows are only cleared once new data arrives.
+		if(!isGetData){
+			return;
+		}
 		pageNo=1;
 		isHeaderRefresh=true;
-		isGetData=true;
 		load();
 	}
 
@@ -280,19 +282,18 @@ public class CategoryRecommendActivity extends BaseActivity implements ILoadMore
 							String list=object.get(obj).toString();
 							if(list!=null&&!"".equals(list)){
 								JSONArray jsonArray=object.getJSONArray(obj);
-								// The clear happens only when the new page parses successfully, so
-								// a failed refresh keeps the current rows.
-								if(isHeaderRefresh){
-									isHeaderRefresh=false;
-									mRecommendList.clear();
-								}
+								List<RecommendEntity> items=new ArrayList<RecommendEntity>();
 								
 								RecommendEntity mMyCommentsEntity=new RecommendEntity();
 								for(int i=0;i<jsonArray.length();i++){
 									mMyCommentsEntity=gson.fromJson(jsonArray.get(i).toString(), RecommendEntity.class);
-									mRecommendList.add(mMyCommentsEntity);
+									items.add(mMyCommentsEntity);
 								}
-								mHandler.sendEmptyMessage(1);
+								if(items.size()>0){
+									mHandler.obtainMessage(1, items).sendToTarget();
+								}else{
+									mHandler.sendEmptyMessage(0);
+								}
 							}else{
 								mHandler.sendEmptyMessage(0);
 							}
@@ -332,6 +333,13 @@ public class CategoryRecommendActivity extends BaseActivity implements ILoadMore
 				}
 				break;
 			case 1:
+				// The clear happens only when the new page parses successfully, so
+				// a failed refresh keeps the current rows.
+				if(isHeaderRefresh){
+					isHeaderRefresh=false;
+					mRecommendList.clear();
+				}
+				mRecommendList.addAll((List<RecommendEntity>)msg.obj);
 				isGetData=true;
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
