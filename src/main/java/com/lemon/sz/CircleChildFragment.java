@@ -480,7 +480,7 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 				}
 			}else if("attention".equals(type)){//关注
 				// Matching items by the same user are moved to `position` as they are marked
-				// followed.
+				// followed, with their praise, comment and tag entries.
 				for (int i = 0; i < mCircleList.size(); i++) {
 					if(mCircleList.get(position).USERID.equals(mCircleList.get(i).USERID)){
 						mCircleEntity = new CircleEntity();
@@ -488,6 +488,9 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 						mCircleEntity.GUANZHU = "1";
 						mCircleList.remove(i);
 						mCircleList.add(position, mCircleEntity);
+						mPraiseList.add(position, mPraiseList.remove(i));
+						mCommentsList.add(position, mCommentsList.remove(i));
+						tagInfosList.add(position, tagInfosList.remove(i));
 					}
 				}
 			}
@@ -759,13 +762,12 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 	
 	@Override
 	public void loadHeader() {
-		// During the lucky-bag game, pulling down must not reload the feed. The refresh is ended
-		// at once instead.
-		if (!isLuckybagStar){
+		// During the lucky-bag game, or while a load is still running, pulling down must not
+		// reload the feed. The refresh is ended at once instead.
+		if (!isLuckybagStar && isGetData){
 			pageNo = 1;
 			LASTID = "";
 			isHeaderRefresh = true;
-			isGetData = true;
 			if (mCircleList.size() == 0){
 				startAnima("getdata");
 			}
@@ -851,6 +853,9 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
     }
 	
 	private void putData() {
+		final String tag = this.tag;
+		final String id = this.id;
+		final int position = this.position;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -910,21 +915,21 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 		    						}else{
 		    							RETURNMESSAGE = "已取消点赞";
 		    						}
-		    						mHandler.sendEmptyMessage(2);
+		    						mHandler.obtainMessage(2, position, 0, tag).sendToTarget();
 		    					}else if ("dislike".equals(tag)){
 		    						if(isLike){
 		    							RETURNMESSAGE = "已取消吐槽";
 		    						}else{
 		    							RETURNMESSAGE = "已吐槽";
 		    						}
-		    						mHandler.sendEmptyMessage(2);
+		    						mHandler.obtainMessage(2, position, 0, tag).sendToTarget();
 		    					}else if ("collection".equals(tag)){
 		    						if (isCollection){
 		    							RETURNMESSAGE = "已收藏！";
 		    						}else{
 		    							RETURNMESSAGE = "已取消收藏！";
 		    						}
-		    						mHandler.sendEmptyMessage(2);
+		    						mHandler.obtainMessage(2, position, 0, tag).sendToTarget();
 		    					}else if("attention".equals(tag)){
 		    						if ("Insert".equals(OperateType)){
 		    							RETURNMESSAGE = "已关注";
@@ -934,9 +939,9 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 		    						// On tab 1, a follow reply goes to message 4, which updates
 		    						// the recommended-user list rather than the feed.
 		    						if(pageid == 1){
-		    							mHandler.sendEmptyMessage(4);
+		    							mHandler.obtainMessage(4, position, 0, tag).sendToTarget();
 		    						}else{
-		    							mHandler.sendEmptyMessage(2);
+		    							mHandler.obtainMessage(2, position, 0, tag).sendToTarget();
 		    						}
 		    					}
 		    				}else{
@@ -992,11 +997,11 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 		    		} catch (JSONException e) {
 		    			e.printStackTrace();
 		    			RETURNMESSAGE = "数据异常";
-		    			mHandler.sendEmptyMessage(11);
+		    			mHandler.sendEmptyMessage(10);
 		    		}
 		    	}else{
 		    		RETURNMESSAGE = "数据异常";
-    				mHandler.sendEmptyMessage(11);
+    				mHandler.sendEmptyMessage(10);
 		    	}
 			}
 		}).start();
@@ -1129,10 +1134,11 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 					mFooterView.hide();
 				}
 				break;
-			// Runs after a server success. It updates the entity at `position` locally so the list
-			// matches without reloading. The shared fields tag and position must still refer to
-			// the action that was sent.
-			case 2://操作成功
+			// Runs after a server success. It updates the row the request was sent for (arg1, the
+			// action in obj) locally; the fields position and tag may already name a newer tap.
+			case 2: {//操作成功
+				final int position = msg.arg1;
+				final String tag = (String) msg.obj;
 				MyToast.makeText(mContext, RETURNMESSAGE,2000).show();
 				mCircleEntity = new CircleEntity();
 				mCircleEntity = mCircleList.get(position);
@@ -1184,7 +1190,7 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 							}
 							Boolean isShowHead = false;
 							int n = 0;
-							for (int i = 0; i < mPraiseList.get(position).get("praise").size();i++) {
+							for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size();i++) {
 								if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)){
 									n = i;
 									isShowHead = true;
@@ -1233,8 +1239,8 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 				}
 				mCircleList.remove(position);
 				mCircleList.add(position, mCircleEntity);
-				// Following a user marks every item by that same user as followed, not only the
-				// tapped one.
+				// Following a user marks every item by that same user as followed and moves it to
+				// the tapped row, together with its praise, comment and tag entries.
 				if ("attention".equals(tag)){//关注
 					for (int i = 0; i < mCircleList.size(); i++) {
 						if(mCircleList.get(position).USERID.equals(mCircleList.get(i).USERID)){
@@ -1243,11 +1249,15 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 							mCircleEntity.GUANZHU = "1";
 							mCircleList.remove(i);
 							mCircleList.add(position, mCircleEntity);
+							mPraiseList.add(position, mPraiseList.remove(i));
+							mCommentsList.add(position, mCommentsList.remove(i));
+							tagInfosList.add(position, tagInfosList.remove(i));
 						}
 					}
 				}
 				adapter.notifyDataSetChanged();
 				break;
+			}
 			// Message 3 follows a successful delete from onResponse and drops the item from the
 			// parallel lists that are also dropped in onActivityResult.
 			case 3://删除
@@ -1258,9 +1268,10 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 				if (mPraiseList.size() > position){ mPraiseList.remove(position);}
 				adapter.notifyDataSetChanged();
 				break;
-			// Message 4 is only sent for follows on tab 1. Here position refers to mUserList, set
-			// by message 12, not to mCircleList.
-			case 4://关注成功
+			// Message 4 is only sent for follows on tab 1. arg1 indexes mUserList (as message 12
+			// set it), not mCircleList.
+			case 4: {//关注成功
+				final int position = msg.arg1;
 				MyToast.makeText(mContext, RETURNMESSAGE,2000).show();
 				AttentionEntity attentionEntity = new AttentionEntity();
 				attentionEntity = mUserList.get(position);
@@ -1268,6 +1279,7 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 				mUserList.set(position, attentionEntity);
 				recommenduseradapter.notifyDataSetChanged();
 				break;
+			}
 			// Message 5 comes from the adapter. arg1 is the item position, and the bundle carries
 			// the action tag and the operate type. Actions other than reply, share and detail
 			// require login and open the login screen otherwise.
