@@ -243,10 +243,10 @@ public class CircleFregment extends BaseFragment implements View.OnClickListener
 			if (mFragmentList.size() > 6) {
 				bmpW = (Constant.SCREEN_WIDTH - 400) / mFragmentList.size();
 			} else {
-				// This branch tests bmpW, not the screen width; bmpW is at most 120 here unless a
-				// larger value was kept from an earlier call, so the else branch normally applies.
-				if (bmpW > 720) {
-					bmpW = ((Constant.SCREEN_WIDTH - 200) / mFragmentList
+				// On screens wider than 720 px the cursor is the title width less the offset on
+				// each side; otherwise it is 120 px with offset 30.
+				if (Constant.SCREEN_WIDTH > 720) {
+					bmpW = ((Constant.SCREEN_WIDTH - 400) / mFragmentList
 							.size()) - (offset * 2);
 				} else {
 					offset = 30;
