@@ -360,14 +360,15 @@ public class CommentsActivity extends BaseActivity implements
 		// isGetData blocks a second request while one is in flight. It is set back to true only by
 		// handler messages 0 and 1.
 		if (isGetData) {
-			// If there is no connection, the switch stays closed and no message reopens it. Only
-			// loadHeader forces it back on.
+			// Without a connection the switch is opened again at once, so a later tap on the
+			// loading page can retry.
 			isGetData = false; // 关闭开关，请求完成或失败再开启
 			mFooterView.setState(2);
 
 			if (Tools.checkConnection(mContext)) { // 连网状态下，开始获取数据
 				getData();
 			} else {
+				isGetData = true;
 				startAnima("no_internet");
 			}
 		}
@@ -375,11 +376,14 @@ public class CommentsActivity extends BaseActivity implements
 
 	@Override
 	public void loadHeader() {
-		// A refresh starts again at page 1 and forces the switch open, so a pull-down works even
-		// while a footer load is still pending.
+		// A refresh starts again at page 1. While a footer load is still pending the pull-down
+		// only ends, so that two requests never share the result field.
+		if (!isGetData) {
+			list.onRefreshComplete();
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		isGetData = true;
 		load();
 	}
 
@@ -603,8 +607,7 @@ public class CommentsActivity extends BaseActivity implements
 							String RETURNVALUE = object.get("RETURNVALUE")
 									.toString();
 							// The server returns RETURNVALUE "0" for success. Any other value sets
-							// the failure message and sends message 0, which also reopens the load
-							// switch.
+							// the failure message and shows it.
 							if ("0".equals(RETURNVALUE)) {
 								if ("comment".equals(tag)) {
 									if ("write_comment".equals(comment_tag)) {
@@ -644,7 +647,13 @@ public class CommentsActivity extends BaseActivity implements
 								mHandler.sendEmptyMessage(2);
 							} else {
 								RETURNMESSAGE = "操作失败!";
-								mHandler.sendEmptyMessage(0);
+								mHandler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										MyToast.makeText(mContext, RETURNMESSAGE, 2000).show();
+									}
+								});
 							}
 						}
 					} catch (JSONException e) {
@@ -756,6 +765,7 @@ public class CommentsActivity extends BaseActivity implements
 					// The tag from the adapter decides what the next send does. reply_first and
 					// reply_other only prepare the input field, while the delete tags open a
 					// confirmation dialog before anything is sent.
+					String lastTag = comment_tag;
 					comment_tag = m.getData().getString("tag");
 					comment_position = m.arg1;
 
@@ -764,6 +774,7 @@ public class CommentsActivity extends BaseActivity implements
 						tipsDialog = new TipsDialog(mContext,
 								mDialogOnClick, "del_comment");
 						tipsDialog.show();
+						comment_tag = lastTag;
 						break;
 					} else if ("del_reply".equals(comment_tag)) {
 						reply_position = m.getData().getInt(
@@ -773,6 +784,7 @@ public class CommentsActivity extends BaseActivity implements
 						tipsDialog = new TipsDialog(mContext,
 								mDialogOnClick, "del_reply");
 						tipsDialog.show();
+						comment_tag = lastTag;
 						break;
 					} else if ("reply_first".equals(comment_tag)) {
 						et_comment.setHint("回复"
