@@ -311,7 +311,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		// Stops location updates when the splash screen leaves the foreground.
-		mLocationClient.stop();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		super.onStop();
 
 	}
