@@ -106,6 +106,7 @@ public class MenuLeftFragment extends BaseFragment implements
 				break;
 			case 4:
 				list.onRefreshComplete();
+				mCategoryEntityList = (List<CategoryEntity>) msg.obj;
 				adapter = new CategoryAdapter(mContext, mCategoryEntityList);
 				list.setAdapter(adapter);
 				break;
@@ -123,8 +124,8 @@ public class MenuLeftFragment extends BaseFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Always requests category 1. Entities are appended on the worker thread, and the
-				// adapter is created only after message 4.
+				// Always requests category 1. Entities are appended to a copy on the worker thread,
+				// and the list and adapter are replaced only after message 4.
 				String type = "GetKeysList";
 				StringBuffer content = new StringBuffer();
 				content.append("<CATEGORY>1</CATEGORY>");
@@ -142,9 +143,11 @@ public class MenuLeftFragment extends BaseFragment implements
 
 							// Only a pull-down refresh clears the list; otherwise new items are
 							// appended to what is already there.
+							List<CategoryEntity> items = new ArrayList<CategoryEntity>(
+									mCategoryEntityList);
 							if (isHeaderRefresh) {
 								isHeaderRefresh = false;
-								mCategoryEntityList.clear();
+								items.clear();
 							}
 
 							// An empty ITEMLIST still sends message 4, so the list shows whatever
@@ -160,10 +163,10 @@ public class MenuLeftFragment extends BaseFragment implements
 								for (int i = 0; i < jsonArray.length(); i++) {
 									mEntity = gson.fromJson(jsonArray.get(i)
 											.toString(), CategoryEntity.class);
-									mCategoryEntityList.add(mEntity);
+									items.add(mEntity);
 								}
 							}
-							mHandler.sendEmptyMessage(4);
+							mHandler.obtainMessage(4, items).sendToTarget();
 						} else {
 							mHandler.sendEmptyMessage(0);
 						}
