@@ -81,6 +81,7 @@ public class PanicBuyingFregment extends BaseFragment implements
 		pageNo = 1;
 
 		mPanicBuyingList = new ArrayList<PanicBuyingEntity>();
+		adapter = null;
 	}
 
 	@Override
@@ -201,9 +202,9 @@ public class PanicBuyingFregment extends BaseFragment implements
 				list.onRefreshComplete();
 				lilyt_loading.setVisibility(View.GONE);
 
-				// getJsonData parses result, the field the worker thread wrote, and appends
+				// getJsonData parses the body the worker thread attached to the message, and appends
 				// entities. It can post message 0 itself, for example when ITEMLIST is empty.
-				getJsonData(result);
+				getJsonData((String) msg.obj);
 				if (times == null) {
 					times = new ArrayList<Long>();
 				} else {
@@ -355,16 +356,15 @@ public class PanicBuyingFregment extends BaseFragment implements
 				// on the UI thread does not affect a request already sent.
 				content.append("<P1>" + pageNo + "</P1>");
 				content.append("<CATEGORY>" + 1 + "</CATEGORY>");
-				// Written here and read by the Handler after message 1, so each new request
-				// overwrites the body from the previous one.
-				result = WebServiceHelper.Xml(type, content.toString());
+				// Kept per request and handed to the Handler with message 1.
+				final String result = WebServiceHelper.Xml(type, content.toString());
 				if (result != null && !"".equals(result)) {
 					try {
 						JSONObject object = new JSONObject(result);
 						String RETURNVALUE = object.get("RETURNVALUE")
 								.toString();
 						if ("0".equals(RETURNVALUE)) {
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, result).sendToTarget();
 						} else {
 							mHandler.sendEmptyMessage(0);
 						}
