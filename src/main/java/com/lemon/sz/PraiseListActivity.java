@@ -170,18 +170,20 @@ public class PraiseListActivity extends BaseActivity implements ILoadMoreInterfa
 				lilyt_loading.setEnabled(false);
 				getData();
 			}else{
+				isGetData=true;
 				startAnima("no_internet");
 			}
 		}
 	}
 	@Override
 	public void loadHeader() {
+		// While an earlier request is still running, its reply ends the refresh.
+		if(!isGetData){
+			return;
+		}
 		mFooterView.setState(2);
 		pageNo=1;
 		isHeaderRefresh=true;
-		// The gate is forced open, so a pull from the header can start a request even while an
-		// earlier one is still running.
-		isGetData=true;
 		load();
 	}
 
