@@ -144,11 +144,14 @@ public class RecommendChildFragment extends ScrollTabHolderFragment implements I
                     // wrote before it sent message 1. Another request that finishes before this
                     // runs overwrites that field first.
                     getjsonData(result);
-                    // A new adapter is built on every successful load, so the list resets its
-                    // adapter each time. Message 4 reuses the adapter only when one already
-                    // exists.
-                    adapter = new RecommendAdapter(getActivity(), mRecommendList);
-                    list.setAdapter(adapter);
+                    // The adapter is built on the first successful load and reused afterwards,
+                    // as in message 4.
+                    if (adapter == null) {
+                        adapter = new RecommendAdapter(getActivity(), mRecommendList);
+                        list.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                     // The next page number comes from the item count, not a page counter. With 12
                     // items loaded, pageNo becomes 13, so any count under 9 puts the footer into
                     // state 3.
@@ -323,8 +326,8 @@ public class RecommendChildFragment extends ScrollTabHolderFragment implements I
                     }
                     
                     //获取广告数据列表
-                    if (object.get("BANNER") != null
-                            && !"".equals(object.get("BANNER").toString())) {
+                    if (object.opt("BANNER") != null
+                            && !"".equals(object.opt("BANNER").toString())) {
                         JSONArray jsonArray = object.getJSONArray("BANNER");
                         // The banner list is replaced rather than cleared. Message 4 reads
                         // mBannerList when it decides whether to add or remove the banner header.
@@ -386,6 +389,7 @@ public class RecommendChildFragment extends ScrollTabHolderFragment implements I
 
         mBannerList = new ArrayList<BannerItem>();
         mRecommendList = new ArrayList<RecommendEntity>();
+        adapter = null;
         pageNo = 1;
         isFirst = true;
         isHeaderRefresh = false;
