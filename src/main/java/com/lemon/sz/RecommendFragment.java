@@ -103,7 +103,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	}
 	@Override
 	public void wigdetOnClick(View v) {
-		if(v==lilyt_search){
+		if(v==lilyt_search||v==iv_search){
 			Intent intent=new Intent();
 			intent.setClass(mContext, SearchActivity.class);
 			startActivity(intent);
@@ -167,6 +167,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void addcategory() {
 		Constant.SCREEN_WIDTH=Tools.getScreenWidth(mContext);
+		mFragmentList.clear();
+		mTitleList.clear();
 		mTextViews=new TextView[category_list.size()];
 		for(int i = 0; i < category_list.size(); i++) {
 			ReommendCategoryEntity entity=category_list.get(i);
@@ -210,9 +212,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			if(mFragmentList.size()>6){
 				bmpW=(Constant.SCREEN_WIDTH-700)/mFragmentList.size();
 			}else{
-				// This compares bmpW, which is still 0 on the first call, rather than the screen
-				// width. So the else branch runs and sets offset to 30 and bmpW to 120.
-				if(bmpW>720){
+				// On screens wider than 720 the cursor is the tab width less two offsets.
+				// Otherwise offset is set to 30 and bmpW to 120.
+				if(Constant.SCREEN_WIDTH>720){
 					bmpW=(Constant.SCREEN_WIDTH-700)/mFragmentList.size()-(offset*2);
 				}else{
 					offset=30;
