@@ -274,7 +274,9 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				loadDialog.dismiss();
+				if (loadDialog != null) {
+					loadDialog.dismiss();
+				}
 				list.onRefreshComplete();
 				// On the first page nothing was loaded, so the footer is hidden. On later pages
 				// the footer switches to state 3.
@@ -287,7 +289,9 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 				break;
 			case 1:
 				isGetData = true;
-				loadDialog.dismiss();
+				if (loadDialog != null) {
+					loadDialog.dismiss();
+				}
 				list.onRefreshComplete();
 				// The background thread stored the raw response in result. It is parsed here on
 				// the main thread so the adapter lists change only on the UI thread.
@@ -410,7 +414,7 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 							// Finds the last avatar that belongs to the current user. If none
 							// matches, the first avatar is removed instead, which keeps the row
 							// length in step with the count.
-							for (int i = 0; i < mPraiseList.get(position).get("praise").size(); i++) {
+							for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size(); i++) {
 								if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)) {
 									n = i;
 									isShowHead = true;
@@ -470,6 +474,9 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 							mCircleEntity.GUANZHU = "1";
 							mCircleList.remove(i);
 							mCircleList.add(position, mCircleEntity);
+							mPraiseList.add(position, mPraiseList.remove(i));
+							mCommentsList.add(position, mCommentsList.remove(i));
+							tagInfosList.add(position, tagInfosList.remove(i));
 						}
 					}
 				}
@@ -605,6 +612,14 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 					}
 				}
 				
+				break;
+			case 3:
+				MyToast.makeText(mContext, RETURNMESSAGE, 2000).show();
+				mCircleList.remove(position);
+				mPraiseList.remove(position);
+				mCommentsList.remove(position);
+				tagInfosList.remove(position);
+				adapter2.notifyDataSetChanged();
 				break;
 			case 10:
 				MyToast.makeText(mContext, RETURNMESSAGE, 2000).show();
@@ -983,7 +998,7 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 								// Each post adds one praise map. It holds null when PRAISEPICTURE
 								// is missing, empty or a zero-length array, so indexes stay
 								// aligned with mCircleList.
-								if (((JSONObject) jsonArray.get(i)).get("PRAISEPICTURE") != null && !"".equals(((JSONObject) jsonArray.get(i)).get("PRAISEPICTURE").toString())) {
+								if (((JSONObject) jsonArray.get(i)).has("PRAISEPICTURE") && !"".equals(((JSONObject) jsonArray.get(i)).get("PRAISEPICTURE").toString())) {
 									JSONArray jsonArray2 = ((JSONObject) jsonArray.get(i)).getJSONArray("PRAISEPICTURE");
 									if (jsonArray2.length() > 0) {
 										List<PraiseEntity> praiseList = new ArrayList<PraiseEntity>();
@@ -1010,7 +1025,7 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 								}
 								// Same rule for comments: exactly one map per post, null when
 								// there are none.
-								if (((JSONObject) jsonArray.get(i)).get("COMMENTS") != null && !"".equals(((JSONObject) jsonArray.get(i)).get("COMMENTS").toString())) {
+								if (((JSONObject) jsonArray.get(i)).has("COMMENTS") && !"".equals(((JSONObject) jsonArray.get(i)).get("COMMENTS").toString())) {
 									JSONArray jsonArray2 = ((JSONObject) jsonArray.get(i)).getJSONArray("COMMENTS");
 									if (jsonArray2.length() > 0) {
 										List<CommentsEntity> commentsList = new ArrayList<CommentsEntity>();
