@@ -241,7 +241,7 @@ public class SearchDetilsActivity extends BaseActivity {
 						searchEntity = new SearchEntity();
 						if ("0".equals(RETURNVALUE)) {
 							// 获得list
-							if (null != object.get("RECOMMENDEDLIST")
+							if (null != object.opt("RECOMMENDEDLIST")
 									&& !"".equals(object.get("RECOMMENDEDLIST")
 											.toString())) {
 
@@ -258,7 +258,7 @@ public class SearchDetilsActivity extends BaseActivity {
 								searchEntity.RECOMMENDEDLIST = new ArrayList<RecommendEntity>();
 								searchEntity.RECOMMENDEDLIST.addAll(list);
 							}
-							if (null != object.get("CIRCLELIST")
+							if (null != object.opt("CIRCLELIST")
 									&& !"".equals(object.get("CIRCLELIST")
 											.toString())) {
 
@@ -276,7 +276,7 @@ public class SearchDetilsActivity extends BaseActivity {
 								searchEntity.CIRCLELIST = new ArrayList<SearchCircleEntity>();
 								searchEntity.CIRCLELIST.addAll(mCircleList);
 							}
-							if (null != object.get("TOPICLIST")
+							if (null != object.opt("TOPICLIST")
 									&& !"".equals(object.get("TOPICLIST")
 											.toString())) {
 
@@ -293,7 +293,7 @@ public class SearchDetilsActivity extends BaseActivity {
 								searchEntity.TOPICLIST = new ArrayList<SearchTopicEntity>();
 								searchEntity.TOPICLIST.addAll(list);
 							}
-							if (null != object.get("USERLIST")
+							if (null != object.opt("USERLIST")
 									&& !"".equals(object.get("USERLIST")
 											.toString())) {
 
@@ -320,10 +320,14 @@ public class SearchDetilsActivity extends BaseActivity {
 							mHandler.sendEmptyMessage(0);
 						}
 					} catch (JSONException e) {
-						// A malformed reply only logs the error: no message is sent, so the
-						// loading dialog stays open.
+						// A malformed reply is logged and reported like an empty result.
 						e.printStackTrace();
+						RETURNMESSAGE = "没有搜索到相关内容";
+						mHandler.sendEmptyMessage(0);
 					}
+				} else {
+					RETURNMESSAGE = "网络连接失败，请稍后重试";
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
