@@ -138,7 +138,7 @@ public class SharePhotoFregment extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				if (checkSDCard()) {
-					CameraInterface.getInstance().doTakePicture();
+					takePicture();
 				} else {
 					mTextView01.setText("存储卡不存");
 				}
@@ -190,12 +190,12 @@ public class SharePhotoFregment extends BaseActivity implements
 						for (int i = 0; i < s.size(); i++) {
 						}
 					}
-					// Both the preview size and the picture size are chosen from
-					// getSupportedPictureSizes() at screen ratio previewRate with 800 as the size
-					// argument.
+					// The preview size is chosen from getSupportedPreviewSizes() and the picture
+					// size from getSupportedPictureSizes(), both at screen ratio previewRate with
+					// 800 as the size argument.
 					Camera.Size size_pre = CamParaUtil.getInstance()
 							.getPropPreviewSize(
-									parameters.getSupportedPictureSizes(),
+									parameters.getSupportedPreviewSizes(),
 									previewRate, 800);
 					parameters.setPreviewSize(size_pre.width, size_pre.height);
 					System.out.println("previewSize.width="
