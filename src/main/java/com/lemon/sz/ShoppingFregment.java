@@ -209,6 +209,8 @@ public class ShoppingFregment extends BaseFragment implements View.OnClickListen
 
 	private void addcategory() {
 		Constant.SCREEN_WIDTH = Tools.getScreenWidth(mContext);
+		mFragmentList.clear();
+		mTitleList.clear();
 		mTextViews = new TextView[category_list.size()];
 		for (int i = 0; i < category_list.size(); i++) {
 			TextView tv = new TextView(mContext);
@@ -249,7 +251,7 @@ public class ShoppingFregment extends BaseFragment implements View.OnClickListen
 		}
 
 		if (mFragmentList.size() > 0) {
-			adapter = new TabFragmentAdapter(getFragmentManager(),
+			adapter = new TabFragmentAdapter(getChildFragmentManager(),
 					mTitleList, mFragmentList);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setCurrentItem(0);
