@@ -309,7 +309,15 @@ public class TopicFregment extends BaseFragment implements ILoadMoreInterface{
 				isGetData = false;
 				getData();
 			}else{
-				startAnima("no_internet");
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						list.onRefreshComplete();
+					}
+				});
+				if(mTopicList.size()==0){
+					startAnima("no_internet");
+				}
 			}
 		}
 	}
@@ -328,6 +336,25 @@ public class TopicFregment extends BaseFragment implements ILoadMoreInterface{
 	@Override
 	public void loadFooter() {
 		load();
+	}
+	
+	/** Applies parsed results on the main thread, where the adapters read the lists. */
+	private void publish(final List<TopicEntity> hotList, final List<TopicEntity> itemList, final int what) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(isHeaderRefresh){
+					isHeaderRefresh = false;
+					mTopicList.clear();
+					mHotTopicList.clear();
+				}
+				mHotTopicList.addAll(hotList);
+				mTopicList.addAll(itemList);
+				if(adapter != null) adapter.notifyDataSetChanged();
+				if(adapter2 != null) adapter2.notifyDataSetChanged();
+				mHandler.sendEmptyMessage(what);
+			}
+		});
 	}
 	
 	private void getData() {
@@ -372,14 +399,11 @@ public class TopicFregment extends BaseFragment implements ILoadMoreInterface{
 			    	    String RETURNVALUE = object.get("RETURNVALUE").toString();
 			    	    if("0".equals(RETURNVALUE)){
 			    	    	
-			    	    	// The lists are cleared on this worker thread only after a successful
-			    	    	// reply, so a failed pull-down keeps the old rows on screen. They are
-			    	    	// shared with the adapters that the main thread reads.
-			    	    	if(isHeaderRefresh){
-			    	    		isHeaderRefresh = false;
-			    	    		mTopicList.clear();
-			    	    		mHotTopicList.clear();
-			    	    	}
+			    	    	// Results are collected into local lists here and applied on the main
+			    	    	// thread only after a successful reply, so a failed pull-down keeps the
+			    	    	// old rows on screen.
+			    	    	final List<TopicEntity> hotList = new ArrayList<TopicEntity>();
+			    	    	final List<TopicEntity> itemList = new ArrayList<TopicEntity>();
 			    	    	
 			    	    	JSONArray jsonArray;
 			    	    	int i;
@@ -389,7 +413,7 @@ public class TopicFregment extends BaseFragment implements ILoadMoreInterface{
 			    	    		TopicEntity mTopicEntity = new TopicEntity();
 			    	    		for(i=0; i < jsonArray.length(); i++){
 			    	    			mTopicEntity = gson.fromJson(jsonArray.get(i).toString(), TopicEntity.class);
-			    	    			mHotTopicList.add(mTopicEntity);
+			    	    			hotList.add(mTopicEntity);
 			    	    		}
 			    	    	}
 			    	    	
@@ -399,15 +423,15 @@ public class TopicFregment extends BaseFragment implements ILoadMoreInterface{
 			    	    		TopicEntity mTopicEntity = new TopicEntity();
 			    	    		for(i=0; i < jsonArray.length(); i++){
 			    	    			mTopicEntity = gson.fromJson(jsonArray.get(i).toString(), TopicEntity.class);
-			    	    			mTopicList.add(mTopicEntity);
+			    	    			itemList.add(mTopicEntity);
 			    	    		}
 			    	    		// Message 1 is sent only when ITEMLIST is present and non-empty. A
 			    	    		// reply carrying only HOTLIST falls through to message 0, so the
-			    	    		// hot topics it added are not shown until a later refresh.
-			    	    		mHandler.sendEmptyMessage(1);
+			    	    		// hot topics it added may not be shown until a later refresh.
+			    	    		publish(hotList, itemList, 1);
 			    	    		return;
 			    	    	}
-			    	    	mHandler.sendEmptyMessage(0);
+			    	    	publish(hotList, itemList, 0);
 			    	    	
 			    	    }else{
 			    	    	mHandler.sendEmptyMessage(0);
