@@ -320,7 +320,7 @@ public class UserCenterFregment extends BaseFragment implements ScrollTabHolder,
 		} else if (v == tv_setting_userinfo) {
 			intent.setClass(mContext, UserInfoActivity.class);
 			startActivityForResult(intent, 1);
-		} else if (v == img_head) {
+		} else if (v == img_head && entity != null) {
 			// The drawing cache holds the head image as drawn, and is switched off again only
 			// after the activity has been started with its bytes.
 			img_head.setDrawingCacheEnabled(true);
@@ -650,7 +650,7 @@ public class UserCenterFregment extends BaseFragment implements ScrollTabHolder,
 								GlobalInfo.getInstance().mAccountInfo.USERID
 										+ "");
 						// object.get throws JSONException when ITEMLIST is absent, which skips
-						// message 1 and leaves the loading page showing.
+						// message 1 and shows the no-content page instead.
 						String list = object.get("ITEMLIST").toString();
 						if (null != list && !"".equals(list)) {
 							JSONArray jsonArray = object.getJSONArray("ITEMLIST");
@@ -667,6 +667,7 @@ public class UserCenterFregment extends BaseFragment implements ScrollTabHolder,
 						mHandler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
 				} else {
 					// An empty or null reply shows the no-content page; the message is kept here
