@@ -403,8 +403,8 @@ public class CircleAdapter extends BaseAdapter {
 		viewholder.tv_title.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// Copies CONTENT with "<br>" turned into line breaks; a null CONTENT throws here.
-				String content = list.get(position).CONTENT.replaceAll("<br>",
+				// Copies CONTENT with "<br>" turned into line breaks; a null CONTENT copies "".
+				String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>",
 						"\n");
 				MyToast.makeText(mContext, "已经复制文字:" + content,
 						2000L).show();
@@ -585,12 +585,11 @@ public class CircleAdapter extends BaseAdapter {
 		}
 
 		// Topic and brand branches each reset the text to CONTENT before appending, so when both
-		// are set only the brand suffix remains; CONTENT must be non-null here or replaceAll
-		// throws.
+		// are set only the brand suffix remains; a null CONTENT is treated as empty.
 		if (list.get(position).PARENTTITLE != null
 				&& !"".equals(list.get(position).PARENTTITLE)) {
 			viewholder.tv_title.setVisibility(View.VISIBLE);
-			String content = list.get(position).CONTENT.replaceAll("<br>", "\n");
+			String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>", "\n");
 			viewholder.tv_title.setText(content); 
 			String text = "    #" + list.get(position).PARENTTITLE;
 			appendText("topic", viewholder.tv_title, position, text) ;
@@ -599,7 +598,7 @@ public class CircleAdapter extends BaseAdapter {
 		if (list.get(position).BRAND != null
 				&& !"".equals(list.get(position).BRAND)) {
 			viewholder.tv_title.setVisibility(View.VISIBLE);
-			String content = list.get(position).CONTENT.replaceAll("<br>", "\n");
+			String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>", "\n");
 			viewholder.tv_title.setText(content);
 			String text = "     " + list.get(position).BRAND;
 			appendText("brand", viewholder.tv_title, position, text) ;
@@ -645,10 +644,13 @@ public class CircleAdapter extends BaseAdapter {
 			} else {
 				viewholder.tv_picture_counts.setVisibility(View.GONE);
 				viewholder.gv.setVisibility(View.GONE);
+				viewholder.framelyt.setVisibility(View.GONE);
 			}
 
 		} else {
 			viewholder.tv_picture_counts.setVisibility(View.GONE);
+			viewholder.gv.setVisibility(View.GONE);
+			viewholder.framelyt.setVisibility(View.GONE);
 		}
 		if (list.get(position).PICTURE != null
 				&& !"".equals(list.get(position).PICTURE)) {
@@ -875,7 +877,7 @@ public class CircleAdapter extends BaseAdapter {
 	  * link handling so the span receives taps.
 	  */
 	 private void appendText(final String type, final TextView tv_title,final int position,final String parenttitle) {
-		  final String content = list.get(position).CONTENT.replaceAll("<br>", "\n");
+		  final String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>", "\n");
 	      final String topic = parenttitle;
 	      tv_title.setLineSpacing(0, 1.2f);
 	      final SpannableString spanStr = new SpannableString(topic);           
