@@ -463,7 +463,7 @@ public class CircleAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     			public boolean onLongClick(View v) {
     				// "<br>" in CONTENT is shown as a newline. The clipboard gets the same
     				// converted text, trimmed.
-    				String content = list.get(position).CONTENT.replaceAll("<br>", "\n");
+    				String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>", "\n");
     				MyToast.makeText(mContext, "已经复制文字:"+content, 2000).show();
     				ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
     				cmb.setText(content.trim());
@@ -612,20 +612,20 @@ public class CircleAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     		}
     		
     		// When a topic exists, the text is reset to the content and the link is appended.
-    		// CONTENT must then be non-null, because replaceAll is called on it directly.
+    		// A null CONTENT is treated as empty text.
     		if(list.get(position).PARENTTITLE != null && !"".equals(list.get(position).PARENTTITLE)){
     			((ItemViewHolder) viewholder).tv_title.setVisibility(View.VISIBLE);
-    			String content = list.get(position).CONTENT.replaceAll("<br>", "\n");
+    			String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>", "\n");
     			((ItemViewHolder) viewholder).tv_title.setText(content);
     			String text = "    #"+list.get(position).PARENTTITLE;
     			appendText("topic",((ItemViewHolder) viewholder).tv_title,position,text);
     		}
     		
     		// The brand block resets the text again. When both a topic and a brand exist, only the
-    		// brand link remains. CONTENT must be non-null here too.
+    		// brand link remains. A null CONTENT is treated as empty here too.
     		if(list.get(position).BRAND != null && !"".equals(list.get(position).BRAND)){
     			((ItemViewHolder) viewholder).tv_title.setVisibility(View.VISIBLE);
-    			String content = list.get(position).CONTENT.replaceAll("<br>", "\n");
+    			String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>", "\n");
     			((ItemViewHolder) viewholder).tv_title.setText(content);
     			String text = "     "+list.get(position).BRAND;
     			appendText("brand",((ItemViewHolder) viewholder).tv_title,position,text);
@@ -672,9 +672,12 @@ public class CircleAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     			}else{
     				((ItemViewHolder) viewholder).tv_picture_counts.setVisibility(View.GONE);
     				((ItemViewHolder) viewholder).gv.setVisibility(View.GONE);
+    				((ItemViewHolder) viewholder).framelyt.setVisibility(View.GONE);
     			}
     		}else{  
     			((ItemViewHolder) viewholder).tv_picture_counts.setVisibility(View.GONE);
+    			((ItemViewHolder) viewholder).gv.setVisibility(View.GONE);
+    			((ItemViewHolder) viewholder).framelyt.setVisibility(View.GONE);
     		}
     		//------------加载图片 end------------
     		
@@ -1019,7 +1022,7 @@ public class CircleAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private void appendText(final String type,final TextView tv_title,final int position,String parenttitle){
 		// Appends a styled, clickable topic or brand label to tv_title. The caller must have
 		// already set the content text, because this only appends.
-		final String content = list.get(position).CONTENT.replaceAll("<br>", "\n");
+		final String content = list.get(position).CONTENT == null ? "" : list.get(position).CONTENT.replaceAll("<br>", "\n");
 		final String topic = parenttitle;
 		// The 1.2 line-spacing multiplier is applied every time a link is appended.
 		tv_title.setLineSpacing(0, 1.2f);
