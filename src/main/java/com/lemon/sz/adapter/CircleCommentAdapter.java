@@ -74,11 +74,12 @@ public class CircleCommentAdapter extends BaseAdapter {
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
-		// Rows with empty or null content are left as they were bound before, so a recycled view
-		// can still show an older comment.
+		// Rows with empty or null content are cleared, so a recycled view does not show an older
+		// comment.
 		if (list.get(position).CONTENT != null
 				&& !"".equals(list.get(position).CONTENT)) {
-			if (!"".equals(list.get(position).REPLYNAME)) {
+			if (list.get(position).REPLYNAME != null
+					&& !"".equals(list.get(position).REPLYNAME)) {
 				newMessageInfo = list.get(position).GREETING + " 回复  "
 						+ list.get(position).REPLYNAME + " :"
 						+ list.get(position).CONTENT.replaceAll("<br>", "\n");
@@ -180,9 +181,10 @@ public class CircleCommentAdapter extends BaseAdapter {
 					newMessageInfo.indexOf(list.get(position).GREETING)
 							+ list.get(position).GREETING.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			// Both the reply colour and its link apply only when REPLYNAME is non-empty. A null
-			// REPLYNAME passes this check and then fails at length().
-			if (!"".equals(list.get(position).REPLYNAME)) {
+			// Both the reply colour and its link apply only when REPLYNAME is non-null and
+			// non-empty.
+			if (list.get(position).REPLYNAME != null
+					&& !"".equals(list.get(position).REPLYNAME)) {
 				ForegroundColorSpan span1 = new ForegroundColorSpan(
 						Color.parseColor("#3c5477"));
 				spanStr.setSpan(span1,
@@ -281,6 +283,8 @@ public class CircleCommentAdapter extends BaseAdapter {
 			// tapped.
 			viewholder.tv_content.setMovementMethod(LinkMovementMethod
 					.getInstance());// 不设置点不动
+		} else {
+			viewholder.tv_content.setText("");
 		}
 		return convertView;
 	}
