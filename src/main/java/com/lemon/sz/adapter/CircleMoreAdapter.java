@@ -70,7 +70,7 @@ public class CircleMoreAdapter extends BaseAdapter{
         // 2 或 4 张时一排两张, 否则一排三张
         if(list.size() == 2 || list.size() == 4){
         	width = (screen_width - Tools.dp2px(mContext, 2)) / 2 ;
-        }else if(list.size() >= 3){
+        }else{
         	width = (screen_width - Tools.dp2px(mContext, 4)) / 3 ;
         }
         // Cells are always square.
