@@ -214,17 +214,16 @@ public class CommentAdapter extends BaseAdapter {
 			public boolean onLongClick(View arg0) {
 				// Stored text marks line breaks with "<br>", and these are turned into newlines
 				// before the text is shown or copied.
-				String content = list.get(position).CONTENT.replaceAll("<br>",
-						"\n");
+				String content = list.get(position).CONTENT == null ? ""
+						: list.get(position).CONTENT.replaceAll("<br>", "\n");
 				MyToast.makeText(mContext, "已经复制文字:" + content, 2000).show();
 
 				ClipboardManager cmb = (ClipboardManager) mContext
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(content.trim());
 				cmb.getText();
-				// Returning false leaves the long press unconsumed, so other handlers on the view
-				// still receive it.
-				return false;
+				// Returning true consumes the long press, so the click handler does not also fire.
+				return true;
 			}
 		});
 
@@ -236,12 +235,14 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		viewholder.tv_name.setText(list.get(position).GREETING);
 		viewholder.tv_time.setText(list.get(position).ADDTIME);
-		// When CONTENT is empty, setText is skipped, so a recycled row keeps the text of its
-		// previous item.
+		// When CONTENT is empty, the text is cleared, so a recycled row does not keep the text of
+		// its previous item.
 		if (list.get(position).CONTENT != null
 				&& !"".equals(list.get(position).CONTENT)) {
 			viewholder.tv_content.setText(list.get(position).CONTENT.replaceAll("<br>",
 					"\n"));
+		} else {
+			viewholder.tv_content.setText("");
 		}
 		// The points badge is shown only for a value other than null, "" or "0"; "5", for example,
 		// displays as "+5".
@@ -524,7 +525,7 @@ public class CommentAdapter extends BaseAdapter {
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							cmb.setText(content.trim());
 							cmb.getText();
-							return false;
+							return true;
 						}
 					});
 				}
