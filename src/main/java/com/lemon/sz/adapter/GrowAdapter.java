@@ -68,6 +68,8 @@ public class GrowAdapter extends BaseAdapter {
 			viewholder.tv_score.setText("+" + list.get(position).GROW);
 			viewholder.tv_score.setTextColor(mContext.getResources().getColor(
 					com.photoselector.R.color.tvcolor_orange));
+		} else {
+			viewholder.tv_score.setText("");
 		}
 		// Even positions use the tag background and odd positions use white. It is set on every
 		// bind, so recycled rows get the colour for their new position.
