@@ -136,6 +136,8 @@ public class MorePictureAdapter extends BaseAdapter {
 			imageLoader.displayImage(list.get(position).IMGLIST.get(0).PHOTOPATH, viewholder.img, options);	
 			viewholder.lilyt_tv.setVisibility(View.GONE);
 		}else {
+			imageLoader.cancelDisplayTask(viewholder.img);
+			viewholder.img.setImageDrawable(null);
 			if(list.get(position).TITLE!=null&&!"".equals(list.get(position).TITLE)){
 				viewholder.tv_title.setText(list.get(position).TITLE.replaceAll("<br>", "\n"));
 				viewholder.tv_title.setVisibility(View.VISIBLE);
