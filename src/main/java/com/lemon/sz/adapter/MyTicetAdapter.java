@@ -100,9 +100,9 @@ public class MyTicetAdapter extends BaseAdapter {
 				}
 				
 			}
-			// Status 1 sets no text, so a reused view keeps the previous row's status label.
+			// Status 1 clears the status label.
 			if("1".equals(list.get(position).STATUS)){
-				
+				viewholder.tv_status.setText("");
 			}else if("2".equals(list.get(position).STATUS)){
 				if("1".equals(list.get(position).CATEGORY)){
 					viewholder.tv_status.setText("购买获得");
