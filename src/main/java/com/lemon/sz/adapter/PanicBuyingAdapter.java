@@ -165,7 +165,7 @@ public class PanicBuyingAdapter extends BaseAdapter {
 				// fails here. For example, 3725 seconds is shown as 1小时2分5秒.
 				long diffInSec = times.get(position);
 				if (diffInSec > 0) {
-					long hour = diffInSec / 3600 % 60;
+					long hour = diffInSec / 3600;
 					long minute = diffInSec / 60 % 60;
 					long second = diffInSec / 1 % 60;
 					if (hour > 0) {
