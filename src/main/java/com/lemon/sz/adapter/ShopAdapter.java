@@ -38,8 +38,8 @@ public class ShopAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Returns at most 1, so only the first shop is ever shown, whatever the list size.
-		int count = list != null && list.size() > 0 ? 1 : 0;
+		// Returns the number of shops in the list, so every shop is shown.
+		int count = list != null ? list.size() : 0;
 		return count;
 	}
 
