@@ -110,11 +110,11 @@ public class TagAdapter extends BaseAdapter {
 			param.bottomMargin = Tools.dp2px(mContext, 20.0F);
 			oneRowWidth += param.rightMargin + w;
 			// 当前行放不下时换到新的一行，并重新处理这个标签
-			if (oneRowWidth > RowMaxWidth) {
+			if (oneRowWidth > RowMaxWidth && oneRowWidth > param.rightMargin + w) {
 				oneRowWidth = 0;
 				oneRowLayout = createRowLayoutForPropertyValues(viewholder.lyt_tags);
-				// Retries the same tag on the fresh row. A tag wider than the row on its own would
-				// keep retrying and never be placed, so the loop would not end.
+				// Retries the same tag on the fresh row. A tag wider than the row on its own is
+				// placed on an empty row as it is, so the loop always moves on.
 				i--;
 			} else {
 				oneRowLayout.addView(skuBtn, param);
