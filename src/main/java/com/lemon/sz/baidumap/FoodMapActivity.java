@@ -267,6 +267,9 @@ public class FoodMapActivity extends Activity implements BaiduMap.OnMapLoadedCal
 				// item per shop, in mList order.
 				String shopname = mList.get(i).SHOPNAME;
 				this.SHOPNAME = shopname;
+				this.shopname = shopname;
+				latitude = llClick.latitude;
+				longitude = llClick.longitude;
 				String mtype = "normal_big";
 				if (("normal").equals(marktype)) {
 					mtype = "normal_big";
@@ -348,6 +351,10 @@ public class FoodMapActivity extends Activity implements BaiduMap.OnMapLoadedCal
 
 	@Override
 	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+			mLocationClient.stop();
+		}
 		mMapView.onDestroy();
 		super.onDestroy();
 		// Only the main-screen variant's broadcasts change the markers, so unregistering is
