@@ -199,6 +199,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
 					}
 					mLastFirstVisibleItem  = currentFirstVisibleItem;
 				}
+				if (adapter == null) { return; }
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					adapter.setScrollState(false);
@@ -257,6 +258,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
             int what = msg.what;
             switch (what) {
             case 0:// 失败
+    			isGetData=true;
     			list.onRefreshComplete();
     			// A failure on the first page with nothing loaded shows the empty-content page.
     			// Otherwise the posts stay and only the footer changes state.
@@ -271,7 +273,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
             	lilyt_loading.setVisibility(View.GONE);
             	list.onRefreshComplete();
             	// 更新数据
-                getjsonData(result);
+                getjsonData((String) msg.obj);
 
                 if(category_id==1){
                 	 // 加广告
@@ -380,8 +382,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
 							mCircleEntity = new CircleEntity();
 			            	mCircleEntity =mCircleList.get(i);
 							mCircleEntity.GUANZHU="1";
-							mCircleList.remove(i);
-			            	mCircleList.add(position, mCircleEntity);
+							mCircleList.set(i, mCircleEntity);
 						}
 					}
 				}
@@ -512,8 +513,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
 							mCircleEntity = new CircleEntity();
 			            	mCircleEntity =mCircleList.get(i);
 							mCircleEntity.GUANZHU="1";
-							mCircleList.remove(i);
-			            	mCircleList.add(position, mCircleEntity);
+							mCircleList.set(i, mCircleEntity);
 						}
 					}
 			}
@@ -680,8 +680,8 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
      * 更新列表
      */
     private void getData(){
-    	// The network call runs off the main thread. Its reply is stored in the shared `result`
-    	// field and handed to the handler by message number only.
+    	// The network call runs off the main thread. Its reply is handed to the handler as the
+    	// object of message 1.
     	new  Thread(new Runnable() {
             public void run(){
 
@@ -712,7 +712,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
 				sb.append("<ID>"+LASTID+"</ID>");
 				sb.append("<CHAINED>" + CHAINED + "</CHAINED>");
 
-                result=WebServiceHelper.Xml(TYPE, sb.toString());
+                final String result=WebServiceHelper.Xml(TYPE, sb.toString());
 				if (result != null && !"".equals(result)){
 					// For category 1, page 1 and pageid 0, the raw list is also posted as message
 					// 6, which this handler ignores (default case).
@@ -733,7 +733,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
 						// other value, an unparsable body or an empty reply leads to message 0.
 						String RETURNVALUE=mJsonObject.get("RETURNVALUE").toString();
 						if ("0".equals(RETURNVALUE)) {
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, result).sendToTarget();
 						}else{
 							mHandler.sendEmptyMessage(0);
 						}
@@ -987,7 +987,7 @@ public class BrandCircleActivity extends BaseActivity implements Response.Listen
 									}else {
 										RETURNMESSAGE="已取消收藏！";
 									}
-					            	mHandler.sendEmptyMessage(3);
+					            	mHandler.sendEmptyMessage(2);
 								}else if ("attention".equals(tag)) {
 									if ("Insert".equals(OperateType)) {
 										RETURNMESSAGE="已关注";
