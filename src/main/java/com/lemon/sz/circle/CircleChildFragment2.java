@@ -227,7 +227,10 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
     								@Override
     								public void run() {
     									//延时加载
-    									getData();
+    									if(isGetData){
+    										isGetData = false;
+    										getData();
+    									}
     									isLoading = false;
     								}
     							}, 1000);
@@ -361,16 +364,8 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 					
 				}else if("attention".equals(type)){
 					// Every post by the same author is marked as followed and moved to position.
-					// The index i keeps advancing even though items shift during this loop.
-					for(int i=0;i < mCircleList.size();i++){
-						if(mCircleList.get(position).USERID.equals(mCircleList.get(i).USERID)){
-							mCircleEntity = new CircleEntity();
-							mCircleEntity = mCircleList.get(i);
-							mCircleEntity.GUANZHU = "1";
-							mCircleList.remove(i);
-							mCircleList.add(position, mCircleEntity);
-						}
-					}
+					// Posts after and before position are scanned separately so shifted items are not missed.
+					moveAuthorPosts(position);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -400,7 +395,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 					}
 
 					Boolean isShowHead = false;
-					for(int i=0;i < mPraiseList.get(position).get("praise").size();i++){
+					for(int i=0;mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size();i++){
 						if(uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)){
 							isShowHead = true;
 						}
@@ -445,7 +440,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 						}    							
 						Boolean isShowHead = false;
 						int n = 0;
-						for(int i=0;i < mPraiseList.get(position).get("praise").size();i++){
+						for(int i=0;mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size();i++){
 							if(uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)){
 								n = i;
 								isShowHead = true;
@@ -560,7 +555,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 					startAnima("no_content");
 				break;
             case 1:
-                // isGetData is only set back to true once data arrives, so load() ignores further
+                // isGetData is set back to true once the request finishes, so load() ignores further
                 // calls while a request is in flight.
                 isGetData = true;
                 lilyt_loading.setVisibility(View.GONE);
@@ -639,7 +634,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 
     						Boolean isShowHead = false;
     						int n = 0;
-    						for(int i=0;i < mPraiseList.get(position).get("praise").size();i++){
+    						for(int i=0;mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size();i++){
     							if(uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)){
     								n = i;
     								isShowHead = true;
@@ -694,15 +689,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 				mCircleList.add(position, mCircleEntity);
 				
 				if("attention".equals(tag)){
-					for(int i=0;i < mCircleList.size();i++){
-						if(mCircleList.get(position).USERID.equals(mCircleList.get(i).USERID)){
-							mCircleEntity = new CircleEntity();
-							mCircleEntity = mCircleList.get(i);
-							mCircleEntity.GUANZHU = "1";
-							mCircleList.remove(i);
-							mCircleList.add(position, mCircleEntity);
-						}
-					}
+					moveAuthorPosts(position);
 				}
 				
 				adapter.notifyDataSetChanged();
@@ -793,6 +780,30 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 	public void goTotop(){
 	}
 
+	private void moveAuthorPosts(int position){
+		String userId = mCircleList.get(position).USERID;
+		mCircleList.get(position).GUANZHU = "1";
+		for(int i = position + 1;i < mCircleList.size();i++){
+			if(userId.equals(mCircleList.get(i).USERID))
+				moveItem(i, position);
+		}
+		for(int i = position - 1;i >= 0;i--){
+			if(userId.equals(mCircleList.get(i).USERID))
+				moveItem(i, position);
+		}
+	}
+
+	private void moveItem(int from, int to){
+		mCircleList.get(from).GUANZHU = "1";
+		mCircleList.add(to, mCircleList.remove(from));
+		if(mPraiseList.size() > Math.max(from, to))
+			mPraiseList.add(to, mPraiseList.remove(from));
+		if(mCommentsList.size() > Math.max(from, to))
+			mCommentsList.add(to, mCommentsList.remove(from));
+		if(tagInfosList.size() > Math.max(from, to))
+			tagInfosList.add(to, tagInfosList.remove(from));
+	}
+
 	/**
 	 * 加载第一页首页社区数据
 	 */
@@ -808,7 +819,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 	}
 	
 	private void load(){
-		// Only one request may be in flight: isGetData is false until message 1 arrives.
+		// Only one request may be in flight: isGetData is false until the request finishes.
 		if(isGetData){
 			if(Tools.checkConnection(mContext)){
 				isGetData = false;
@@ -867,14 +878,18 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 						if("0".equals(RETURNVALUE)){
 							mHandler.sendEmptyMessage(1);
 						}else{
+							isGetData = true;
 							mHandler.sendEmptyMessage(0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isGetData = true;
 						mHandler.sendEmptyMessage(0);
 					}
-				}else
+				}else{
+				isGetData = true;
 				mHandler.sendEmptyMessage(0);
+				}
 			}
 		}).start();
 	}
@@ -912,7 +927,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 									// Every feed item adds exactly one praise map, with a null
 									// list when PRAISEPICTURE is absent or empty, so mPraiseList
 									// stays the same length as mCircleList.
-									if(((JSONObject)jsonArray.get(i)).get("PRAISEPICTURE") != null && !"".equals(((JSONObject)jsonArray.get(i)).get("PRAISEPICTURE").toString())){
+									if(((JSONObject)jsonArray.get(i)).opt("PRAISEPICTURE") != null && !"".equals(((JSONObject)jsonArray.get(i)).opt("PRAISEPICTURE").toString())){
 										JSONArray jsonArray2 = ((JSONObject)jsonArray.get(i)).getJSONArray("PRAISEPICTURE");
 										if(jsonArray2.length() > 0){
 											List<PraiseEntity> praiseList = new ArrayList<PraiseEntity>();	
@@ -941,7 +956,7 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 									// Like the praise entries, one comments map is added per item,
 									// with null when COMMENTS is empty, so indexes line up with
 									// mCircleList.
-									if(((JSONObject)jsonArray.get(i)).get("COMMENTS")!= null && !"".equals(((JSONObject)jsonArray.get(i)).get("COMMENTS").toString())){
+									if(((JSONObject)jsonArray.get(i)).opt("COMMENTS")!= null && !"".equals(((JSONObject)jsonArray.get(i)).opt("COMMENTS").toString())){
 										JSONArray jsonArray2 = ((JSONObject)jsonArray.get(i)).getJSONArray("COMMENTS");
 										if(jsonArray2.length() > 0){
 											List<CommentsEntity> commentsList = new ArrayList<CommentsEntity>();
@@ -1239,6 +1254,12 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("action.broadcast.circle.shop.share");
 		mContext.registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDetach() {
+		mContext.unregisterReceiver(mBroadcastReceiver);
+		super.onDetach();
 	}
 	
 	  private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
