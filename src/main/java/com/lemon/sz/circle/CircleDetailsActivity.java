@@ -306,6 +306,10 @@ public class CircleDetailsActivity extends BaseActivity implements
 						// plain comment bar.
 						case -2:
 							OperateType = "Insert";
+							if (iv_send.isEnabled() && ("reply_first".equals(comment_tag)
+									|| "reply_other".equals(comment_tag))) {
+								comment_tag = "write_comment";
+							}
 							et_comment.setHint("说点什么...");
 							relyt_back.setVisibility(View.VISIBLE);
 							relyt_et.setVisibility(View.GONE);
@@ -799,7 +803,6 @@ public class CircleDetailsActivity extends BaseActivity implements
 					tv_attention.setText("已关注");
 					tag = "attention";
 					OperateType = "Insert";
-					id = mCircleEntity.USERID;
 					putData();
 				} else {
 					isAttention = false;
@@ -1031,7 +1034,7 @@ public class CircleDetailsActivity extends BaseActivity implements
 	/**
 	 * Message codes: 0 load failed or empty, 1 loaded, 2 action succeeded, 3 post deleted, 4 plain
 	 * toast, 5 comment item action from CommentAdapter, 6 load failed but entity was passed in, 10
-	 * re-enable buttons and toast.
+	 * failed action: undo the praise/dislike flip, re-enable buttons and toast.
 	 */
 	@SuppressLint({ "HandlerLeak", "NewApi" })
 	Handler mHandler = new Handler() {
@@ -1269,7 +1272,9 @@ public class CircleDetailsActivity extends BaseActivity implements
 									mPraiseList.remove(n);
 									// Praise list index n sits at view index n+1 because the icon
 									// container occupies child 0.
-									lilyt_praise.removeViewAt(n+1);
+									if (n + 1 < lilyt_praise.getChildCount()) {
+										lilyt_praise.removeViewAt(n+1);
+									}
 								}
 							} else {
 								// If the user's avatar is not found in the list, the avatar
@@ -1452,6 +1457,13 @@ public class CircleDetailsActivity extends BaseActivity implements
 				setData();
 				break;
 			case 10:
+				if ("praise".equals(tag)) {
+					isPraise = !isPraise;
+					iv_praise.setImageResource(isPraise ? R.drawable.praise_recommend_press : R.drawable.praise_recommend);
+				} else if ("dislike".equals(tag)) {
+					isLike = !isLike;
+					iv_dislike.setImageResource(isLike ? R.drawable.dislike_select : R.drawable.dislike);
+				}
 				iv_praise.setEnabled(true);
 				iv_dislike.setEnabled(true);
 				iv_send.setEnabled(true);
@@ -1908,7 +1920,7 @@ public class CircleDetailsActivity extends BaseActivity implements
 					type = "InsertGuanzhu";
 					content.append("<ID>0</ID>");
 					content.append("<USERID>"+uid+"</USERID>");
-					content.append("<USERIDGZ>"+id+"</USERIDGZ>");
+					content.append("<USERIDGZ>"+mCircleEntity.USERID+"</USERIDGZ>");
 					content.append("<Type>Android</Type>");
 					content.append("<OperateType>"+OperateType+"</OperateType>");
 				} else if ("collection".equals(tag)) { // 收藏
@@ -1926,7 +1938,7 @@ public class CircleDetailsActivity extends BaseActivity implements
 
 				if (result == null || "".equals(result)) {
 					RETURNMESSAGE = "操作失败!";
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(10);
 				} else {
 					try {
 						JSONObject object = new JSONObject(result);
@@ -1982,12 +1994,12 @@ public class CircleDetailsActivity extends BaseActivity implements
 								mHandler.sendEmptyMessage(2);
 							} else {
 								RETURNMESSAGE = "操作失败!";
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(10);
 							}
 						}
 					} catch (JSONException e) {
 						RETURNMESSAGE = "操作失败!";
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(10);
 						e.printStackTrace();
 					}
 				}
