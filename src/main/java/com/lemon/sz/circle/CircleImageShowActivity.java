@@ -154,7 +154,7 @@ public class CircleImageShowActivity extends BaseActivity {
 					// 分享
 					shareDialog = new ShareDialog(mContext, mDialogOnClick, null);
 					shareDialog.show();
-					return false;
+					return true;
 				}
 			});
 			FrameLayout framelyt = (FrameLayout) view.findViewById(R.id.circle_imagetag_frameLayout);
