@@ -145,6 +145,7 @@ public class Complaints extends BaseActivity {
 			finish();
 		}else if(v == tv_right){
 			CATEGORY = CATEGORYS_ID[position];
+			CONTENT = et_comment.getText().toString();
 			if(!"".equals(CATEGORY)){
 				putData();
 				hideSoftInput();
