@@ -362,7 +362,7 @@ public class QuestionDetailsActivity extends BaseActivity implements Response.Li
 			type="unrefresh";
 			finishSuccess();
 		}else if(v==iv_send){
-			// Send is disabled until handler case 2 re-enables it, which blocks double posting.
+			// Send is disabled until handler case 2 or 0 re-enables it, which blocks double posting.
 			// Empty input re-enables it at once.
 			iv_send.setEnabled(false);
 			comment_content = et_comment.getText().toString().trim();
@@ -745,8 +745,14 @@ public class QuestionDetailsActivity extends BaseActivity implements Response.Li
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				startAnima("no_content");
-				lilyt_loading.setVisibility(View.GONE);
+				iv_send.setEnabled(true);
+				POINTS = "0";
+				MyToast.makeText(mContext, RETURNMESSAGE, 2 * 1000).show();
+				if (!lilyt_loading.isEnabled()) {
+					startAnima("no_content");
+				} else {
+					lilyt_loading.setVisibility(View.GONE);
+				}
 				lilyt_loading.setEnabled(true);
 				break;
 			case 1:
@@ -822,6 +828,7 @@ public class QuestionDetailsActivity extends BaseActivity implements Response.Li
 					// Resetting to "write_comment" makes the next send a new answer unless case 5
 					// sets another action.
 					comment_tag = "write_comment";
+					POINTS = "0";
 				}
 				break;
 			case 3://删除问题
