@@ -78,6 +78,12 @@ public class TalentFregment extends BaseFragment implements ILoadMoreInterface{
 		initData();
 	}
 	
+	@Override
+	public void onDetach() {
+		mContext.unregisterReceiver(mBroadcastReceiver);
+		super.onDetach();
+	}
+	
 	
 	
 	public void initData(){
@@ -271,10 +277,10 @@ public class TalentFregment extends BaseFragment implements ILoadMoreInterface{
 				content.append("<CATEGORY>"+category_id+"</CATEGORY>");
 				content.append("<P1>"+pageNo+"</P1>");
 				
-				// The raw response is stored in a field on the worker thread. It is parsed later
-				// on the main thread by getJsonData in handler case 1, so mEntityList is only
-				// changed on the UI thread.
-				result = WebServiceHelper.Xml(type, content.toString());
+				// The raw response is kept in a local on the worker thread and sent with message 1.
+				// It is parsed later on the main thread by getJsonData in handler case 1, so
+				// mEntityList is only changed on the UI thread.
+				final String result = WebServiceHelper.Xml(type, content.toString());
 				
 				// This pass only decides which message to send. Any non-empty ITEMLIST with
 				// RETURNVALUE "0" leads to case 1, where the real parsing happens.
@@ -285,9 +291,8 @@ public class TalentFregment extends BaseFragment implements ILoadMoreInterface{
 						if ("0".equals(RETURNVALUE)) {
 							String list = object.get("ITEMLIST").toString();
 							if (list != null && !"".equals(list)) {
-								// Message 1 carries no payload; the handler reads the shared
-								// result field instead.
-								mHandler.sendEmptyMessage(1);
+								// Message 1 carries this request's raw response as its payload.
+								mHandler.obtainMessage(1, result).sendToTarget();
 							} else {
 								mHandler.sendEmptyMessage(0);
 							}
@@ -370,7 +375,7 @@ public class TalentFregment extends BaseFragment implements ILoadMoreInterface{
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
-				getJsonData(result);
+				getJsonData((String) msg.obj);
 				// The adapter is created once, over the shared mEntityList. Later loads only
 				// notify it, because it holds that same list.
 				if (pageNo == 1 && adapter == null) {
