@@ -109,6 +109,8 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
     List<HashMap<String, List<CommentsEntity>>> mCommentsList;// 评论实体
     List<HashMap<String, List<CommentsEntity>>> mCommentsList1;// 最新评论实体
     List<HashMap<String, List<CommentsEntity>>> mCommentsList2;// 最热评论实体
+    List<HashMap<String, List<PraiseEntity>>> mPraiseList1;// 最新点赞实体
+    List<HashMap<String, List<PraiseEntity>>> mPraiseList2;// 最热点赞实体
     List<HashMap<String, List<PraiseEntity>>> mPraiseList;    //	点赞实体
     private List<HashMap<String, List<TagInfoModel>>> tagInfosList;    //	标签组
     private List<HashMap<String, List<TagInfoModel>>> tagInfosList1;    //	最新标签组
@@ -311,7 +313,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                                 int n = 0;
                                 // If the user appears more than once, the last matching index is
                                 // the one removed.
-                                for (int i = 0; i < mPraiseList.get(position).get("praise").size(); i++) {
+                                for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size(); i++) {
                                     if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)) {
                                         n = i;
                                         isShowHead = true;
@@ -367,6 +369,21 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                     break;
                 case 3:    // 删除成功
                     MyToast.makeText(mContext, RETURNMESSAGE, 2000).show();
+                    if ("0".equals(CATEGORY)) {
+                        if (mCircleList1.size() > position) {
+                            mCircleList1.remove(position);
+                        }
+                        if (mCommentsList1.size() > position) {
+                            mCommentsList1.remove(position);
+                        }
+                    } else {
+                        if (mCircleList2.size() > position) {
+                            mCircleList2.remove(position);
+                        }
+                        if (mCommentsList2.size() > position) {
+                            mCommentsList2.remove(position);
+                        }
+                    }
                     if (mCircleList.size() >= position) {
                         mCircleList.remove(position);
                     }
@@ -474,6 +491,8 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
         mCommentsList = new ArrayList<HashMap<String, List<CommentsEntity>>>();
         mCommentsList1 = new ArrayList<HashMap<String, List<CommentsEntity>>>();
         mCommentsList2 = new ArrayList<HashMap<String, List<CommentsEntity>>>();
+        mPraiseList1 = new ArrayList<HashMap<String, List<PraiseEntity>>>();
+        mPraiseList2 = new ArrayList<HashMap<String, List<PraiseEntity>>>();
 
         isFirst = true;
         isHeaderRefresh = false;
@@ -768,6 +787,21 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                     refreshData("praise");
                 }
             } else if ("remove".equals(type)) {        // 删除
+                if ("0".equals(CATEGORY)) {
+                    if (mCircleList1.size() > position) {
+                        mCircleList1.remove(position);
+                    }
+                    if (mCommentsList1.size() > position) {
+                        mCommentsList1.remove(position);
+                    }
+                } else {
+                    if (mCircleList2.size() > position) {
+                        mCircleList2.remove(position);
+                    }
+                    if (mCommentsList2.size() > position) {
+                        mCommentsList2.remove(position);
+                    }
+                }
                 if (mCircleList.size() >= position) {
                     mCircleList.remove(position);
                 }
@@ -788,8 +822,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                         mCircleEntity = new CircleEntity();
                         mCircleEntity = mCircleList.get(i);
                         mCircleEntity.GUANZHU = "1";
-                        mCircleList.remove(i);
-                        mCircleList.add(position, mCircleEntity);
+                        mCircleList.set(i, mCircleEntity);
                     }
                 }
             }
@@ -947,6 +980,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
             }
         } else if (v == tv_newest) {//	最新（当前）
             currentItem(0);
+            savePraiseList();
             CATEGORY = "0";
             // A true loadRecode[0] means the newest list has not been fetched yet in this visit.
             // The first tap clears the shown lists and loads page 1. Later taps restore the cached
@@ -974,6 +1008,8 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                     mCommentsList.clear();
                 }
                 mCommentsList.addAll(mCommentsList1);
+                mPraiseList.clear();
+                mPraiseList.addAll(mPraiseList1);
                 if (mCircleList != null) {
                     mCircleList.clear();
                 }
@@ -990,6 +1026,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
             }
         } else if (v == tv_hot) {//	最热
             currentItem(1);
+            savePraiseList();
             CATEGORY = "1";
             // loadRecode[1] does the same for the hottest tab. It stays true until the first tap
             // on that tab.
@@ -1016,6 +1053,8 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                     mCommentsList.clear();
                 }
                 mCommentsList.addAll(mCommentsList2);
+                mPraiseList.clear();
+                mPraiseList.addAll(mPraiseList2);
                 if (mCircleList != null) {
                     mCircleList.clear();
                 }
@@ -1097,6 +1136,15 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
     private void showPopWindow() {
         popupWindow.showAsDropDown(iv_right);
         popupWindow.update();
+    }
+
+    /**
+     * 保存当前类别的点赞列表
+     */
+    private void savePraiseList() {
+        List<HashMap<String, List<PraiseEntity>>> cache = "0".equals(CATEGORY) ? mPraiseList1 : mPraiseList2;
+        cache.clear();
+        cache.addAll(mPraiseList);
     }
 
     /**
@@ -1260,6 +1308,8 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                         e.printStackTrace();
                         mHandler.sendEmptyMessage(0);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -1329,8 +1379,8 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                             }
 
                             //	获取点赞列表
-                            if (((JSONObject) jsonArray.get(i)).get("PRAISEPICTURE") != null
-                                    && !"".equals(((JSONObject) jsonArray.get(i)).get("PRAISEPICTURE").toString())) {
+                            if (((JSONObject) jsonArray.get(i)).opt("PRAISEPICTURE") != null
+                                    && !"".equals(((JSONObject) jsonArray.get(i)).opt("PRAISEPICTURE").toString())) {
                                 JSONArray jsonArray2 = ((JSONObject) jsonArray.get(i)).getJSONArray("PRAISEPICTURE");
                                 if (jsonArray2.length() > 0) {
                                     List<PraiseEntity> praiseList = new ArrayList<PraiseEntity>();
@@ -1356,8 +1406,8 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                                 mPraiseList.add(map);
                             }
                             //	获取评论列表
-                            if (((JSONObject) jsonArray.get(i)).get("COMMENTS") != null
-                                    && !"".equals(((JSONObject) jsonArray.get(i)).get("COMMENTS").toString())) {
+                            if (((JSONObject) jsonArray.get(i)).opt("COMMENTS") != null
+                                    && !"".equals(((JSONObject) jsonArray.get(i)).opt("COMMENTS").toString())) {
                                 JSONArray jsonArray2 = ((JSONObject) jsonArray.get(i)).getJSONArray("COMMENTS");
                                 if (jsonArray2.length() > 0) {
                                     List<CommentsEntity> commentsList = new ArrayList<CommentsEntity>();
@@ -1721,10 +1771,13 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
             // This menu shares the topic itself, so it uses the topic ID and header fields rather
             // than a list row.
             PID = ID;
+            if (mTopicHeadEntity == null) {
+                return;
+            }
             title = mTopicHeadEntity.TITLE;
             // The topic content uses <br> line breaks; they are turned into newlines for
             // plain-text sharing.
-            content = mTopicHeadEntity.CONTENT.replaceAll("<br>", "\n");
+            content = mTopicHeadEntity.CONTENT != null ? mTopicHeadEntity.CONTENT.replaceAll("<br>", "\n") : "";
             imageurl = mTopicHeadEntity.PHOTOPATH;
             String uid = "";
             if (GlobalInfo.getInstance().mAccountInfo != null) {
