@@ -202,16 +202,19 @@ public class TopicListActivity extends BaseActivity implements
 				getData();
 			} else {
 				startAnima("no_internet");
+				list.onRefreshComplete();
 			}
 		}
 	}
 
 	@Override
 	public void loadHeader() {
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		// A header refresh forces isGetData back to true. It can therefore start a request while
-		// another is still running, and both threads write to the same lists.
+		// A header refresh only starts when no other request is running.
 		isGetData = true;
 		load();
 	}
@@ -266,13 +269,9 @@ public class TopicListActivity extends BaseActivity implements
 						// RETURNVALUE "0" is the only value treated as success. Any other value, a
 						// blank reply or a JSONException all end in message 0.
 						if ("0".equals(RETURNVALUE)) {// 返回成功
-							// Both lists are cleared only once a successful reply arrives. If a
-							// refresh fails, the old rows stay on screen.
-							if (isHeaderRefresh) {// 是下拉刷新，需要先清空
-								isHeaderRefresh = false;
-								mTopicList.clear();
-								mHotTopicList.clear();
-							}
+							// Rows are collected here and applied to the lists on the UI thread.
+							final List<TopicEntity> hot = new ArrayList<TopicEntity>();
+							final List<TopicEntity> items = new ArrayList<TopicEntity>();
 							// 加载热门圈子
 							if (object.get("HOTLIST") != null
 									&& !"".equals(object.get("HOTLIST")
@@ -284,7 +283,7 @@ public class TopicListActivity extends BaseActivity implements
 									mTopicEntity = gson.fromJson(jsonArray
 											.get(i).toString(),
 											TopicEntity.class);
-									mHotTopicList.add(mTopicEntity);
+									hot.add(mTopicEntity);
 								}
 							}
 							// 加载圈子列表
@@ -298,13 +297,13 @@ public class TopicListActivity extends BaseActivity implements
 									mTopicEntity = gson.fromJson(jsonArray
 											.get(i).toString(),
 											TopicEntity.class);
-									mTopicList.add(mTopicEntity);
+									items.add(mTopicEntity);
 								}
 							} else {
-								mHandler.sendEmptyMessage(0);
+								postResult(hot, items, 0);
 								return;
 							}
-							mHandler.sendEmptyMessage(1);
+							postResult(hot, items, 1);
 						} else {
 							mHandler.sendEmptyMessage(0);
 						}
@@ -317,6 +316,25 @@ public class TopicListActivity extends BaseActivity implements
 				}
 			}
 		}).start();
+	}
+
+	private void postResult(final List<TopicEntity> hot,
+			final List<TopicEntity> items, final int what) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				// Both lists are cleared only once a successful reply arrives. If a
+				// refresh fails, the old rows stay on screen.
+				if (isHeaderRefresh) {// 是下拉刷新，需要先清空
+					isHeaderRefresh = false;
+					mTopicList.clear();
+					mHotTopicList.clear();
+				}
+				mHotTopicList.addAll(hot);
+				mTopicList.addAll(items);
+				mHandler.handleMessage(mHandler.obtainMessage(what));
+			}
+		});
 	}
 
 	String RETURNMESSAGE = "";
@@ -341,10 +359,11 @@ public class TopicListActivity extends BaseActivity implements
 				list.onRefreshComplete();
 				//断言该Handler是出自上拉加载，还是下拉刷新
 				if (pageNo == 1) {// 首页，若没有内容，显示空页面
-					// The empty page is decided by the hot list alone. A first page with items but
-					// no hot entries still counts as content.
-					if (mHotTopicList.size() == 0) {
+					// The empty page is shown only when both lists are empty.
+					if (mHotTopicList.size() == 0 && mTopicList.size() == 0) {
 						startAnima("no_content");
+					} else {
+						lilyt_loading.setVisibility(View.GONE);
 					}
 				} else {
 					mFooterView.setState(3);
