@@ -234,6 +234,7 @@ public class LoginActivity extends BaseActivity implements
 				loadDialog.setMsg("登录中...");
 			}
 			loadDialog.show();
+			isSend = false;
 			TYPE = "LoginSina";
 			Platform plat = ShareSDK
 					.getPlatform(mContext, SinaWeibo.NAME);
@@ -247,6 +248,7 @@ public class LoginActivity extends BaseActivity implements
 				loadDialog.setMsg("登录中...");
 			}
 			loadDialog.show();
+			isSend = false;
 			TYPE = "LoginQQ";
 			Platform plat = ShareSDK.getPlatform(mContext, QQ.NAME);
 			plat.setPlatformActionListener(this);
@@ -258,6 +260,7 @@ public class LoginActivity extends BaseActivity implements
 				loadDialog.setMsg("登录中...");
 			}
 			loadDialog.show();
+			isSend = false;
 			TYPE = "LoginWeiXin";
 			Platform plat = ShareSDK.getPlatform(mContext,
 					Wechat.NAME);
@@ -342,8 +345,8 @@ public class LoginActivity extends BaseActivity implements
 				String type = "LoginUserInfo";
 				StringBuffer content = new StringBuffer();
 				content.append("<TYPE>" + TYPE + "</TYPE>");
-				content.append("<MOBILE>" + phone + "</MOBILE>");
-				content.append("<PWD>" + password + "</PWD>");
+				content.append("<MOBILE>" + TextUtils.htmlEncode(phone) + "</MOBILE>");
+				content.append("<PWD>" + TextUtils.htmlEncode(password) + "</PWD>");
 				content.append("<WEIXIN>" + weixin_id + "</WEIXIN>");
 				content.append("<QQAPPID>" + qq_id + "</QQAPPID>");
 				content.append("<SINAAPPID>" + sina_id + "</SINAAPPID>");
