@@ -230,11 +230,13 @@ public class LoginMainActivity extends BaseActivity implements PlatformActionLis
 					loadDialog.dismiss();
 				}
 				MyToast.makeText(mContext,RETURNMESSAGE, 2000).show();
+				isSend = false;
 				break;
 			case 2:
 				if (loadDialog != null) {
 					loadDialog.dismiss();
 				}
+				isSend = false;
 				Intent i = new Intent(mContext,RegisterActivity.class);
 				i.putExtra("comefrom", "binding");
 				i.putExtra("type", TYPE);
@@ -299,6 +301,9 @@ public class LoginMainActivity extends BaseActivity implements PlatformActionLis
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					RETURNMESSAGE = "登录失败，请重试";
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
