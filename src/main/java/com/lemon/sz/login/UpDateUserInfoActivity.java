@@ -205,10 +205,12 @@ public class UpDateUserInfoActivity extends BaseActivity implements
 		try {
 			BaseCommDataParser baseParser = new BaseCommDataParser();
 			// A non-zero result from the common parser counts as a failure. In that case it is
-			// only logged and toasted, and the loading dialog stays open.
+			// logged and toasted, and the loading dialog is closed.
 			if (baseParser.parse(arg0) != 0) {
 				LogDebug.e(baseParser.getMessage());
 				LogDebug.toast(baseParser.getMessage());
+				if (loadDialog != null)
+					loadDialog.dismiss();
 			} else {
 				String RETURNVALUE = arg0.get("RETURNVALUE").toString();
 				RETURNMESSAGE = arg0.getString("RETURNMESSAGE");
@@ -258,9 +260,11 @@ public class UpDateUserInfoActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Message 0 shows RETURNMESSAGE only. It does not dismiss loadDialog, so after a
-			// failed post the dialog stays up.
+			// Message 0 closes loadDialog if it exists and shows RETURNMESSAGE, so the user can
+			// retry after a failed post.
 			case 0:
+				if (loadDialog != null)
+					loadDialog.dismiss();
 				MyToast.makeText(mContext, RETURNMESSAGE, 2000L).show();
 				break;
 			// Message 1 means success: close the dialog, show the message, and return "success" to
@@ -345,7 +349,7 @@ public class UpDateUserInfoActivity extends BaseActivity implements
 		} else if (resultCode == RESULT_OK && requestCode == CODE_ZOOM) {
 			try {
 				// 取出返回的Bitmap
-				Bundle extras = data.getExtras();
+				Bundle extras = data != null ? data.getExtras() : null;
 				if (extras != null) {
 					tmpMap = extras.getParcelable("data");
 				}
