@@ -206,7 +206,10 @@ public class BrandAttentionActivity extends BaseActivity implements ILoadMoreInt
 				lilyt_loading.setEnabled(false);
 				getData();
 			} else { // 网络异常
-				startAnima("no_internet");
+				mListView.onRefreshComplete();
+				if (mAttentionEntityList.size() == 0) {
+					startAnima("no_internet");
+				}
 			}
 		}
 	}
