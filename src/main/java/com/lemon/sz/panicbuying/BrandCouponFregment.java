@@ -119,9 +119,12 @@ public class BrandCouponFregment extends BaseFragment {
 				}
 				break;
 			case 1:
-				// result is the field written by the worker thread in getData before it sent this
-				// message.
-				getjsonData(result);
+				// msg.obj carries the response and arg1 the page it was requested for. A response
+				// for a page other than the current one is stale and is dropped.
+				if (msg.arg1 != pageNo) {
+					break;
+				}
+				getjsonData((String) msg.obj);
 				setdata();
 				// The next request is keyed by item count, not page index. After 20 items pageNo
 				// becomes 21, so P1 works as an offset plus one.
@@ -332,7 +335,7 @@ public class BrandCouponFregment extends BaseFragment {
 				// Rows with an ORDERID were already claimed and open the order details.
 				if (!"".equals(mRecommendList.get(position).ORDERID)) {
 					intent("orderdetails", position);
-				} else if ("productdetails".equals(mRecommendList.get(position).ORDERID)) {
+				} else {
 					intent("productdetails", position);
 				}
 			}
@@ -514,6 +517,7 @@ public class BrandCouponFregment extends BaseFragment {
 	private void getData() {
 		// This runs off the UI thread. It writes the shared result and RETURNMESSAGE fields before
 		// posting to mHandler.
+		final int requestPage = pageNo;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -532,9 +536,10 @@ public class BrandCouponFregment extends BaseFragment {
 				content.append("<CATEGORY>" + 3 + "</CATEGORY>");
 				// LASTID is never reassigned in this class, so RAIDERSID is always sent empty.
 				content.append("<RAIDERSID>" + LASTID + "</RAIDERSID>");
-				content.append("<P1>" + pageNo + "</P1>");
+				content.append("<P1>" + requestPage + "</P1>");
 
-				result = WebServiceHelper.Xml(type, content.toString());
+				String response = WebServiceHelper.Xml(type, content.toString());
+				result = response;
 				if (result != null && !"".equals(result)) {
 					try {
 						JSONObject object = new JSONObject(result);
@@ -543,7 +548,7 @@ public class BrandCouponFregment extends BaseFragment {
 						// RETURNVALUE "0" means success. Any other value, or unparsable JSON, is
 						// treated as the end of the list.
 						if ("0".equals(RETURNVALUE)) {
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, requestPage, 0, response).sendToTarget();
 						} else {
 							RETURNMESSAGE = "已经全部加载完毕";
 							mHandler.sendEmptyMessage(0);
