@@ -471,7 +471,7 @@ public class BrandDetailsActivity extends BaseActivity {
 					KeyEvent event) {
 				// Only the Send action submits. Returning false lets the editor keep its default
 				// handling.
-				if (actionId == EditorInfo.IME_ACTION_SEND) {
+				if (actionId == EditorInfo.IME_ACTION_SEND && brandInfo != null) {
 					PID = brandInfo.ID;
 					// The text is trimmed before it is submitted, and putData escapes it when
 					// building the request.
@@ -524,6 +524,8 @@ public class BrandDetailsActivity extends BaseActivity {
 			et_addimpress.requestFocus();
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(et_addimpress, 0);
+		} else if (brandInfo == null && (v == iv_like || v == lilyt_circle_all || v == lilyt_address || v == lilyt_sharecircle)) {
+			return;
 		} else if(v == iv_like){
 			PID = brandInfo.ID;
 			putDataPraise();
@@ -808,7 +810,7 @@ public class BrandDetailsActivity extends BaseActivity {
 				StringBuffer content = new StringBuffer();
 				content.append("<ORDERID></ORDERID>");
 				content.append("<MOBILE>" + MOBILE + "</MOBILE>");
-				content.append("<NAME>" + NAME + "</NAME>");
+				content.append("<NAME>" + TextUtils.htmlEncode(String.valueOf(NAME)) + "</NAME>");
 				content.append("<SEX>" + SEX + "</SEX>");
 				content.append("<SOURCE>Android</SOURCE>");
 				content.append("<USERID>" + USERID + "</USERID>");
