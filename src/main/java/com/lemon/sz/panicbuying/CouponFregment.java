@@ -315,6 +315,12 @@ public class CouponFregment extends BaseFragment implements ILoadMoreInterface {
 	}
 
 	@Override
+	public void onDetach() {
+		mContext.unregisterReceiver(mBroadcastReceiver);
+		super.onDetach();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.brand, container, false);
 		lilyt_loading = (LinearLayout) v.findViewById(R.id.loading_page_lilyt);
@@ -449,8 +455,11 @@ public class CouponFregment extends BaseFragment implements ILoadMoreInterface {
 				isGetData = false;
 				lilyt_loading.setEnabled(false);
 				getData();
-			} else
-				startAnima("no_internet");
+			} else {
+				list.onRefreshComplete();
+				if (mList.size() == 0)
+					startAnima("no_internet");
+			}
 		}
 	}
 
