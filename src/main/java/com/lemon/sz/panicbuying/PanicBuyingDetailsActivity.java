@@ -261,8 +261,11 @@ public class PanicBuyingDetailsActivity extends BaseActivity{
 		@Override
 		public void onConfirmClick(String result) {
 			moreDialog.dismiss();
-			// Assumes the detail data has already loaded. mPanicBuyingEntity is null until message
-			// 1 arrives.
+			// Sharing needs the detail data. mPanicBuyingEntity is null until message
+			// 1 arrives, so a tap before then is ignored.
+			if(mPanicBuyingEntity == null){
+				return;
+			}
 			String weburl = null,title = SERVICENAME,content = mPanicBuyingEntity.FOCUS,imageurl = mPanicBuyingEntity.PIC;
 			String MODEL = "android",VERSION = String.valueOf(Constant.LOCAL_VERSION);
 			String url = "id=" + SERVICEID + "&MODEL=" + MODEL + "&VERSION=" + VERSION;
@@ -332,9 +335,10 @@ public class PanicBuyingDetailsActivity extends BaseActivity{
 					level = Integer.parseInt(mPanicBuyingEntity.USERLEVEL);//限制兑换的会员等级
 				}
 				if(GlobalInfo.getInstance().mAccountInfo != null && GlobalInfo.getInstance().mAccountInfo.userEntity != null){
-					// LEVEL and POINTS are parsed without an empty check here, unlike the category
-					// "7" branch below. An empty or non-numeric value throws.
-					int mylevel = Integer.parseInt(GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL);//我的当前等级
+					// A user without a LEVEL is not blocked by level, as in the category "7" branch
+					// below; a user without POINTS counts as having 0.
+					String myLevelText = GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL;
+					int mylevel = (myLevelText == null || "".equals(myLevelText)) ? level : Integer.parseInt(myLevelText);//我的当前等级
 					// Level and points checks run after the stock text is set, so either one can
 					// override "立即兑换" with a blocking label. If both fail, the points message
 					// shown last wins.
@@ -346,7 +350,8 @@ public class PanicBuyingDetailsActivity extends BaseActivity{
 					// Points needed are the unit price with the fraction dropped by the int cast.
 					// For example, a UNITPRICE of 150.9 requires 150 points.
 					int scores = (int)mPanicBuyingEntity.UNITPRICE.doubleValue();//兑换商品需要的积分
-					int mymonks = Integer.parseInt(GlobalInfo.getInstance().mAccountInfo.userEntity.POINTS);//我当前拥有的积分
+					String myPointsText = GlobalInfo.getInstance().mAccountInfo.userEntity.POINTS;
+					int mymonks = (myPointsText == null || "".equals(myPointsText)) ? 0 : Integer.parseInt(myPointsText);//我当前拥有的积分
 					if(mymonks < scores){
 						tv_exchange.setText("柠檬币不足");
 						lilyt_confirm.setBackgroundColor(mContext.getResources().getColor(R.color.tvcolor_light_gray));
