@@ -93,6 +93,17 @@ public class RecommendListActivity extends BaseActivity implements
 				break;
 			case 1:// 数据加载完成
 
+				// The list is cleared only once the refreshed data has arrived, so a failed
+				// refresh keeps the old items on screen.
+				if (msg.obj instanceof List) {
+					@SuppressWarnings("unchecked")
+					List<RecommendEntity> newItems = (List<RecommendEntity>) msg.obj;
+					if (isHeaderRefresh) {
+						isHeaderRefresh = false;
+						mRecommendList.clear();
+					}
+					mRecommendList.addAll(newItems);
+				}
 				isGetData = true;
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
@@ -222,6 +233,7 @@ public class RecommendListActivity extends BaseActivity implements
 
 			if (Tools.checkConnection(mContext)) {
 				isFirst = true;
+				isHeaderRefresh = true;
 				isFirstLoad();
 			}
 
@@ -303,11 +315,12 @@ public class RecommendListActivity extends BaseActivity implements
 
 	@Override
 	public void loadHeader() {
-		pageNo = 1;
-		isHeaderRefresh = true;
-		// Forces the gate open so a pull-to-refresh always starts, even while a previous request
-		// is still pending.
-		isGetData = true;
+		// Paging is reset only when no request is pending; otherwise the pending request
+		// completes the refresh.
+		if (isGetData) {
+			pageNo = 1;
+			isHeaderRefresh = true;
+		}
 		load();
 	}
 
@@ -367,19 +380,16 @@ public class RecommendListActivity extends BaseActivity implements
 								mHandler.sendEmptyMessage(0);//数据初始化异常
 							} else {
 								JSONArray jsonArray = object.getJSONArray("LIST");
-								// The list is cleared only once the refreshed data has arrived, so
-								// a failed refresh keeps the old items on screen.
-								if (isHeaderRefresh) {
-									isHeaderRefresh = false;
-									mRecommendList.clear();
-								}
+								// Items are collected here and handed to the UI thread, which
+								// updates the list.
+								List<RecommendEntity> newItems = new ArrayList<RecommendEntity>();
 								RecommendEntity mMyCommentsEntity = new RecommendEntity();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									mMyCommentsEntity = gson.fromJson(jsonArray
 											.get(i).toString(), RecommendEntity.class);
-									mRecommendList.add(mMyCommentsEntity);
+									newItems.add(mMyCommentsEntity);
 								}
-								mHandler.sendEmptyMessage(1);
+								mHandler.obtainMessage(1, newItems).sendToTarget();
 							}
 
 						} else {
