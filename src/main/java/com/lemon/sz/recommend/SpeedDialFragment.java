@@ -160,10 +160,8 @@ public class SpeedDialFragment extends BaseFragment {
 							@Override
 							public void run() {
 								getData();
-								// isLoading is cleared as soon as getData starts its thread, not
-								// when the response arrives, so another bottom scroll after one
-								// second can start a second request.
-								isLoading = false;
+								// isLoading is cleared by the handler once the response has been
+								// handled, so no second request starts while one is pending.
 							}
 						}, 1000);
 					}
@@ -306,8 +304,8 @@ public class SpeedDialFragment extends BaseFragment {
 	}
 
 	private void load() {
-		// isGetData acts as a gate: it is cleared when a request starts and set again in setdata,
-		// so load does nothing while a request is pending.
+		// isGetData acts as a gate: it is cleared when a request starts and set again when the
+		// response is handled, so load does nothing while a request is pending.
 		if (isGetData) {
 			if (Tools.checkConnection(getContext())) {
 				isGetData = false;
@@ -465,11 +463,15 @@ public class SpeedDialFragment extends BaseFragment {
 					// thread stored, so the list is only changed on the thread the adapter uses.
 					getjsonData(result);
 					setdata();
+					isLoading = false;
 					// pageNo is reset to the list size plus one, not incremented, so the next
 					// request starts after the last loaded item; e.g. 20 items loaded gives P1=21.
 					pageNo=mRecommendList.size()+1;
 					break;
 				case 0:
+					isLoading = false;
+					isGetData = true;
+					lilyt_loading.setEnabled(true);
 					NavJDFragment.swipeToLoadLayout.setRefreshing(false);
 					if (mRecommendList.size() >= 20) {
 						mAdapter.notifyItemRemoved(mAdapter.getItemCount());
