@@ -531,9 +531,12 @@ public class ActivityAddTags extends Activity implements View.OnClickListener,
 				left  = (int) ((dw-width)*scale/2);
 				top  = (int) ((dh-height)/2 + Tools.dp2px(getApplicationContext(), 50)*scale);
 			}
-			// This cuts a square as wide as the bitmap, starting at top; the left value computed
-			// above is not used in the cut.
-			Bitmap b3 = Bitmap.createBitmap(bmp, 0, top, dw, dw);
+			// This cuts a square as wide as the bitmap (or as tall, if the height is smaller),
+			// starting at top moved to stay inside the bitmap; the left value computed above is
+			// not used in the cut.
+			int side = Math.min(dw, dh);
+			top = Math.max(0, Math.min(top, dh - side));
+			Bitmap b3 = Bitmap.createBitmap(bmp, 0, top, side, side);
 			if (b3 != null && bmp != b3) {
 				bmp.recycle();
 				bmp = b3;
