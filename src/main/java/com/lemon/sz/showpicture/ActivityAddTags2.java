@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -53,8 +54,8 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 	public static List<HashMap<String, List<TagInfoModel>>> tagInfosList;
 	/**
 	 * Snapshot of tagInfosList taken in nextPage. saveTagsinfo rewrites the coordinates in these
-	 * models to bitmap pixels, and because the snapshot holds the same model objects, the live
-	 * lists see the change too.
+	 * models to bitmap pixels; the snapshot holds copies of the models, so the live lists keep
+	 * their frame coordinates.
 	 */
 	public static List<HashMap<String, List<TagInfoModel>>> tagInfosList2;
 	/**
@@ -169,8 +170,8 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 		current_position = 0;
 		imagePathList2 = new ArrayList<String>();
 		imagePathList2.addAll(imagePathList);
-		bitmapList = new ArrayList<Bitmap>();
-		bitmapList2 = new ArrayList<Bitmap>();
+		bitmapList = Collections.synchronizedList(new ArrayList<Bitmap>());
+		bitmapList2 = Collections.synchronizedList(new ArrayList<Bitmap>());
 
 		isFirst = new ArrayList<Boolean>();
 		isCompressList = new ArrayList<Boolean>();
@@ -453,8 +454,10 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 						imageheightList.set(i,width);
 					}
 					Bitmap bitmap = BitmapUtil.loadBitmap(imagePath);
-					if (bitmap != null&&!isCompressList.get(i)) {
-						bitmap = cropPhotoImage(bitmap, i);
+					if (!isCompressList.get(i)) {
+						if (bitmap != null) {
+							bitmap = cropPhotoImage(bitmap, i);
+						}
 						bitmapList.add(bitmap);
 						bitmapList2.add(bitmap);
 						// Only the first image triggers display. isCompressFinish is set only when
@@ -559,6 +562,9 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 							FileUtils.DeleteFile(file);
 							finish();
 						}else{
+						if (position >= bitmapList.size() || bitmapList.get(position) == null) {
+							return;
+						}
 						//点击选择添加图片
 						hlva.setSelectIndex(position);
 						hlva.notifyDataSetChanged();
@@ -716,6 +722,9 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				ImageView view = (ImageView) v;
+				if (bitmap == null) {
+					return true;
+				}
 				// Classic drag and pinch handling. Every move starts from the matrix saved at
 				// touch-down and applies the total gesture since then, so small errors do not
 				// accumulate.
@@ -1232,7 +1241,9 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 				if (tagInfosList2 != null &&tagInfosList2.size() > 0) {
 					tagInfosList2.clear();
 				}
-				tagInfosList2.addAll(tagInfosList);
+				for (HashMap<String, List<TagInfoModel>> map : tagInfosList) {
+					tagInfosList2.add(copyTagInfos(map));
+				}
 				for (int i = 0; i < imagePathList.size(); i++) {
 					if(i<=9){
 					saveImageInfo(i);
@@ -1331,9 +1342,9 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 							leftMargin2=tagInfosList2.get(i).get("tagInfos").get(j).x-left;
 							topMargin2 = tagInfosList2.get(i).get("tagInfos").get(j).y-top;
 						}else{
-							imgscale = (imageinfoList.get(i).width)/(float)screen_width;
-							leftMargin2=(int)((tagInfosList2.get(i).get("tagInfos").get(j).x-left)*imgscale);
-							topMargin2 = (int)((tagInfosList2.get(i).get("tagInfos").get(j).y-top)*imgscale);
+							float cropScale = (imageinfoList.get(i).width)/(float)screen_width;
+							leftMargin2=(int)((tagInfosList2.get(i).get("tagInfos").get(j).x-left)*cropScale);
+							topMargin2 = (int)((tagInfosList2.get(i).get("tagInfos").get(j).y-top)*cropScale);
 						}
 					}
 					tagInfosList2.get(i).get("tagInfos").get(j).x=leftMargin2;
@@ -1343,6 +1354,29 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 				}
 			}
 		}
+	}
+
+	private static HashMap<String, List<TagInfoModel>> copyTagInfos(HashMap<String, List<TagInfoModel>> src) {
+		List<TagInfoModel> copy = new ArrayList<TagInfoModel>();
+		List<TagInfoModel> models = src.get("tagInfos");
+		if (models != null) {
+			for (TagInfoModel m : models) {
+				TagInfoModel c = new TagInfoModel();
+				c.tag_name = m.tag_name;
+				c.tag_isRight = m.tag_isRight;
+				c.tag_type = m.tag_type;
+				c.pic_w = m.pic_w;
+				c.pic_h = m.pic_h;
+				c.x = m.x;
+				c.y = m.y;
+				c.w = m.w;
+				c.h = m.h;
+				copy.add(c);
+			}
+		}
+		HashMap<String, List<TagInfoModel>> map = new HashMap<String, List<TagInfoModel>>();
+		map.put("tagInfos", copy);
+		return map;
 	}
 
 	@Override
@@ -1381,8 +1415,8 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 
 			}
 		} else if (requestCode == REQUESTCODE) {
+			tv_right.setEnabled(true);
 			if (data != null) {
-				tv_right.setEnabled(true);
 				Bundle b = data.getExtras();
 				String tag=b.getString("tag");
 				if("finish".equals(tag)){
