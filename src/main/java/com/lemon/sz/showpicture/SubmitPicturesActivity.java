@@ -427,8 +427,8 @@ public class SubmitPicturesActivity extends BaseActivity implements Response.Lis
 			{
 				
 				// In image mode, a new share starts only if at least 20000 ms have passed since
-				// the last accepted one. A press within the window just shows the dialog without
-				// posting.
+				// the last accepted one. A press within the window just shows a short message
+				// without posting.
 				if("image".equals(comefrom)){//20秒可连续发一次
 					Long currentTime=System.currentTimeMillis();
 					time_span=currentTime-lastTime;
@@ -468,7 +468,7 @@ public class SubmitPicturesActivity extends BaseActivity implements Response.Lis
 					}
 					else
 					{
-						loadDialog.show();
+						MyToast.makeText(mContext, "请稍后再试", 2000).show();
 					}
 				}else if(!"".equals(CONTENT)){
 					isShareing=true;
