@@ -17,12 +17,13 @@ import com.lemon.sz.util.GlobalInfo;
 import com.prilalor.LemonFood.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /**
  * Screen for arranging the selected specialty images (and text blocks) into an ordered list;
- * resultList holds the image paths in display order and the indices used below assume child views
+ * resultList holds the image paths (an empty entry for each text block) in display order and the indices used below assume child views
  * of lilyt_cotent line up with it.
  */
 public class EditSpecialtyActivity extends BaseActivity {
@@ -41,7 +42,7 @@ public class EditSpecialtyActivity extends BaseActivity {
 
 	/**
 	 * Index into resultList shared by all row listeners; each listener recomputes it from its own
-	 * imgpath before use, so its value between clicks is not meaningful.
+	 * row's position before use, so its value between clicks is not meaningful.
 	 */
 	int current = 0;
 	ImageView iv_cover;
@@ -112,11 +113,13 @@ public class EditSpecialtyActivity extends BaseActivity {
 			});
 
 		} else if (v == lilyt_img) {
-			// Caps the total at 15 images: with 4 already listed the picker allows 11 more.
-			int maxNum = 15 - resultList.size();
+			// Caps the total at 15 images (the empty entries of text blocks do not count): with 4
+			// already listed the picker allows 11 more.
+			int maxNum = 15 - (resultList.size() - Collections.frequency(resultList, ""));
 			gotoCheckImage("talent_specialty", maxNum);
 
 		} else if (v == lilyt_text) {
+			resultList.add("");
 			addView("text", "");
 		}
 	}
@@ -161,13 +164,9 @@ public class EditSpecialtyActivity extends BaseActivity {
 		framelyt_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Looks up the row's current position by path, since earlier moves and removals
-				// shift indices; with duplicate paths the last match wins.
-				for (int i = 0; i < resultList.size(); i++) {
-					if (imgpath.equals(resultList.get(i))) {
-						current = i;
-					}
-				}
+				// Looks up the row's current position from its view, since earlier moves and removals
+				// shift indices.
+				current = lilyt_cotent.indexOfChild(view);
 				// Remembers which row's image to replace when the single-image picker returns with
 				// request code 2.
 				iv_cover = img;
@@ -179,16 +178,14 @@ public class EditSpecialtyActivity extends BaseActivity {
 		iv_move_up.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < resultList.size(); i++) {
-					if (imgpath.equals(resultList.get(i))) {
-						current = i;
-					}
+				current = lilyt_cotent.indexOfChild(view);
+				if (current <= 0) {
+					return;
 				}
 
 				// Removing first and then inserting at current - 1 swaps this row with the one
 				// above; the view is moved the same way so list and layout stay in step.
-				resultList.remove(current);
-				resultList.add(current - 1, imgpath);
+				resultList.add(current - 1, resultList.remove(current));
 
 				lilyt_cotent.removeViewAt(current);
 				lilyt_cotent.addView(view, current - 1);
@@ -198,16 +195,14 @@ public class EditSpecialtyActivity extends BaseActivity {
 		iv_move_down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < resultList.size(); i++) {
-					if (imgpath.equals(resultList.get(i))) {
-						current = i;
-					}
+				current = lilyt_cotent.indexOfChild(view);
+				if (current < 0 || current >= resultList.size() - 1) {
+					return;
 				}
 
 				// Mirrors the move-up swap one position down; both list and view indices must stay
 				// equal for later lookups.
-				resultList.remove(current);
-				resultList.add(current + 1, imgpath);
+				resultList.add(current + 1, resultList.remove(current));
 
 				lilyt_cotent.removeViewAt(current);
 				lilyt_cotent.addView(view, current + 1);
@@ -217,11 +212,7 @@ public class EditSpecialtyActivity extends BaseActivity {
 		iv_remove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < resultList.size(); i++) {
-					if (imgpath.equals(resultList.get(i))) {
-						current = i;
-					}
-				}
+				current = lilyt_cotent.indexOfChild(view);
 
 				// Drops the path and the view at the same index so later rows keep matching
 				// positions.
