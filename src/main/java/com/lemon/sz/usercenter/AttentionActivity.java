@@ -153,6 +153,7 @@ public class AttentionActivity extends BaseActivity implements ILoadMoreInterfac
 		}else if (v == lilyt_loading) {
 			if (Tools.checkConnection(mContext)) {
 				isFirst = true;
+				isHeaderRefresh = true;
 				isFirstLoad();
 			}
 		}
@@ -214,9 +215,11 @@ public class AttentionActivity extends BaseActivity implements ILoadMoreInterfac
 	
 	@Override
 	public void loadHeader() {
-		pageNo = 1;
-		isHeaderRefresh = true;
-		isGetData = true;
+		// While a request is in flight its reply ends the refresh.
+		if (isGetData) {
+			pageNo = 1;
+			isHeaderRefresh = true;
+		}
 		load();
 	}
 	
