@@ -67,6 +67,7 @@ public class CommentFregment extends ScrollTabHolderFragment implements
 	public static List<MyCommentsEntity> mMyCommentsList;
 	MyCommentAdapter adapter;
 	private boolean isHeaderRefresh;
+	private int refreshSeq;
 	UserEntity entity;
 	String RETURNMESSAGE = "";
 	private int pageNo = 1;
@@ -182,8 +183,10 @@ public class CommentFregment extends ScrollTabHolderFragment implements
 						intent.putExtra("id", id2);
 						intent.putExtra("CATEGORY", CATEGORY);
 						intent.setClass(getActivity(), CircleDetailsActivity.class);
+					} else {
+						return;
 					}
-					// With any other CATEGORY the intent has no target class set.
+					// With any other CATEGORY no screen is opened.
 					startActivity(intent);
 				}
 			});
@@ -290,6 +293,7 @@ public class CommentFregment extends ScrollTabHolderFragment implements
 	public void loadHeader() {
 		pageNo = 1;
 		isHeaderRefresh = true;
+		refreshSeq++;
 		// A pull to refresh runs even while another request is in progress.
 		isGetData = true;
 		load();
@@ -302,6 +306,7 @@ public class CommentFregment extends ScrollTabHolderFragment implements
 
 	private void getData() {
 
+		final int seq = refreshSeq;
 		// The network call runs on a worker thread; the result goes back to the UI thread through
 		// mHandler.
 		new Thread(new Runnable() {
@@ -329,23 +334,15 @@ public class CommentFregment extends ScrollTabHolderFragment implements
 							JSONArray jsonArray = object
 									.getJSONArray("ITEMLIST");
 
-							// The list is cleared only when a refresh succeeds, so earlier rows
-							// stay if the request fails.
-							if (isHeaderRefresh) {
-								isHeaderRefresh = false;
-								mMyCommentsList
-										.clear();
-							}
-
+							final List<MyCommentsEntity> items = new ArrayList<MyCommentsEntity>();
 							MyCommentsEntity mMyCommentsEntity = new MyCommentsEntity();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								mMyCommentsEntity = gson.fromJson(
 										jsonArray.get(i).toString(),
 										MyCommentsEntity.class);
-								mMyCommentsList
-										.add(mMyCommentsEntity);
+								items.add(mMyCommentsEntity);
 							}
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, seq, 0, items).sendToTarget();
 						} else {
 							mHandler.sendEmptyMessage(0);
 						}
@@ -385,10 +382,21 @@ public class CommentFregment extends ScrollTabHolderFragment implements
 
 				break;
 			case 1:
+				if (msg.arg1 != refreshSeq) {
+					break;
+				}
 				isGetData = true;
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
+
+				// The list is cleared only when a refresh succeeds, so earlier rows
+				// stay if the request fails.
+				if (isHeaderRefresh) {
+					isHeaderRefresh = false;
+					mMyCommentsList.clear();
+				}
+				mMyCommentsList.addAll((List<MyCommentsEntity>) msg.obj);
 
 				// The adapter is made on the first successful page-one load and is only notified
 				// after that.
@@ -421,6 +429,7 @@ public class CommentFregment extends ScrollTabHolderFragment implements
 		if (v == lilyt_loading) {
 			if (Tools.checkConnection(mContext)) {
 				isFirst = true;
+				isHeaderRefresh = true;
 				isFirstLoad();
 			}
 		}
