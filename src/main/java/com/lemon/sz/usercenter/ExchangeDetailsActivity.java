@@ -423,6 +423,7 @@ public class ExchangeDetailsActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			}
