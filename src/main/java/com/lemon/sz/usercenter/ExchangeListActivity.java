@@ -195,10 +195,13 @@ public class ExchangeListActivity extends BaseActivity implements
 
 	@Override
 	public void loadHeader() {
+		// A pull-to-refresh does not start while another request is in flight; that request's
+		// handler completes the refresh.
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		// A pull-to-refresh sets the guard back to true itself, so it starts a request even while
-		// another one is in flight.
 		isGetData = true;
 		load();
 	}
