@@ -346,7 +346,7 @@ public class FreindsActivity extends BaseActivity implements
 		};
 	};
 	/**
-	 * The worker thread writes this before sending message 0, and handleMessage reads it to show
+	 * The reply handling writes this before sending message 0, and handleMessage reads it to show
 	 * the toast.
 	 */
 	private String RETURNMESSAGE = "";
@@ -369,7 +369,10 @@ public class FreindsActivity extends BaseActivity implements
 				content.append("<TYPE>" + TYPE + "</TYPE>"); 
 				content.append("<USERID>" + uid + "</USERID>");
 				content.append("<P1>" + pageNo + "</P1>");
-				String result = WebServiceHelper.Xml(type, content.toString());
+				final String result = WebServiceHelper.Xml(type, content.toString());
+				mHandler.post(new Runnable() {
+				@Override
+				public void run() {
 				// A null or empty reply is handled like malformed JSON: message 0 with "数据异常".
 				if (null != result && !"".equals(result)) {
 					try {
@@ -391,8 +394,8 @@ public class FreindsActivity extends BaseActivity implements
 								}
 								HashMap<String, List<AttentionEntity>> map = new HashMap<String, List<AttentionEntity>>();
 								map.put("frenidsInfos", mAttentionEntityList3);
-								frenidsInfosList.add(map);
-							}else{
+								if (pageNo == 1) frenidsInfosList.add(map);
+							}else if (pageNo == 1) {
 								// A missing list adds nothing to frenidsInfosList, so its title
 								// and type are removed here to keep titlelist, TYPElist and
 								// frenidsInfosList index-aligned. For example, with only ITEMLIST1
@@ -411,8 +414,8 @@ public class FreindsActivity extends BaseActivity implements
 								}
 								HashMap<String, List<AttentionEntity>> map = new HashMap<String, List<AttentionEntity>>();
 								map.put("frenidsInfos", mAttentionEntityList1);
-								frenidsInfosList.add(map);
-							}else{
+								if (pageNo == 1) frenidsInfosList.add(map);
+							}else if (pageNo == 1) {
 								titlelist.remove("关注");
 								TYPElist.remove("1");
 							}
@@ -427,12 +430,12 @@ public class FreindsActivity extends BaseActivity implements
 								}
 								HashMap<String, List<AttentionEntity>> map = new HashMap<String, List<AttentionEntity>>();
 								map.put("frenidsInfos", mAttentionEntityList2);
-								frenidsInfosList.add(map);
-							} else{
+								if (pageNo == 1) frenidsInfosList.add(map);
+							} else if (pageNo == 1) {
 								titlelist.remove("吃货");
 								TYPElist.remove("2");
 							}
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(1));
 						}else{
 							RETURNMESSAGE = object.get("RETURNMESSAGE")
 									.toString();
@@ -447,6 +450,8 @@ public class FreindsActivity extends BaseActivity implements
 					RETURNMESSAGE = "数据异常";
 					mHandler.sendEmptyMessage(0);
 				}
+				}
+				});
 			}
 		}).start();
 	}
