@@ -126,6 +126,10 @@ public class MedalActivity extends BaseActivity implements
 				startAnima("no_content");
 				break;
 			case 1:
+				if (msg.arg1 == 1) {
+					mMedalList.clear();
+				}
+				mMedalList.addAll((List<MedalEntity>) msg.obj);
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
@@ -247,18 +251,20 @@ public class MedalActivity extends BaseActivity implements
 								
 								if (MEDALLIST != null&& !"".equals(MEDALLIST)) {
 									JSONArray jsonArray =object.getJSONArray("MEDALLIST");
+									boolean clear = false;
+									List<MedalEntity> newList = new ArrayList<MedalEntity>();
 									if (isHeaderRefresh) {
 										isHeaderRefresh = false;
-										mMedalList.clear();
+										clear = true;
 									}
 									
 									MedalEntity mMedalEntity = new MedalEntity();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										mMedalEntity =gson.fromJson(jsonArray.get(i).toString(),MedalEntity.class);
-										mMedalList.add(mMedalEntity);
+										newList.add(mMedalEntity);
 									}
 
-									mHandler.sendEmptyMessage(1);
+									mHandler.obtainMessage(1, clear ? 1 : 0, 0, newList).sendToTarget();
 									return;
 								}else{
 									mHandler.sendEmptyMessage(0);
