@@ -334,6 +334,9 @@ public class MessengerFregment extends BaseFragment implements
 	
 	@Override
 	public void loadHeader() {
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
 		isGetData = true;
