@@ -338,9 +338,9 @@ public class MyCollectActivity extends FragmentActivity implements ILoadMoreInte
 				bmpW = (Constant.SCREEN_WIDTH - 600)
 						/ mFragmentList.size() ;
 			} else {
-				// bmpW is still 0 on the first call, so this branch only runs if bmpW was set
-				// earlier. Otherwise offset drops to 30 and the cursor is 120 px wide.
-				if (bmpW > 720) {
+				// On screens wider than 720 px the cursor follows the title width. Otherwise
+				// offset drops to 30 and the cursor is 120 px wide.
+				if (Constant.SCREEN_WIDTH > 720) {
 					bmpW = (Constant.SCREEN_WIDTH - 600)
 							/ mFragmentList.size() - offset * 2;
 				} else {
