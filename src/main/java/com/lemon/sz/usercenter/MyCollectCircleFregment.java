@@ -101,7 +101,7 @@ public class MyCollectCircleFregment extends BaseFragment implements Response.Er
 	private boolean isAddHeaderView = false;
 	/**
 	 * Gate that lets only one getData run at a time. It is cleared when a request starts and set
-	 * again only on a successful reply (message 1) or by loadHeader.
+	 * again when message 0 or message 1 arrives, or by loadHeader.
 	 */
 	private boolean isGetData = true;
 	private DisplayImageOptions options;
@@ -380,8 +380,7 @@ public class MyCollectCircleFregment extends BaseFragment implements Response.Er
 						mCircleEntity = new CircleEntity();
 						mCircleEntity = mCircleList.get(i);
 						mCircleEntity.GUANZHU = "1";
-						mCircleList.remove(i);
-						mCircleList.add(position, mCircleEntity);
+						moveRow(i, position);
 					}
 				}
 			}
@@ -410,7 +409,7 @@ public class MyCollectCircleFregment extends BaseFragment implements Response.Er
 						uid = GlobalInfo.getInstance().getSharePreferenceUtil().getString("uid", "");		
 					}
 					Boolean isShowHead = false;
-					for (int i = 0; i < mPraiseList.get(position).get("praise").size(); i++) {
+					for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size(); i++) {
 						if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)) {
 							isShowHead = true;
 						}
@@ -535,16 +534,32 @@ public class MyCollectCircleFregment extends BaseFragment implements Response.Er
 		}).start();
 	}
 	
+	/**
+	 * Moves one post from index from to index to in all four parallel lists together.
+	 */
+	private void moveRow(int from, int to) {
+		moveItem(mCircleList, from, to);
+		moveItem(tagInfosList, from, to);
+		moveItem(mPraiseList, from, to);
+		moveItem(mCommentsList, from, to);
+	}
+
+	private static <T> void moveItem(List<T> items, int from, int to) {
+		if (items.size() > from && items.size() > to) {
+			items.add(to, items.remove(from));
+		}
+	}
+
 	public void goTotop() {
 		list.getRefreshableView().setSelection(0);
 	}
 	
 	public void isFirstLoad() {
-		// Paging is reset on every call, even when the load itself is skipped.
-		pageNo = 1;
-		LASTID = "";
 		if (isFirst) {
 			isFirst = false;
+			// Paging is reset only when the first load actually starts.
+			pageNo = 1;
+			LASTID = "";
 			// 第一次加载，展示gif
 			startAnima("getdata");
 			load();
@@ -647,6 +662,7 @@ public class MyCollectCircleFregment extends BaseFragment implements Response.Er
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				isGetData = true;
 				list.onRefreshComplete();
 				// With nothing loaded on the first page, the empty page is shown. Otherwise the
 				// footer is switched to state 3.
@@ -794,8 +810,7 @@ public class MyCollectCircleFregment extends BaseFragment implements Response.Er
 							mCircleEntity = new CircleEntity();
 							mCircleEntity = mCircleList.get(i);
 							mCircleEntity.GUANZHU = "1";
-							mCircleList.remove(i);
-							mCircleList.add(position, mCircleEntity);
+							moveRow(i, position);
 						}
 					}
 				}
