@@ -147,6 +147,7 @@ public class MyCollectRecommendFregment extends BaseFragment implements ILoadMor
 		pageid = this.getArguments().getInt("pageid");
 		pageNo = 1;
 		mRecommendList = new ArrayList<RecommendEntity>();
+		adapter = null;
 		isFirst = true;
 		isHeaderRefresh = false;
 	}
@@ -254,6 +255,13 @@ public class MyCollectRecommendFregment extends BaseFragment implements ILoadMor
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
+				// A header refresh clears the old items only after a usable item list has
+				// arrived, so a failed refresh keeps the current list.
+				if (isHeaderRefresh) {
+					isHeaderRefresh = false;
+					mRecommendList.clear();
+				}
+				mRecommendList.addAll((List<RecommendEntity>) msg.obj);
 				// For pageid 1 a new CircleAdapter is built on every success over mCircleList and
 				// the related lists, while getData fills only mRecommendList.
 				if (pageid == 0) {
@@ -287,11 +295,13 @@ public class MyCollectRecommendFregment extends BaseFragment implements ILoadMor
 
 	@Override
 	public void loadHeader() {
-		// Setting isGetData here lets a pull refresh start even while an earlier request is still
-		// marked in flight.
+		// A pull refresh does not start while an earlier request is still marked in flight; the
+		// handler closes the refresh indicator when that request completes.
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		isGetData = true;
 		load();
 	}
 
@@ -302,8 +312,8 @@ public class MyCollectRecommendFregment extends BaseFragment implements ILoadMor
 	}
 
 	private void getData() {
-		// The request runs off the main thread. The list is changed here before the handler is
-		// told, so the adapter sees the new items only after the message arrives.
+		// The request runs off the main thread. The items are parsed here and added to the list by
+		// the handler, so the adapter sees the new items only after the message arrives.
 		new Thread(new Runnable() {
 
 			@Override
@@ -354,20 +364,14 @@ public class MyCollectRecommendFregment extends BaseFragment implements ILoadMor
 							if (itemlist != null && !"".equals(itemlist)) {
 								JSONArray array = obj.getJSONArray("ITEMLIST");
 
-								// A header refresh clears the old items only after a usable item
-								// list has arrived, so a failed refresh keeps the current list.
-								if (isHeaderRefresh) {
-									isHeaderRefresh = false;
-									mRecommendList.clear();
-								}
-
+								List<RecommendEntity> items = new ArrayList<RecommendEntity>();
 								RecommendEntity mMyCommentsEntity = new RecommendEntity();
 								for (int i = 0; i < array.length(); i++) {
 									mMyCommentsEntity = mGson.fromJson(array.get(i).toString(), RecommendEntity.class);
-									mRecommendList.add(mMyCommentsEntity);
+									items.add(mMyCommentsEntity);
 								}
 
-								mHandler.sendEmptyMessage(1);
+								mHandler.obtainMessage(1, items).sendToTarget();
 							} else {
 								mHandler.sendEmptyMessage(0);
 							}
