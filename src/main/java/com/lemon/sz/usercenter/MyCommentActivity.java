@@ -138,8 +138,7 @@ public class MyCommentActivity extends BaseActivity implements ILoadMoreInterfac
 				intent.putExtra("comefrom", "mycomment");
 
 				// CATEGORY picks the target screen: "2" opens the recommendation detail, and "3"
-				// and "4" open the circle detail. Any other value starts an Intent that has no
-				// target class.
+				// and "4" open the circle detail. Any other value opens nothing.
 				if ("2".equals(CATEGORY)) {
 					intent.putExtra("id", id);
 					intent.setClass(mContext, RecommendDetailsActivity.class);
@@ -151,6 +150,8 @@ public class MyCommentActivity extends BaseActivity implements ILoadMoreInterfac
 					intent.putExtra("id", id);
 					intent.putExtra("CATEGORY", CATEGORY);
 					intent.setClass(mContext, CircleDetailsActivity.class);
+				} else {
+					return;
 				}
 
 				startActivity(intent);
@@ -256,6 +257,10 @@ public class MyCommentActivity extends BaseActivity implements ILoadMoreInterfac
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
+				if (msg.arg1 == 1) {
+					mMyCommentsList.clear();
+				}
+				mMyCommentsList.addAll((List<MyCommentsEntity>) msg.obj);
 				if (pageNo == 1 && adapter == null) {
 					adapter = new MyCommentAdapter(mContext, mMyCommentsList);
 					mListView.setAdapter(adapter);
@@ -279,6 +284,9 @@ public class MyCommentActivity extends BaseActivity implements ILoadMoreInterfac
 
 	@Override
 	public void loadHeader() {
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
 		isGetData = true;
@@ -321,18 +329,20 @@ public class MyCommentActivity extends BaseActivity implements ILoadMoreInterfac
 
 							// The old comments are cleared only once a non-empty item list is
 							// present, so a failed header refresh keeps the current list.
+							int clearOld = 0;
 							if (isHeaderRefresh) {
 								isHeaderRefresh = false;
-								mMyCommentsList.clear();
+								clearOld = 1;
 							}
 
+							List<MyCommentsEntity> items = new ArrayList<MyCommentsEntity>();
 							MyCommentsEntity mMyCommentsEntity = new MyCommentsEntity();
 							for (int i = 0; i < array.length(); i++) {
 								mMyCommentsEntity = mGson.fromJson(array.get(i).toString(), MyCommentsEntity.class);
-								mMyCommentsList.add(mMyCommentsEntity);
+								items.add(mMyCommentsEntity);
 							}
 
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, clearOld, 0, items).sendToTarget();
 						} else {
 							mHandler.sendEmptyMessage(0);
 						}
