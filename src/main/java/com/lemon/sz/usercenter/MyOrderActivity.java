@@ -288,6 +288,12 @@ public class MyOrderActivity extends BaseActivity implements
 		myIntentFilter.addAction("action.broadcast.circle.order");
 		mContext.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext.unregisterReceiver(mBroadcastReceiver);
+	}
 	/**
 	 * getdata 获取数据时候 no_internet 没网络 no_content 没值
 	 * 
@@ -359,9 +365,11 @@ public class MyOrderActivity extends BaseActivity implements
 	 */
 	@Override
 	public void loadHeader() {
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		isGetData = true;
 		load();
 	}
 
