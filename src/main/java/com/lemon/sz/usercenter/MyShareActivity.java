@@ -397,7 +397,11 @@ public class MyShareActivity extends BaseActivity implements
 				}
 				mCircleList.remove(position);
 				mCircleList.add(position, mCircleEntity);
-				adapter.notifyDataSetChanged();
+				if (isMore) {
+					adapter2.notifyDataSetChanged();
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 
 				break;
 			case 3: // 删除我的圈子
@@ -414,7 +418,14 @@ public class MyShareActivity extends BaseActivity implements
 						&& mCommentsList.size() >= position) {
 					mCommentsList.remove(position);
 				}
-				adapter.notifyDataSetChanged();
+				if (mPraiseList.size() > position) {
+					mPraiseList.remove(position);
+				}
+				if (isMore) {
+					adapter2.notifyDataSetChanged();
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case 4: // 操作失败 合成图失败
 				MyToast.makeText(mContext, RETURNMESSAGE, 2000).show();
@@ -708,6 +719,9 @@ public class MyShareActivity extends BaseActivity implements
 				if (mCommentsList.size() > 0
 						&& mCommentsList.size() >= position) {
 					mCommentsList.remove(position);
+				}
+				if (mPraiseList.size() > position) {
+					mPraiseList.remove(position);
 				}
 			}
 			if (isMore) {
