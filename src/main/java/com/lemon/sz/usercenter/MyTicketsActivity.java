@@ -156,6 +156,12 @@ public class MyTicketsActivity extends BaseActivity implements ILoadMoreInterfac
 		mContext.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
 	private void startAnima(String evt){
 		if("getdata".equals(evt)){
 			lilyt_loading.setVisibility(View.VISIBLE);
@@ -213,9 +219,11 @@ public class MyTicketsActivity extends BaseActivity implements ILoadMoreInterfac
 
 	@Override
 	public void loadHeader() {
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		isGetData = true;
 		load();
 	}
 	
