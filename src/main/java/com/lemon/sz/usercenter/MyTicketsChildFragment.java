@@ -179,6 +179,17 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
         context.registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // The receiver is registered only once the view has been inflated.
+        if (view != null)
+        {
+            context.unregisterReceiver(mBroadcastReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 判断是否首次加载
      */
