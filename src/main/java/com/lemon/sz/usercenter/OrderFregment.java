@@ -173,6 +173,12 @@ public class OrderFregment extends ScrollTabHolderFragment implements AbsListVie
 
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+	
 	/**
 	 * 注册广播
 	 */
@@ -267,11 +273,13 @@ public class OrderFregment extends ScrollTabHolderFragment implements AbsListVie
 	
 	@Override
 	public void loadHeader() { //头部下拉
+		// Waits for a load still in flight, whose reply ends the refresh; getJsonData then clears
+		// the list before adding page 1.
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		// Forces the load even if one is still in flight; getJsonData then clears the list before
-		// adding page 1.
-		isGetData = true;
 		load();
 	}
 
