@@ -352,7 +352,7 @@ public class PerfectInformationActivity extends BaseActivity implements Response
 				String nick = GlobalInfo.getInstance().mAccountInfo.userEntity.GREETING;
 				String name = GlobalInfo.getInstance().mAccountInfo.userEntity.NAME;
 				String sign = GlobalInfo.getInstance().mAccountInfo.userEntity.SIGNATURE;
-				String SEX = GlobalInfo.getInstance().mAccountInfo.userEntity.PICTURE;
+				String SEX = GlobalInfo.getInstance().mAccountInfo.userEntity.SEX;
 				String PICTURE = GlobalInfo.getInstance().mAccountInfo.userEntity.PICTURE;
 				
 				et_nick.setText(nick);
