@@ -367,6 +367,9 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 				if (mCommentsList.size() > 0 && mCommentsList.size() >= position) {
 					mCommentsList.remove(position);
 				}
+				if (mPraiseList.size() > position) {
+					mPraiseList.remove(position);
+				}
 			} else if ("attention".equals(type)) {
 				// When the detail page followed the author, every item by that author is marked as
 				// followed.
@@ -375,8 +378,7 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 						mCircleEntity = new CircleEntity();
 						mCircleEntity = mCircleList.get(i);
 						mCircleEntity.GUANZHU = "1";
-						mCircleList.remove(i);
-						mCircleList.add(position, mCircleEntity);
+						mCircleList.set(i, mCircleEntity);
 					}
 				}
 			}
@@ -624,7 +626,7 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 	}
 
 	private void load() {
-		// isGetData is cleared while a request is in flight and set back by message 1. This blocks
+		// isGetData is cleared while a request is in flight and set back by message 0 or 1. This blocks
 		// duplicate loads from repeated footer or scroll events.
 		if (isGetData) {
 			// The footer is reset to state 2 before each request. Message 0 and message 6 later
@@ -831,6 +833,7 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 									Map<String, List<TagInfoModel>> map = new HashMap<String, List<TagInfoModel>>();
 									map.put("tagInfos", null);
 									tagInfosList.add((HashMap<String, List<TagInfoModel>>) map);
+									continue;
 								}
 								if (KEYWORDS != null && !"".equals(KEYWORDS)) {
 									JSONArray jsonArray2 = new JSONArray(
@@ -915,6 +918,7 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				isGetData = true;
 				list.onRefreshComplete();
 				// The "no content" page is shown only when the first page failed and nothing is on
 				// screen. Otherwise only the footer changes.
@@ -1032,7 +1036,7 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 							int n = 0;
 							// The loop finds the last praise that belongs to the current user. If
 							// none is found, the first praise is removed in its place.
-							for (int i = 0; i < mPraiseList.get(position).get("praise").size(); i++) {
+							for (int i = 0; mPraiseList.get(position).get("praise") != null && i < mPraiseList.get(position).get("praise").size(); i++) {
 								if (uid.equals(mPraiseList.get(position).get("praise").get(i).USERID)) {
 									isShowHead = true;
 									n = i;
@@ -1099,8 +1103,7 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 							mCircleEntity = new CircleEntity();
 							mCircleEntity = mCircleList.get(i);
 							mCircleEntity.GUANZHU = "1";
-							mCircleList.remove(i);
-							mCircleList.add(position, mCircleEntity);
+							mCircleList.set(i, mCircleEntity);
 						}
 					}
 				}
@@ -1202,14 +1205,16 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 					} else {
 						roundProgress += 1;
 					}
+				} else {
+					roundProgress += 1;
 				}
 				mRoundProgressBar.setProgress(roundProgress);
 				// The next tick is queued first and then removed once the target is reached.
 				// Reversing this order would leave one extra tick running after the end.
 				mHandler.sendEmptyMessageDelayed(4, 10);
 				// The animation stops when the bar reaches or passes the target value parsed from
-				// GROW in setData.
-				if (roundProgress >= currentProgress) {
+				// GROW in setData, or its end.
+				if (roundProgress >= currentProgress || roundProgress >= mRoundProgressBar.getMax()) {
 					mHandler.removeMessages(4);
 				}
 				break;
@@ -1297,7 +1302,14 @@ public class PersonalInfoActivity extends BaseActivity implements Response.Liste
 				if (mCommentsList.size() > 0 && mCommentsList.size() >= position) {
 					mCommentsList.remove(position);
 				}
-				adapter.notifyDataSetChanged();
+				if (mPraiseList.size() > position) {
+					mPraiseList.remove(position);
+				}
+				if (isMore) {
+					adapter2.notifyDataSetChanged();
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case 10:
 				MyToast.makeText(mContext, RETURNMESSAGE, 2000L)
