@@ -264,8 +264,8 @@ public class RedPacketsDetailsActivity extends BaseActivity implements ILoadMore
  	private void hideSoftInput(){
  		InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
  		im.hideSoftInputFromWindow(et_explain.getWindowToken(), 0);
- 		// CONTENT is cleared here, right after putData starts, so the worker may read an empty
- 		// note if it runs late. This is also why case 2 reads the box again.
+ 		// CONTENT is cleared here, right after putData starts; putData has already copied it for
+ 		// its worker. This is also why case 2 reads the box again.
  		CONTENT = "";
  		relyt_et.setVisibility(View.GONE);
  	}
@@ -596,6 +596,7 @@ public class RedPacketsDetailsActivity extends BaseActivity implements ILoadMore
 	}
 	
 	private void putData() {
+		final String explain = CONTENT;
 		// 开启子线程
 		new Thread(new Runnable() {
 			
@@ -619,7 +620,7 @@ public class RedPacketsDetailsActivity extends BaseActivity implements ILoadMore
 		    	content.append("<POINTS>"+"0"+"</POINTS>"); // 积分
 		    	// The note is user text, so it is escaped before being put inside the XML request;
 		    	// the other fields are built here or come from the server.
-		    	content.append("<EXPLAIN>"+escapeXml(CONTENT)+"</EXPLAIN>"); // 备注
+		    	content.append("<EXPLAIN>"+escapeXml(explain)+"</EXPLAIN>"); // 备注
 		    	content.append("<OperateType>"+"UpdateExplan"+"</OperateType>"); // 修改备注
 		    	content.append("<Type>"+"android"+"</Type>"); // 操作系统名
 		    	
@@ -643,8 +644,13 @@ public class RedPacketsDetailsActivity extends BaseActivity implements ILoadMore
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RETURNMESSAGE = "发送失败!";
+						mHandler.sendEmptyMessage(10);
 					}
 					
+				} else {
+					RETURNMESSAGE = "发送失败!";
+					mHandler.sendEmptyMessage(10);
 				}
 			}
 		}).start();
