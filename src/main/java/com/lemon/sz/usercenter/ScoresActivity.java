@@ -234,12 +234,12 @@ public class ScoresActivity extends BaseActivity implements ILoadMoreInterface {
 	}
 
 	/**
-	 * Every tap on the history tab resets pageNo to 1. The first load still happens only once,
+	 * The first tap on the history tab sets pageNo to 1. The first load happens only once,
 	 * because isFirst stays false afterwards.
 	 */
 	public void isFirstLoad() {
-		pageNo = 1;
 		if (isFirst) {
+			pageNo = 1;
 			isFirst = false;
 			load();
 		}
@@ -378,20 +378,30 @@ public class ScoresActivity extends BaseActivity implements ILoadMoreInterface {
 							if (list != null && !"".equals(list)) {
 								JSONArray jsonArray = object
 										.getJSONArray("ITEMLIST");
-								// A header refresh empties the old entries on the worker thread.
+								// A header refresh empties the old entries on the UI thread.
 								// This happens just before the new page is appended, and only when
 								// ITEMLIST is non-empty.
+								final boolean clearOld = isHeaderRefresh;
 								if (isHeaderRefresh) {
 									isHeaderRefresh = false;
-									mScoresEntityList.clear();
 								}
+								final List<ScoresEntity> pageList = new ArrayList<ScoresEntity>();
 								ScoresEntity mScoresEntity = new ScoresEntity();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									mScoresEntity = gson.fromJson(jsonArray
 											.get(i).toString(),
 											ScoresEntity.class);
-									mScoresEntityList.add(mScoresEntity);
+									pageList.add(mScoresEntity);
 								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (clearOld) {
+											mScoresEntityList.clear();
+										}
+										mScoresEntityList.addAll(pageList);
+									}
+								});
 							}
 							mHandler.sendEmptyMessage(1);
 						} else {
@@ -442,15 +452,23 @@ public class ScoresActivity extends BaseActivity implements ILoadMoreInterface {
 							if (list != null && !"".equals(list)) {
 								JSONArray jsonArray = object
 										.getJSONArray("GROWLIST");
+								final List<DailyTasksEntity> taskList = new ArrayList<DailyTasksEntity>();
 								DailyTasksEntity mDailyTasksEntity = new DailyTasksEntity();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									mDailyTasksEntity = gson.fromJson(jsonArray
 											.get(i).toString(),
 											DailyTasksEntity.class);
-									// Tasks are appended to the existing list, and message 2
-									// reuses the adapter once it exists.
-									mDailyTasksEntityList.add(mDailyTasksEntity);
+									// Tasks replace the existing list on the UI thread, and
+									// message 2 reuses the adapter once it exists.
+									taskList.add(mDailyTasksEntity);
 								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										mDailyTasksEntityList.clear();
+										mDailyTasksEntityList.addAll(taskList);
+									}
+								});
 							}
 							mHandler.sendEmptyMessage(2);
 						} else {
