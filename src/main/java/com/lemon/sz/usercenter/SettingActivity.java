@@ -552,9 +552,8 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onComplete(Platform plat, int action,HashMap<String, Object> res) {
-		// isSend keeps a single onComplete per binding from posting twice; it is cleared only in
-		// mHandler case 1, after the server confirms the bind. A failed server reply or a Volley
-		// error leaves it set, so later authorizations in this activity are ignored.
+		// isSend keeps a single onComplete per binding from posting twice; it is cleared once the
+		// server replies or the request fails, so later authorizations in this activity still post.
 		if (!isSend) {
 			isSend = true;
 			Message msg = new Message();
@@ -687,6 +686,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 	
 	@Override
 	public void onResponse(JSONObject response) {
+		isSend = false;
 		try{
 			BaseCommDataParser baseParser = new BaseCommDataParser();
 			// A nonzero parse result is a transport or format failure; only then is RETURNVALUE
@@ -717,6 +717,7 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		isSend = false;
 		error.printStackTrace();
 		LogDebug.toast(error.toString());
 	}
