@@ -244,7 +244,11 @@ public class ShareFragment extends ScrollTabHolderFragment implements AbsListVie
 				mCircleList.remove(position);
 				mCircleList.add(position, mCircleEntity);
 				
-				adapter.notifyDataSetChanged();
+				if(isMore){
+					adapter2.notifyDataSetChanged();
+				}else{
+					adapter.notifyDataSetChanged();
+				}
 				
 				break;
 				
@@ -254,7 +258,11 @@ public class ShareFragment extends ScrollTabHolderFragment implements AbsListVie
 				// tagInfosList entry per mCircleList item, in the same order.
 				mCircleList.remove(position);
 				tagInfosList.remove(position);
-				adapter.notifyDataSetChanged();
+				if(isMore){
+					adapter2.notifyDataSetChanged();
+				}else{
+					adapter.notifyDataSetChanged();
+				}
 				break;
 				
 			case 4:
@@ -587,6 +595,7 @@ public class ShareFragment extends ScrollTabHolderFragment implements AbsListVie
 				mCircleList.add(position, mCircleEntity);
 			}else if("remove".equals(type)){
 				mCircleList.remove(position);
+				tagInfosList.remove(position);
 			}
 			
 			if(isMore){
@@ -608,6 +617,7 @@ public class ShareFragment extends ScrollTabHolderFragment implements AbsListVie
 		if(UserCenterFregment.mCircleList != null && !"".equals(UserCenterFregment.mCircleList)){
 			mCircleList.addAll(UserCenterFregment.mCircleList);
 		}
+		getTagInfos(mCircleList);
 		
 		if(GlobalInfo.getInstance().mAccountInfo != null){
 			//更新title 中的数字
