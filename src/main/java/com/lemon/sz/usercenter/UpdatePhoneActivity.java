@@ -56,6 +56,7 @@ public class UpdatePhoneActivity extends BaseActivity implements  Response.Liste
 	Boolean isSend = false;
 	Boolean isCountrySupport=false;
 	Boolean isCodeTrue=false;
+	private String verifiedPhone="";
 	private TimeCount time;
 	Handler mHandler=new Handler(){
 		@Override
@@ -160,7 +161,7 @@ public class UpdatePhoneActivity extends BaseActivity implements  Response.Liste
 				String password2 = GlobalInfo.getInstance()
 						.getSharePreferenceUtil().getString("password", "");
 				if(password2.equals(password)){
-					if (!isCodeTrue) {
+					if (!isCodeTrue || !phone.equals(verifiedPhone)) {
 						if (!"".equals(phone) && !"".equals(code)) {
 							SMSSDK.submitVerificationCode(country_code, phone, code);
 						} else {
@@ -249,12 +250,14 @@ public class UpdatePhoneActivity extends BaseActivity implements  Response.Liste
 			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 				// 验证成功
 				isCodeTrue=true;
+				verifiedPhone=phone;
 				putdata();		
 			}else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 				boolean smart = (Boolean) data;
 				if (smart) {
 					// 通过智能验证
 					isCodeTrue=true;
+					verifiedPhone=phone;
 					MyToast.makeText(getApplicationContext(), "智能验证通过，无需填写验证码", 2000).show();
 					time.cancel();
 					et_identifying_code.setHint("无需填写验证码");
