@@ -43,8 +43,8 @@ public class HttpInterface implements Runnable {
 		while(iter.hasNext()){
 			Map.Entry<String, String> entry = iter.next();
 			System.out.println("key= " + entry.getKey() + " and value= "+ entry.getValue());
-			// Values are not escaped, so a value holding "<" or "&" changes the XML sent.
-			sb.append("<"+entry.getKey()+">"+entry.getValue()+"</"+entry.getKey()+">");
+			// Values are escaped so that "<", ">" and "&" stay as text in the XML sent.
+			sb.append("<"+entry.getKey()+">"+escapeXml(entry.getValue())+"</"+entry.getKey()+">");
 		}
 		content = sb.toString();
 		String result = WebServiceHelper.Xml(type, content);
@@ -74,6 +74,13 @@ public class HttpInterface implements Runnable {
 		httpResponseCode = 3;
 		upNotify();
 		return;
+	}
+	
+	private static String escapeXml(String s) {
+		if(s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
