@@ -9,7 +9,7 @@ public class Statics {
 	/**
 	 * The base address for server requests.
 	 */
-	public static final String HTTP_URL = "http:/192.168.1.177/";
+	public static final String HTTP_URL = "http://192.168.1.177/";
 	
 	
 	
