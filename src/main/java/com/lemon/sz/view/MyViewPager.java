@@ -84,8 +84,8 @@ public class MyViewPager extends LinearLayout implements View.OnTouchListener,
 		@Override
 		public void run() {
 
-			// This loop never exits, so the thread runs until the process ends.
-			while (true) {
+			// This loop runs until the thread is interrupted when the view leaves the window.
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					Message msg = handler.obtainMessage();
 					// The current index is sent first and only then advanced, so the next tick
@@ -219,8 +219,30 @@ public class MyViewPager extends LinearLayout implements View.OnTouchListener,
 		// Ensures only one slide thread starts, however many times setData is called.
 		if (isFirst) {
 			isFirst = false;
-			new Thread(slideRunnable).start();
+			slideThread = new Thread(slideRunnable);
+			slideThread.start();
 		}
+	}
+
+	private Thread slideThread;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isFirst && slideThread == null) {
+			slideThread = new Thread(slideRunnable);
+			slideThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (slideThread != null) {
+			slideThread.interrupt();
+			slideThread = null;
+		}
+		handler.removeMessages(2);
+		super.onDetachedFromWindow();
 	}
 
 	// Advances the index and wraps it. With 3 banners, 0→1→2→3 wraps back to 0. The 2-second sleep
@@ -233,7 +255,7 @@ public class MyViewPager extends LinearLayout implements View.OnTouchListener,
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
