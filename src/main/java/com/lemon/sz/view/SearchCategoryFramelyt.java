@@ -98,6 +98,7 @@ public class SearchCategoryFramelyt extends FrameLayout
 	private ListView list;
 	ImageView iv_clear;
 	int pageNo = 0;
+	private int requestSeq = 0;
 
 	/**
 	 * Static so that the handler and item clicks can start activities and show toasts. showDlg
@@ -448,6 +449,8 @@ public class SearchCategoryFramelyt extends FrameLayout
 				}
 			} else if ("search_address".equals(type)) {
 				// The address mode adds no typed-text row; the list holds only POI results.
+				tagAdapter = new AddressAdapter(mContext, poiInfoList);
+				list.setAdapter(tagAdapter);
 				if (!"".equals(KEYS)) {
 					nearbySearch(pageNo);
 				}
@@ -629,6 +632,10 @@ public class SearchCategoryFramelyt extends FrameLayout
 				break;
 			}
 			case 2: {
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
+				searchEntity = (SearchEntity) msg.obj;
 				if (loadDialog != null && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
@@ -766,8 +773,8 @@ public class SearchCategoryFramelyt extends FrameLayout
 	private void putData() {
 		// The network call runs off the UI thread. The result replaces searchEntity and is shown
 		// through message 2; an empty reply or a non-"0" RETURNVALUE posts message 0 with
-		// RETURNMESSAGE. A JSON parse error only prints a stack trace, so the loading dialog stays
-		// up.
+		// RETURNMESSAGE, as does a JSON parse error.
+		final int seq = ++requestSeq;
 		new Thread(new Runnable() {
 
 			@Override
@@ -792,7 +799,7 @@ public class SearchCategoryFramelyt extends FrameLayout
 						Gson gson = new Gson();
 						String RETURNVALUE = object.get("RETURNVALUE")
 								.toString();
-						searchEntity = new SearchEntity();
+						SearchEntity searchEntity = new SearchEntity();
 						if ("0".equals(RETURNVALUE)) {
 							// Each list is filled only when its key holds a non-empty value, so
 							// lists the server leaves blank stay as new SearchEntity() created
@@ -865,13 +872,15 @@ public class SearchCategoryFramelyt extends FrameLayout
 								searchEntity.USERLIST = new ArrayList<SearchUserEntity>();
 								searchEntity.USERLIST.addAll(list);
 							}
-							mHandler.sendEmptyMessage(2);
+							mHandler.obtainMessage(2, seq, 0, searchEntity).sendToTarget();
 						} else {
 							RETURNMESSAGE = "没有搜索到相关内容";
 							mHandler.sendEmptyMessage(0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RETURNMESSAGE = "没有搜索到相关内容";
+						mHandler.sendEmptyMessage(0);
 					}
 				} else {
 					RETURNMESSAGE = "没有搜索到相关内容";
