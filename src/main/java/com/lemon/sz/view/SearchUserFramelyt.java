@@ -315,8 +315,8 @@ public class SearchUserFramelyt extends FrameLayout implements View.OnClickListe
 	}
 	
 	/**
-	 * Runs the request on a new thread. The results are added to userlist, which is never cleared,
-	 * so repeated searches pile up rows. pageNo is sent but never raised here.
+	 * Runs the request on a new thread. The results replace userlist on the handler's thread.
+	 * pageNo is sent but never raised here.
 	 */
 	private void putData() {
 		 new Thread(new Runnable() {
@@ -343,8 +343,8 @@ public class SearchUserFramelyt extends FrameLayout implements View.OnClickListe
 					        if("0".equals(RETURNVALUE)){
 					        	String USERLIST = "USERLIST";
 					        	// JSONObject.get throws on a missing key, so a reply without
-					        	// USERLIST goes to the catch with no message sent and the loading
-					        	// dialog stays up.
+					        	// USERLIST goes to the catch, which shows the error toast.
+					        	List<SearchUserEntity> newList = new ArrayList<SearchUserEntity>();
 					        	if(object.get(USERLIST) != null && 
 					        			!"".equals(object.get(USERLIST).toString())){
 						        	JSONArray jsonArray = object.getJSONArray(USERLIST);
@@ -352,17 +352,22 @@ public class SearchUserFramelyt extends FrameLayout implements View.OnClickListe
 						    		for(int i=0; i< jsonArray.length(); i++){
 						    			String json = jsonArray.get(i).toString();
 						    			mEntity = gson.fromJson(json, SearchUserEntity.class);
-						    			userlist.add(mEntity);
+						    			newList.add(mEntity);
 						    		}
 					        	}
-					    		mHandler.sendEmptyMessage(2);
+					    		mHandler.obtainMessage(2, newList).sendToTarget();
 					        }else{
 					        	RETURNMESSAGE = "没有搜索到相关内容";
 					        	mHandler.sendEmptyMessage(0);
 					        }
 						} catch (JSONException e) {
 							e.printStackTrace();
+							RETURNMESSAGE = "没有搜索到相关内容";
+							mHandler.sendEmptyMessage(0);
 						}
+				}else{
+					RETURNMESSAGE = "没有搜索到相关内容";
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -386,6 +391,8 @@ public class SearchUserFramelyt extends FrameLayout implements View.OnClickListe
 	    	  if(loadDialog!= null && loadDialog.isShowing()){
 	    		  loadDialog.dismiss();
 	    		}
+	    	  userlist.clear();
+	    	  userlist.addAll((List<SearchUserEntity>) msg.obj);
 	    	  adapter = new SearchUserAdapter(mContext, userlist, mHandler);
 	    	  list.setAdapter(adapter);
 	    	  break;
