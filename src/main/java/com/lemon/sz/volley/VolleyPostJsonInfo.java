@@ -19,8 +19,7 @@ public class VolleyPostJsonInfo {
 			int methodType, String strUrlApi,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener, JSONObject jsonObject) {
-		// This uses the shared queue, unlike the other methods here, which build a new queue on
-		// every call.
+		// This uses the shared queue, like the other methods here.
 		RequestQueue mRequest = PageInfoReader.createRequestQueue(context);
 		String domain = GlobalInfo.getInstance().getDomain();
 		String strUrl = domain + strUrlApi;
@@ -49,8 +48,8 @@ public class VolleyPostJsonInfo {
 			String httpurl, Map<String, String> map,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		try {
-			// A new queue is built for each request; it is not the shared one from PageInfoReader.
-			RequestQueue mRequest = Volley.newRequestQueue(context);
+			// The shared queue from PageInfoReader is used for each request.
+			RequestQueue mRequest = PageInfoReader.createRequestQueue(context);
 			
 			String domain = GlobalInfo.getInstance().getDomain();
 			String url = domain + httpurl;
@@ -76,7 +75,7 @@ public class VolleyPostJsonInfo {
 			Response.ErrorListener errorListener) {
 		try {
 			
-			RequestQueue mRequest = Volley.newRequestQueue(context);
+			RequestQueue mRequest = PageInfoReader.createRequestQueue(context);
 			String domain = GlobalInfo.getInstance().getDomain();
 			String url = domain + httpurl;
 		
@@ -101,7 +100,7 @@ public class VolleyPostJsonInfo {
 			Map<String, String> map, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		try {
-			RequestQueue mRequest = Volley.newRequestQueue(context);
+			RequestQueue mRequest = PageInfoReader.createRequestQueue(context);
 			
 			String domain = GlobalInfo.getInstance().getDomain();
 			String url = domain + httpurl;
