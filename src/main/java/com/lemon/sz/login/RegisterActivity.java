@@ -112,6 +112,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	Boolean isSend = false, isCountrySupport = false, isCodeTrue = false,
 			isChangeHead = false;
+	private String verifiedPhone = "";
 
 	Handler mHandler = new Handler() {
 		@Override
@@ -247,12 +248,14 @@ public class RegisterActivity extends BaseActivity implements
 		if (result == SMSSDK.RESULT_COMPLETE) {
 			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 				isCodeTrue = true;
+				verifiedPhone = phone;
 				putdata();
 			} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
 				boolean smart = (Boolean) data;
 				if (smart) {
 					// 通过智能验证
 					isCodeTrue = true;
+					verifiedPhone = phone;
 					Toast.makeText(getApplicationContext(), "智能验证通过，无需填写验证码", 0)
 							.show();
 					time.cancel();
@@ -458,7 +461,7 @@ public class RegisterActivity extends BaseActivity implements
 			code = et_identifying_code.getText().toString();
 
 			if (!"".equals(phone) && !"".equals(code)) {
-				if (!isCodeTrue) {
+				if (!isCodeTrue || !phone.equals(verifiedPhone)) {
 					SMSSDK.submitVerificationCode(country_code, phone, code);// 上传验证码及手机号码
 				} else {
 					putdata();
