@@ -110,10 +110,12 @@ public class ExchangeAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.bg_ticket_13_14);
 		}
 		// Runs after the level band so that, for a logged-in user whose LEVEL is below the item's
-		// level, the "unexchange" background replaces the band background.
+		// level, the "unexchange" background replaces the band background. A user without a LEVEL
+		// is not blocked by level, as on the details screen.
 		if (GlobalInfo.getInstance().mAccountInfo != null
 				&& GlobalInfo.getInstance().mAccountInfo.userEntity != null) {
-			if (Integer.parseInt(GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL)<level) {
+			String myLevel = GlobalInfo.getInstance().mAccountInfo.userEntity.LEVEL;
+			if (myLevel != null && !"".equals(myLevel) && Integer.parseInt(myLevel)<level) {
 				viewholder.lilyt_scores
 				.setBackgroundResource(R.drawable.bg_ticket_unexchange);
 			}
