@@ -59,6 +59,18 @@ public class RecommendTest extends FeedScreens {
 		waitFor(() -> "评论成功！".equals(toast()));
 		assertEquals(1, rows(comments.findViewById(R.id.comments_commentlist)));
 
+		// Its writer opens the delete prompt on it and cancels: the next text is a new comment.
+		row(comments, 0).findViewById(R.id.commentlist_item_comment).performClick();
+		inDialog(R.id.tips_view_cancel);
+		type(comments, R.id.comments_input_et, "再加一份");
+		click(comments, R.id.comments_send);
+		waitFor(() -> rows(comments.findViewById(R.id.comments_commentlist)) == 2);
+		// Confirmed, the prompt deletes it.
+		row(comments, 0).findViewById(R.id.commentlist_item_comment).performClick();
+		inDialog(R.id.tips_view_confirm);
+		waitFor(() -> "删除评论成功！".equals(toast()));
+		assertEquals(1, rows(comments.findViewById(R.id.comments_commentlist)));
+
 		// Another user answers it, and keeps the recommendation.
 		assertTrue(signIn("13900000901", "pw"));
 		click(details, R.id.recommenddetatils_comment_framelyt);
