@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -76,6 +77,17 @@ public class OrdersTest extends FeedScreens {
 		ListView held = list(tickets, R.id.orderfregment_list, 2);
 		assertEquals("积分获得", text(row(held, 0), R.id.myticket_item_status));
 		assertEquals("免费领取", text(row(held, 1), R.id.myticket_item_status));
+	}
+
+	@Test
+	public void aNewMemberWithoutPointsIsToldThePointsAreShort() throws Exception {
+		user("811", "13800000011", "pw", "新人");
+		assertTrue(signIn("13800000011", "pw"));
+		ExchangeListActivity shop = open(ExchangeListActivity.class, new Intent());
+		row(list(shop, R.id.exchangelist_list, 2), 0).performClick();
+		final PanicBuyingDetailsActivity cup = open(PanicBuyingDetailsActivity.class,
+				started(shop, PanicBuyingDetailsActivity.class));
+		until(() -> "柠檬币不足".equals(text(cup, R.id.panicbuyingdetails_exchange)));
 	}
 
 	/** Opens the exchange item at position and confirms its exchange. */
