@@ -75,6 +75,8 @@ public class CircleFeedTest extends CircleScreens {
 		// Following marks every post of that user (and moves them up to the one followed).
 		assertEquals(Arrays.asList("1", "1", "1"), Arrays.asList(post(square, tea).PRAISE, post(square, noodles).OPPOSE,
 				post(square, steak).GUANZHU));
+		assertEquals(Arrays.asList(tea, steak, noodles), ids(square.mCircleList));
+		assertEquals("牛排", square.tagInfosList.get(1).get("tagInfos").get(0).tag_name);
 		choose(tabs, 1);
 		waitFor(() -> following.mCircleList.size() == 2);
 		assertEquals(Arrays.asList(noodles, steak), ids(following.mCircleList));
