@@ -1,6 +1,7 @@
 package com.lemon.sz.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,6 +45,10 @@ public class CirclePostTest extends CircleScreens {
 		CircleDetailsActivity details = openOver(tabs, CircleDetailsActivity.class);
 		waitFor(() -> details.findViewById(R.id.loading_page_lilyt).getVisibility() == View.GONE);
 		assertEquals(1, details.mPraiseList.size());
+		// Following its writer leaves the screen on the post.
+		click(details, R.id.circlechild_item_lilyt_picture_attention);
+		assertToast("已关注");
+		assertNotNull(server.first("guanzhu", "USERID", "21", "USERIDGZ", "22"));
 
 		// An empty comment is refused before anything is sent.
 		click(details, R.id.circledetatils_comments);
