@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the feeds of the circle tab, and what a person does to their posts there. */
+/** The feeds of the circle tab, and what a person does to their posts there. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleFeedTest extends CircleScreens {
 	static final String LABELS = "[{\"KeyIsRight\":1,\"KeyLabelType\":\"0\",\"KeyRect\":\"{{10,20},{100,30}}\","

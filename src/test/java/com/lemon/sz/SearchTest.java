@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: search by the city's trading areas and by typed words, in everything and in one kind. */
+/** Search by the city's trading areas and by typed words, in everything and in one kind. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends FeedScreens {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: the push registration and alias of a member, the crash handler, sharing a picture. */
+/** The push registration and alias of a member, the crash handler, sharing a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndPushTest extends CircleScreens {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The app's start (job 1): splash, guide, the tabs of MainTabActivity and its version check. */
+/** The app's start: splash, guide, the tabs of MainTabActivity and its version check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AccountScreens {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the food map around where the user is, and a shop's details from its marker. */
+/** The food map around where the user is, and a shop's details from its marker. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodMapTest extends FeedScreens {
 

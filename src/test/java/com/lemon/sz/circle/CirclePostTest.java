@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a post opened from the square, what is done there, and what the square shows after. */
+/** A post opened from the square, what is done there, and what the square shows after. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest extends CircleScreens {
 

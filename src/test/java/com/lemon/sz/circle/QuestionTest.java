@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 12: asking with a picture, answering, rewarding an answer and taking one's own back. */
+/** Asking with a picture, answering, rewarding an answer and taking one's own back. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest extends CircleScreens {
 

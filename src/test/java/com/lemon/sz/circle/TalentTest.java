@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the talents (newest, most followed) and following one, the rankings, arranging specialties. */
+/** The talents (newest, most followed) and following one, the rankings, arranging specialties. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentTest extends CircleScreens {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the topics tab, a topic's newest and most praised posts, and the list of all topics. */
+/** The topics tab, a topic's newest and most praised posts, and the list of all topics. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest extends CircleScreens {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: signing in from the user-centre tab, by phone and password or through QQ. */
+/** Signing in from the user-centre tab, by phone and password or through QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AccountScreens {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: registering with an SMS code, a country, a nickname and a head picture, or by signing in with a new phone. */
+/** Registering with an SMS code, a country, a nickname and a head picture, or by signing in with a new phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends FeedScreens {
 

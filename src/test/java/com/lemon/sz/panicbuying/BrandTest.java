@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: a brand's pages, following it, its tabs and coupons, its praise, impressions and circle. */
+/** A brand's pages, following it, its tabs and coupons, its praise, impressions and circle. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandTest extends CircleScreens {
 

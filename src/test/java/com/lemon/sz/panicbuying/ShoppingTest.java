@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the shopping tab, claiming a coupon, and buying an offer that WeChat leaves unpaid. */
+/** The shopping tab, claiming a coupon, and buying an offer that WeChat leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest extends FeedScreens {
 

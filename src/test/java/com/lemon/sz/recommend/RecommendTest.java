@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a recommendation's praise, keeping, comments and a reply, seen in its counts and lists. */
+/** A recommendation's praise, keeping, comments and a reply, seen in its counts and lists. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest extends FeedScreens {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 17: sharing two photos, with a tag and a place, from the photograph button to the circle. */
+/** Sharing two photos, with a tag and a place, from the photograph button to the circle. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePhotosTest extends FeedScreens {
 

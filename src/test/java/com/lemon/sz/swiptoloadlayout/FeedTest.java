@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the feed of the city by category, its areas and pages, its cache, and a category's list. */
+/** The feed of the city by category, its areas and pages, its cache, and a category's list. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends FeedScreens {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: follows, messages, one's comments and keeps. */
+/** Follows, messages, one's comments and keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowsAndMessagesTest extends UserScreens {
 

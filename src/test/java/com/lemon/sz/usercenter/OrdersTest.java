@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the user's orders, an exchange for points, and the tickets the user holds. */
+/** The user's orders, an exchange for points, and the tickets the user holds. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends FeedScreens {
 
@@ -33,7 +33,7 @@ public class OrdersTest extends FeedScreens {
 		user.put("GROW", "150");
 		user.put("POINTS", "300");
 		assertTrue(signIn("13800000010", "pw"));
-		// Two offers bought (as in job 15, left unpaid) and a coupon claimed.
+		// Two offers bought (left unpaid, as on the shopping tab) and a coupon claimed.
 		order("101", 1, 1);
 		order("102", 3, 1);
 		order("201", 1, 2);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a forgotten password reset by SMS code, and a signed-in user's new password and phone. */
+/** A forgotten password reset by SMS code, and a signed-in user's new password and phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndPhoneTest extends AccountScreens {
 

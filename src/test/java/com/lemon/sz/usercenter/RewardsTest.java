@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: growth, medals, lemon coins and red packets. */
+/** Growth, medals, lemon coins and red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest extends UserScreens {
 

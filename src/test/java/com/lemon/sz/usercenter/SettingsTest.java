@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: settings, feedback, the rules, about, and signing out. */
+/** Settings, feedback, the rules, about, and signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends UserScreens {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the user centre, completing one's profile and one's shares. */
+/** The user centre, completing one's profile and one's shares. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest extends UserScreens {
 
