@@ -369,21 +369,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                     break;
                 case 3:    // 删除成功
                     MyToast.makeText(mContext, RETURNMESSAGE, 2000).show();
-                    if ("0".equals(CATEGORY)) {
-                        if (mCircleList1.size() > position) {
-                            mCircleList1.remove(position);
-                        }
-                        if (mCommentsList1.size() > position) {
-                            mCommentsList1.remove(position);
-                        }
-                    } else {
-                        if (mCircleList2.size() > position) {
-                            mCircleList2.remove(position);
-                        }
-                        if (mCommentsList2.size() > position) {
-                            mCommentsList2.remove(position);
-                        }
-                    }
+                    removeFromTabCache(position);
                     if (mCircleList.size() >= position) {
                         mCircleList.remove(position);
                     }
@@ -787,21 +773,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                     refreshData("praise");
                 }
             } else if ("remove".equals(type)) {        // 删除
-                if ("0".equals(CATEGORY)) {
-                    if (mCircleList1.size() > position) {
-                        mCircleList1.remove(position);
-                    }
-                    if (mCommentsList1.size() > position) {
-                        mCommentsList1.remove(position);
-                    }
-                } else {
-                    if (mCircleList2.size() > position) {
-                        mCircleList2.remove(position);
-                    }
-                    if (mCommentsList2.size() > position) {
-                        mCommentsList2.remove(position);
-                    }
-                }
+                removeFromTabCache(position);
                 if (mCircleList.size() >= position) {
                     mCircleList.remove(position);
                 }
@@ -1314,6 +1286,28 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
             }
         }).start();
 
+    }
+
+    /**
+     * Drops a deleted post from the current tab's cache, which getjsonData rebuilds the shown
+     * list from.
+     */
+    private void removeFromTabCache(int position) {
+        if ("0".equals(CATEGORY)) {
+            if (mCircleList1.size() > position) {
+                mCircleList1.remove(position);
+            }
+            if (mCommentsList1.size() > position) {
+                mCommentsList1.remove(position);
+            }
+        } else {
+            if (mCircleList2.size() > position) {
+                mCircleList2.remove(position);
+            }
+            if (mCommentsList2.size() > position) {
+                mCommentsList2.remove(position);
+            }
+        }
     }
 
     protected void getjsonData(String result) {
