@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -113,7 +114,13 @@ public class LuckDrawActivity extends BaseActivity {
 			                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			                     startActivity(intent);
 			                     ret = true;
-			                 }  
+			                 } else if (!url.startsWith(GlobalInfo.getDomain())) {
+			                     // Only the app's own pages, which may call the objects below, load here; any
+			                     // other address opens in the browser.
+			                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			                     startActivity(intent);
+			                     ret = true;
+			                 }
 			                 return ret;
 			             }         
 			      });
@@ -129,6 +136,7 @@ public class LuckDrawActivity extends BaseActivity {
 			};  
 		
 		mWebView.addJavascriptInterface(new Object(){    
+			 @JavascriptInterface
 			 public void clickOnAndroid(String webview_title) {  
 				
 			 	   if("2".equals(webview_title)){
@@ -146,11 +154,17 @@ public class LuckDrawActivity extends BaseActivity {
 		},"rotary1");
 		
 		mWebView.addJavascriptInterface(new Object(){    
-			 public void clickOnAndroid(String webview_url) {  
-				 webview_title = "我刚刚在\"柠檬美食\"上抽到一份礼物，身为吃货的你，也赶紧去下载吧！";//分享内容
-				 content=webview_url;
-				 moreDialog = new MoreDialog(mContext, moreDialogOnClick,"webview");
-				 moreDialog.show();  
+			 @JavascriptInterface
+			 public void clickOnAndroid(final String webview_url) {  
+				 // Page script calls this on a background thread; the dialog is made on the main one.
+				 runOnUiThread(new Runnable() {
+					 public void run() {
+						 webview_title = "我刚刚在\"柠檬美食\"上抽到一份礼物，身为吃货的你，也赶紧去下载吧！";//分享内容
+						 content=webview_url;
+						 moreDialog = new MoreDialog(mContext, moreDialogOnClick,"webview");
+						 moreDialog.show();  
+					 }
+				 });
 			 } 
 		},"rotary2");
 		  
