@@ -146,6 +146,12 @@ public class RuleActivity extends BaseActivity {
 					startActivity(intent);
 					return true;
 				}
+				// Only the app's own pages, which may call the share object, load here; any other
+				// address opens in the browser.
+				if (!url.startsWith(GlobalInfo.getDomain())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return false;
 			}
 
@@ -265,11 +271,16 @@ public class RuleActivity extends BaseActivity {
 			mWebView.addJavascriptInterface(new Object() {
 				@JavascriptInterface
 				public void clickOnAndroid() {
-					share_type = "invite";
-					moreDialog = new MoreDialog(mContext, moreDialogOnClick,
-							share_type);
-					moreDialog.show();
-
+					// Page script calls this on a background thread; the dialog is made on the
+					// main one.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							share_type = "invite";
+							moreDialog = new MoreDialog(mContext, moreDialogOnClick,
+									share_type);
+							moreDialog.show();
+						}
+					});
 				}
 			}, "share");
 		} else if ("scores".equals(comefrom)) {
