@@ -84,9 +84,11 @@ public class RankingFragment extends BaseFragment {
 	            @Override  
 	            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	                boolean handled = false;
-	                // mailto:, geo: and tel: links go to other apps. Returning false for
-	                // everything else lets the WebView load those links itself.
-	                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+	                // mailto:, geo: and tel: links go to other apps, and so do the addresses of
+	                // other sites, since a page loaded here may call the UserInfo object. Returning
+	                // false for the app's own pages lets the WebView load them itself.
+	                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+	                        || !url.startsWith(GlobalInfo.getDomain())) {
 	                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	                    startActivity(intent);
 	                    handled = true;

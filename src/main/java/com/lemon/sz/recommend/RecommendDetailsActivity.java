@@ -269,6 +269,12 @@ public class RecommendDetailsActivity extends Activity implements
 					startActivity(intent);
 					return true;
 				}
+				// Only the app's own pages, which may call the objects below, load here; any other
+				// address opens in the browser.
+				if (!url.startsWith(GlobalInfo.getDomain())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return false;
 			}
 
