@@ -115,9 +115,10 @@ public class CouponDetailsActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// mailto, geo and tel links open in other apps, and returning true keeps the
-				// WebView from loading them itself; all other URLs load inside the WebView.
+				// WebView from loading them itself; so do the addresses of other sites, since a
+				// page loaded here may call the product object below.
 				if (url.startsWith("mailto:") || url.startsWith("geo:")
-						|| url.startsWith("tel:")) {
+						|| url.startsWith("tel:") || !url.startsWith(GlobalInfo.getDomain())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					return true;
@@ -283,7 +284,9 @@ public class CouponDetailsActivity extends BaseActivity {
 		}
 		else if (v == lilyt_loading) {
 			if (Tools.checkConnection(mContext)) {
-				load();
+				// The order shows as the web page (the layout has none of setData's views), so a
+				// retry loads the page again.
+				mWebView.reload();
 			} else {
 				startAnima("no_internet");
 			}
