@@ -188,11 +188,13 @@ public class BrandFregment extends BaseFragment implements ILoadMoreInterface {
 	}
 
 	/**
-	 * Resets paging, so a retry from the loading page always starts again at page 1.
+	 * Resets paging, so a retry from the loading page always starts again at page 1, and its reply
+	 * replaces the rows shown.
 	 */
 	public void isFirstLoad() {
 		isFirst = true;
 		isGetData = true;
+		isHeaderRefresh = true;
 		pageNo = 1;
 		if (isFirst) {
 			isFirst = false;
@@ -219,9 +221,12 @@ public class BrandFregment extends BaseFragment implements ILoadMoreInterface {
 
 	@Override
 	public void loadHeader() {
+		// While a request is in flight the pull waits for its reply, which ends the refresh.
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		isGetData = true;
 		load();
 		
 	}
@@ -234,6 +239,11 @@ public class BrandFregment extends BaseFragment implements ILoadMoreInterface {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped, since
+			// getResources and getActivity need the activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				isGetData = true;
