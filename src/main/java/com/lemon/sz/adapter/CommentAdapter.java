@@ -279,14 +279,13 @@ public class CommentAdapter extends BaseAdapter {
 				tv_reply.setTextColor(mContext.getResources().getColor(
 						com.photoselector.R.color.tvcolor_title));
 				
-				// Only replies with a non-empty REPLYNAME get a view; any other entries in
-				// REPLYLIST are skipped and do not appear in the row.
-				if (list.get(position).REPLYLIST.get(n).REPLYNAME != null
-						&& !"".equals(list.get(position).REPLYLIST.get(n).REPLYNAME)) {
-					// The line reads as "GREETING 回复 REPLYNAME :CONTENT", with the spaces around
-					// "回复".
-					newMessageInfo = list.get(position).REPLYLIST.get(n).GREETING + " 回复 "
-							+ list.get(position).REPLYLIST.get(n).REPLYNAME + " :"
+				// Every reply gets a view. A reply addressed to another user reads as "GREETING 回复
+				// REPLYNAME :CONTENT", with the spaces around "回复"; a plain reply, whose REPLYNAME
+				// is empty, reads as "GREETING :CONTENT".
+				if (list.get(position).REPLYLIST.get(n).REPLYNAME != null) {
+					newMessageInfo = list.get(position).REPLYLIST.get(n).GREETING
+							+ ("".equals(list.get(position).REPLYLIST.get(n).REPLYNAME) ? "" : " 回复 "
+							+ list.get(position).REPLYLIST.get(n).REPLYNAME) + " :"
 							+ list.get(position).REPLYLIST.get(n).CONTENT.replaceAll("<br>", "\n");
 					tv_reply.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
@@ -310,10 +309,10 @@ public class CommentAdapter extends BaseAdapter {
 							// the reply this line was made for.
 							int n = tv_reply.getId();
 
-							if (list.get(position).REPLYLIST.get(n).REPLYNAME != null
-									&& !"".equals(list.get(position).REPLYLIST.get(n).REPLYNAME)) {
-								newMessageInfo = list.get(position).REPLYLIST.get(n).GREETING + " 回复 "
-										+ list.get(position).REPLYLIST.get(n).REPLYNAME + " :"
+							if (list.get(position).REPLYLIST.get(n).REPLYNAME != null) {
+								newMessageInfo = list.get(position).REPLYLIST.get(n).GREETING
+										+ ("".equals(list.get(position).REPLYLIST.get(n).REPLYNAME) ? "" : " 回复 "
+										+ list.get(position).REPLYLIST.get(n).REPLYNAME) + " :"
 										+ list.get(position).REPLYLIST.get(n).CONTENT.replaceAll("<br>", "\n");
 							}
 							NoUnderlineSpan2 mNoUnderlineSpan2 = new NoUnderlineSpan2();
