@@ -235,12 +235,13 @@ public class AskQuestionActivity extends BaseActivity implements
 				FileUtils.createDirMul(picture_dir);
 			}
 			File photoFile = new File(imagePath);
-			// If saving succeeds, the preview and the reported size switch to the scaled bitmap.
-			// If it fails, width and height keep the size of the original bitmap.
+			// The preview always switches to the scaled bitmap, since scaling recycles the original.
+			// If saving succeeds, the reported size switches too; if it fails, width and height
+			// keep the size of the original bitmap.
 			Bitmap cropped = cropPhotoImage(tmpMap);
+			iv_addimage.setImageBitmap(cropped);
 			if (BitmapUtil.saveBitmap2file(cropped, photoFile,
 					Bitmap.CompressFormat.JPEG, 70)) {
-				iv_addimage.setImageBitmap(cropped);
 				width = cropped.getWidth();
 				height = cropped.getHeight();
 			}
