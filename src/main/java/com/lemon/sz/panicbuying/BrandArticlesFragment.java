@@ -141,13 +141,12 @@ public class BrandArticlesFragment extends BaseFragment {
 				  if (!isLoading) {
 					  isLoading = true;
 					  // The one-second delay runs on the main-thread handler. isLoading is cleared
-					  // as soon as getData has started its thread, not when the reply arrives.
+					  // when the reply arrives, so the same page is not asked for twice.
 					  mHandler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
 							getData();
-							  isLoading = false;
 						}
 					}, 1000);
 				  }
@@ -399,6 +398,7 @@ public class BrandArticlesFragment extends BaseFragment {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			switch (msg.what) {
 
 			case 0:
