@@ -143,7 +143,7 @@ public class RecommendChildFragment2 extends BaseFragment {
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // The last adapter position is reached when the final visible item is the footer.
                 // A load is queued with a one-second delay, and isLoading stops further scroll
-                // events from queueing more in that time.
+                // events from queueing more until its reply arrives.
                 if (lastVisibleItemPosition + 1 == mAdapter.getItemCount()) {
                     boolean isRefreshing = RecommendFragment.swipeToLoadLayout.isRefreshing();
                     if (isRefreshing) {
@@ -162,7 +162,6 @@ public class RecommendChildFragment2 extends BaseFragment {
                                 RecommendAdapter0.FOOTER_TYPE = "loading";
                                 mAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - 1, mAdapter.getItemCount());
                                 getData();
-                                isLoading = false;
                             }
                         }, 1000);
                     }
@@ -272,6 +271,7 @@ public class RecommendChildFragment2 extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mBroadcastReceiver != null)
             mContext.unregisterReceiver(this.mBroadcastReceiver);
     }
@@ -336,6 +336,12 @@ public class RecommendChildFragment2 extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            isLoading = false;
+            // A reply that arrives after the fragment has left its activity is dropped, since
+            // startAnima's getResources needs the activity.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     isGetData = true;
