@@ -139,6 +139,11 @@ public class NavJDFragment extends BaseFragment
 					break;
 
 				case 1:// 解析并显示数据
+					// A reply that arrives after the fragment has left its activity is not shown,
+					// since setdata needs its child fragment manager.
+					if (getActivity() == null) {
+						break;
+					}
 					// Parses the shared field result, which load() or case 3 has just written; a
 					// later load can overwrite it before this message runs.
 					getjsonData(result);
@@ -203,6 +208,8 @@ public class NavJDFragment extends BaseFragment
 		mTitleList = new ArrayList<>();
 		mBannerList = new ArrayList<>();
 		mCategoryEntityList = new ArrayList<>();
+		// Unset until this instance's setdata builds the adapter over it, as clearData expects.
+		mFragmentList = null;
 	}
 
 	@Override
