@@ -267,11 +267,13 @@ public class CollectionFregment extends ScrollTabHolderFragment implements
 
 	@Override
 	public void loadHeader() {
+		// A pull refresh does not start while an earlier request is still in flight; the handler
+		// closes the refresh indicator when that request completes.
+		if (!isGetData) {
+			return;
+		}
 		pageNo = 1;
 		isHeaderRefresh = true;
-		// Forces a reload even if a page request is still running, so a pull to refresh is never
-		// ignored.
-		isGetData = true;
 		load();
 	}
 
@@ -309,25 +311,17 @@ public class CollectionFregment extends ScrollTabHolderFragment implements
 							JSONArray jsonArray = object
 									.getJSONArray("ITEMLIST");
 
-							// The list is cleared only after a good response, so a failed refresh
-							// keeps the old rows on screen.
-							if (isHeaderRefresh) {
-								isHeaderRefresh = false;
-								mRecommendList
-										.clear();
-							}
-
+							List<RecommendEntity> items = new ArrayList<RecommendEntity>();
 							RecommendEntity mMyCommentsEntity = new RecommendEntity();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								mMyCommentsEntity = gson.fromJson(
 										jsonArray.get(i).toString(),
 										RecommendEntity.class);
-								mRecommendList
-										.add(mMyCommentsEntity);
+								items.add(mMyCommentsEntity);
 							}
-							// The list is changed on this worker thread before the UI thread calls
-							// notifyDataSetChanged.
-							mHandler.sendEmptyMessage(1);
+							// The items are parsed here; the handler adds them to the adapter's
+							// list on the UI thread.
+							mHandler.obtainMessage(1, items).sendToTarget();
 						} else {
 							mHandler.sendEmptyMessage(0);
 						}
@@ -372,6 +366,13 @@ public class CollectionFregment extends ScrollTabHolderFragment implements
 				lilyt_loading.setEnabled(true);
 				lilyt_loading.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
+				// The list is cleared only after a good response, so a failed refresh keeps the
+				// old rows on screen.
+				if (isHeaderRefresh) {
+					isHeaderRefresh = false;
+					mRecommendList.clear();
+				}
+				mRecommendList.addAll((List<RecommendEntity>) msg.obj);
 
 				// The adapter is created once, on the first successful first-page load; later
 				// loads only notify it of the change.
