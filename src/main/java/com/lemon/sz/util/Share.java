@@ -59,13 +59,8 @@ public class Share {
 			this.content = content.replaceAll("<br>", "\n");
 		}
 
-		// imagepath is filled on a background thread, but shareto() runs at once without waiting
-		// for it. So imagepath may still be "" when it is read as the fallback image.
-		new Thread() {
-			public void run() {
-				imagepath = getImagePath();
-			};
-		}.start();
+		// imagepath is filled before shareto() reads it as the fallback image.
+		imagepath = getImagePath();
 		shareto();
 	}
 
