@@ -92,8 +92,8 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
         // returned again.
         if (view == null) {
             view = inflater.inflate(R.layout.orderfregment, null);
-            initView(view);
             initData();
+            initView(view);
         } else {
             ViewGroup vGroup = (ViewGroup) view.getParent();
             if (vGroup != null) {
@@ -142,8 +142,8 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
                 loadFooter();
             }
         });
-        // initView runs before initData, so this first load sees isFirst and isGetData as set by
-        // the field initialisers.
+        // initData runs before initView, so this first load's in-flight guard is not reset after it
+        // starts.
         isFirstLoad();
 
     }
@@ -162,6 +162,15 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
         myIntentFilter.addAction("action.broadcast.circle.order");
         // 注册广播
         context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receiver is registered only once the view has been inflated.
+        if (view != null) {
+            context.unregisterReceiver(mBroadcastReceiver);
+        }
+        super.onDestroy();
     }
 
 

@@ -107,8 +107,10 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
         if (view == null)
         {
             view = inflater.inflate(R.layout.orderfregment, null);
-            initView(view);
+            // initData runs first, so it does not reset the in-flight guard of the load that
+            // initView starts.
             initData();
+            initView(view);
         } else
         {
             ViewGroup vGroup = (ViewGroup) view.getParent();
