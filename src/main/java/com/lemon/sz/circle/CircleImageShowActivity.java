@@ -115,6 +115,8 @@ public class CircleImageShowActivity extends BaseActivity {
 		// width.
 		width_screen = Tools.getScreenWidth(mContext);
 		width = width_screen;
+		// An image without a size gets a square frame as wide as the screen.
+		height = width;
 		getTags();
 	}
 
