@@ -307,8 +307,8 @@ public class BrandDetailsActivity extends BaseActivity {
 	};
 
 	/**
-	 * Request code 1 here shares the handling in onActivityResult with the circle screen opened
-	 * from the broadcast receiver.
+	 * Request code 2 keeps the return from the coupon details out of onActivityResult's request
+	 * code 1, which is the circle screen's.
 	 */
 	private void intent(int position) {
 		Intent intent = new Intent();
@@ -316,7 +316,7 @@ public class BrandDetailsActivity extends BaseActivity {
 		intent.setClass(mContext, CouponDetailsActivity.class);
 		// Opens the coupon details for the order id saved on that row, which is filled in after a
 		// successful claim.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, 2);
 	}
 
 	/**
@@ -589,7 +589,6 @@ public class BrandDetailsActivity extends BaseActivity {
 				intent1.putExtra("CHAINED", PID);
 				intent1.putExtra("KEY", brandInfo.BRAND + "的圈子");
 				intent1.setClass(mContext, BrandCircleActivity.class);
-				// Uses the same request code as intent(), so both screens end in onActivityResult.
 				startActivityForResult(intent1, 1);
 			}
 		}
