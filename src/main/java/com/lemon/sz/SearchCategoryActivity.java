@@ -1077,6 +1077,16 @@ public class SearchCategoryActivity extends BaseActivity implements Response.Lis
 							}
 						}
 					}
+					else if("0".equals(CATEGORY))
+					{
+						// General search: the lists that the server leaves blank ("") stay null.
+						for (String list : new String[] { "USERLIST", "RECOMMENDEDLIST", "TOPICLIST", "CIRCLELIST" }) {
+							if ("".equals(object.opt(list))) {
+								object.remove(list);
+							}
+						}
+						searchEntity = gson.fromJson(object.toString(), SearchEntity.class);
+					}
 				}
 				else
 				{
