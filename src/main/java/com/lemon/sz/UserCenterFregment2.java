@@ -738,6 +738,18 @@ public class UserCenterFregment2 extends BaseFragment implements OverScrollView.
 			imageLoader.displayImage(entity.PICPATH, iv_level, options2, animateFirstListener);
 
 		}
+		// GROW is the count-up's target and TOTALGROW the bar's maximum (100 when missing); the
+		// count-up starts from 0.
+		if (entity.GROW != null && !"".equals(entity.GROW)) {
+			currentProgress = Integer.parseInt(entity.GROW);
+		}
+		if (entity.TOTALGROW != null && !"".equals(entity.TOTALGROW)) {
+			maxProgress = Integer.parseInt(entity.TOTALGROW);
+			mRoundProgressBar.setMax(maxProgress);
+		} else {
+			mRoundProgressBar.setMax(100);
+		}
+		mRoundProgressBar.setProgress(0);
 		// saveHead and the progress animation start on every setdata, so each refresh reloads the
 		// head picture and restarts the count-up.
 		saveHead();
@@ -882,12 +894,15 @@ public class UserCenterFregment2 extends BaseFragment implements OverScrollView.
 					} else {
 						roundProgress += 1;
 					}
+				} else {
+					roundProgress += 1;
 				}
 				mRoundProgressBar.setProgress(roundProgress);
 				// Re-posting message 3 every 10 ms drives the count-up animation. setdata starts
 				// the chain by sending the first message 3.
 				mHandler.sendEmptyMessageDelayed(3, 10);
-				if (roundProgress >= currentProgress) {
+				// The count-up also ends at the bar's maximum, where the bar's progress stops.
+				if (roundProgress >= currentProgress || roundProgress >= mRoundProgressBar.getMax()) {
 					// The stop check runs after the next tick is queued, so removeMessages cancels
 					// the tick just posted. Dropping it would keep re-posting every 10 ms.
 					mHandler.removeMessages(3);
