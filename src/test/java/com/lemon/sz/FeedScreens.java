@@ -1,5 +1,6 @@
 package com.lemon.sz;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +21,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lemon.sz.login.AccountScreens;
 import com.lemon.sz.util.GlobalInfo;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +118,39 @@ public abstract class FeedScreens extends AccountScreens {
 	protected static void inDialog(int id) {
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/**
+	 * Calls clickOnAndroid of the page's object as the page's script does: only when it is marked
+	 * for script, and on a thread of the WebView's own; then lets the main looper run.
+	 */
+	protected static void callFromPage(WebView page, String object, Object... args) throws Exception {
+		Object bridge = shadowOf(page).getJavascriptInterface(object);
+		Method call = null;
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
+			if (m.getName().equals("clickOnAndroid") && m.isAnnotationPresent(JavascriptInterface.class)) {
+				call = m;
+			}
+		}
+		assertNotNull(object + " has no clickOnAndroid for script", call);
+		call.setAccessible(true);
+		final Method script = call;
+		final AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				script.invoke(bridge, args);
+			} catch (InvocationTargetException e) {
+				failed.set(e.getCause());
+			} catch (Exception e) {
+				failed.set(e);
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		if (failed.get() != null) {
+			throw new AssertionError(failed.get());
+		}
+		idle();
 	}
 
 	/** Waits for the toast text, then forgets it. */

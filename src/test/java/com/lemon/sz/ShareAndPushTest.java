@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -48,9 +49,13 @@ public class ShareAndPushTest extends CircleScreens {
 		Bundle extras = new Bundle();
 		extras.putString("comefrom", "circle");
 		extras.putInt("position", 0);
+		shown.IMGLIST.get(0).WIDTH = ""; // a picture whose size is not known
 		extras.putSerializable("imagelist", (Serializable) shown.IMGLIST);
 		CircleImageShowActivity picture = open(CircleImageShowActivity.class,
 				new Intent().putExtras(extras).setClass(RuntimeEnvironment.getApplication(), CircleImageShowActivity.class));
+		// Without its size the picture shows in a square as wide as the screen.
+		ViewGroup.LayoutParams frame = picture.findViewById(R.id.circle_imagetag_frameLayout).getLayoutParams();
+		assertTrue(frame.height > 0 && frame.height == frame.width);
 
 		String name = shown.IMGLIST.get(0).PHOTOPATH.substring(shown.IMGLIST.get(0).PHOTOPATH.lastIndexOf('/') + 1);
 		File saved = new File(Statics.SD_DIR_DOWNLOAD + name);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,9 +24,13 @@ import com.lemon.sz.circle.BrandCircleActivity;
 import com.lemon.sz.circle.CircleChildFragment2;
 import com.lemon.sz.circle.CircleScreens;
 import com.lemon.sz.login.LoginActivity;
+import com.lemon.sz.swiptoloadlayout.NavJDFragment;
 import com.prilalor.LemonFood.R;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +119,50 @@ public class BrandTest extends CircleScreens {
 		click(page, R.id.branddetails_circle_lilyt);
 		BrandCircleActivity circle = open(BrandCircleActivity.class, started(page, BrandCircleActivity.class));
 		waitFor(() -> rows(circle.findViewById(R.id.attention_list)) == 2);
+
+		// The claimed coupon's details from the page: a tap on the loading cover loads its page
+		// again, and back on the brand's page its circle still counts two.
+		pageCoupons.getAdapter().getView(0, null, pageCoupons).performClick();
+		CouponDetailsActivity details = openOver(page, CouponDetailsActivity.class);
+		WebView couponPage = (WebView) details.findViewById(R.id.coupondeatils_webview);
+		click(details, R.id.loading_page_lilyt);
+		waitFor(() -> shadowOf(couponPage).getReloadInvocations() == 1);
+		click(details, R.id.img_back);
+		backTo(page, details, true);
+		assertEquals("2人参与", text(page, R.id.branddetails_circle_counts));
+		assertEquals(2, ((LinearLayout) page.findViewById(R.id.branddetails_circle)).getChildCount());
+	}
+
+	@Test
+	public void theBrandsArticlesComePageByPageEachOnce() throws Exception {
+		// 22 articles of the brand's shops: a page of 20, then 2.
+		Map<String, Object> article = null;
+		for (Map<String, Object> shop : server.find("shop", "CHAINED", "501")) {
+			for (Map<String, Object> r : server.find("recommend", "SHOPID", String.valueOf(shop.get("ID")))) {
+				article = r;
+			}
+		}
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> r = new LinkedHashMap<String, Object>(article);
+			r.put("ID", String.valueOf(600 + i));
+			server.insert("recommend", r);
+		}
+		openApp();
+		waitFor(() -> !NavJDFragment.swipeToLoadLayout.isRefreshing());
+		RecyclerView articles = recycler(brand(), BrandArticlesFragment.class, R.id.recyclerview);
+		waitFor(() -> items(articles) == 21); // and the loading row
+		// At the end the next page is asked for; scrolling on while it is on its way asks again for nothing.
+		synchronized (server) {
+			articles.scrollBy(0, 100000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+			articles.scrollBy(0, -1);
+			articles.scrollBy(0, 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		}
+		waitFor(() -> items(articles) >= 23);
+		Thread.sleep(500);
+		idle();
+		assertEquals(23, items(articles));
 	}
 
 	/** The brand's tabbed page as the shop card of the food map opens it, once loaded. */

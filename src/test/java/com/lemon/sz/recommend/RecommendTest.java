@@ -99,5 +99,17 @@ public class RecommendTest extends FeedScreens {
 		final PraiseListActivity praises = open(PraiseListActivity.class, started(details, PraiseListActivity.class));
 		waitFor(() -> rows(praises.findViewById(R.id.praiselist_list)) == 1);
 		assertEquals("小吃货", text(row(list(praises.getWindow().getDecorView(), R.id.praiselist_list), 0), R.id.praise_item_name));
+
+		// A plain reply to the comment, addressed to no one, shows under it as well.
+		String comment = String.valueOf(server.first("magazinereply", "RAIDERSID", "204", "REPLYID", "0").get("ID"));
+		assertEquals("0", ask("InsertMagazineReply", "<USERID>900</USERID><RAIDERSID>204</RAIDERSID><REPLYID>" + comment
+				+ "</REPLYID><REPLYUSERID>0</REPLYUSERID><CONTENT>谢谢</CONTENT><OperateType>Insert</OperateType>")
+				.getString("RETURNVALUE"));
+		click(details, R.id.recommenddetatils_comment_framelyt);
+		final CommentsActivity thread = open(CommentsActivity.class, started(details, CommentsActivity.class));
+		waitFor(() -> rows(thread.findViewById(R.id.comments_commentlist)) == 1);
+		replies = (ViewGroup) row(thread, 0).findViewById(R.id.commentlist_item_reply_lilyt);
+		assertEquals(2, replies.getChildCount());
+		assertEquals("小吃货 :谢谢", ((TextView) replies.getChildAt(0)).getText().toString());
 	}
 }

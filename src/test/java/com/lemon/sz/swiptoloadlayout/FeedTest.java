@@ -3,7 +3,10 @@ package com.lemon.sz.swiptoloadlayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.prilalor.LemonFood.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -79,6 +83,22 @@ public class FeedTest extends FeedScreens {
 		MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		idle();
 		assertEquals(4, ((TabLayout) again.findViewById(R.id.recommend_tablayout)).getTabCount());
+
+		// Without the kept list, a city chosen before the first answer is the city asked for; a
+		// feed closed before its first answer takes no harm from it.
+		kept.delete();
+		MainTabActivity hongKong;
+		synchronized (server) {
+			hongKong = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			click(hongKong, R.id.recommend_city);
+			inDialog(R.id.checkcity_view_xg_relayt);
+		}
+		assertEquals("香港", NavJDFragment.city);
+		Robolectric.buildActivity(MainTabActivity.class).setup().pause().stop().destroy();
+		waitFor(() -> ((TabLayout) hongKong.findViewById(R.id.recommend_tablayout)).getTabCount() == 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(500);
+		idle();
 	}
 
 	@Test

@@ -1,13 +1,20 @@
 package com.lemon.sz.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.lemon.sz.MainTabActivity;
+import com.lemon.sz.util.GlobalInfo;
+import com.lemon.sz.view.MoreDialog;
 import com.lemon.sz.view.RedPacketsDialog;
 import com.prilalor.LemonFood.R;
 
@@ -30,6 +37,8 @@ public class RewardsTest extends UserScreens {
 		share(me, "糖醋鱼", null, null, 0);
 		assertTrue(signIn("13700000021", "pw"));
 		MainTabActivity tabs = openUserCentre("吃货甲");
+		ProgressBar grow = (ProgressBar) tabs.findViewById(R.id.usercenterfregment_grow_progress);
+		waitFor(() -> grow.getProgress() == 20);
 
 		// Two shares: 20 growth today, and the first medal of sharing.
 		click(tabs, R.id.usercenterfregment_mygrade);
@@ -49,6 +58,18 @@ public class RewardsTest extends UserScreens {
 		click(scores, R.id.img_back);
 		backTo(tabs, scores, false);
 		assertEquals("吃货甲", text(tabs, R.id.usercenterfregment_name));
+
+		// The lucky draw's page shares a prize through the share choices; a link to another site
+		// opens in the browser, not beside the page's objects.
+		click(tabs, R.id.usercenter_footer_punch_card);
+		LuckDrawActivity draw = open(LuckDrawActivity.class, started(tabs, LuckDrawActivity.class));
+		WebView wheel = (WebView) draw.findViewById(R.id.rule_webview);
+		callFromPage(wheel, "rotary2", GlobalInfo.getDomain() + "H5/Rotary/Rotary.aspx");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MoreDialog && ShadowDialog.getLatestDialog().isShowing());
+		WebViewClient client = shadowOf(wheel).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(wheel, GlobalInfo.getDomain() + "H5/Rotary/Rule.aspx"));
+		assertTrue(client.shouldOverrideUrlLoading(wheel, "http://elsewhere.example/"));
+		assertEquals("http://elsewhere.example/", shadowOf(draw).getNextStartedActivity().getDataString());
 
 		// They earned 10 coins: more cannot be given; 4 go to the friend chosen.
 		click(tabs, R.id.usercenter_footer_lemon_redpacktes);

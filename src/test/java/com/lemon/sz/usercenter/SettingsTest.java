@@ -13,12 +13,14 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.lemon.sz.MainTabActivity;
 import com.lemon.sz.util.GlobalInfo;
 import com.lemon.sz.util.SharedPreferencesUtil;
+import com.lemon.sz.view.MoreDialog;
 import com.prilalor.LemonFood.R;
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Settings, feedback, the rules, about, and signing out. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,11 @@ public class SettingsTest extends UserScreens {
 		android.webkit.WebView page = (android.webkit.WebView) rules.findViewById(R.id.rule_webview);
 		waitFor(() -> shadowOf(page).getLastLoadData() != null);
 		assertTrue(shadowOf(page).getLastLoadData().data.contains("每日上限5次"));
+		// The invite page's share button offers the share choices.
+		click(setting, R.id.setting_invite);
+		RuleActivity invite = open(RuleActivity.class, started(setting, RuleActivity.class));
+		callFromPage((android.webkit.WebView) invite.findViewById(R.id.rule_webview), "share");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MoreDialog && ShadowDialog.getLatestDialog().isShowing());
 		click(setting, R.id.setting_update_version);
 		assertToast("当前已是最新版本");
 		click(setting, R.id.setting_about_us);
