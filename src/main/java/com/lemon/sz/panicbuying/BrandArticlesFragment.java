@@ -399,6 +399,11 @@ public class BrandArticlesFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			isLoading = false;
+			// A reply that arrives after the fragment has left its activity is dropped, since
+			// startAnima's getResources needs the activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case 0:
