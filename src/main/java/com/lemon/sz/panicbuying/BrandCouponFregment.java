@@ -99,6 +99,11 @@ public class BrandCouponFregment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped, since
+			// startAnima's getResources needs the activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				NavJDFragment.swipeToLoadLayout.setRefreshing(false);
