@@ -541,6 +541,11 @@ public class CircleChildFragment2 extends BaseFragment implements Response.Liste
 			// praise, dislike, collect or follow succeeded, 3 means a delete succeeded, 4 means a
 			// follow succeeded in category 3, 5 means a tap on a list item, and 10 means an image
 			// was saved.
+			// A reply that arrives after the fragment has left its activity is dropped, since
+			// startAnima's getResources needs the activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if(mCircleList.size() >= 20){
