@@ -74,6 +74,10 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
 
     public MyTicketsChildFragment(int witch) {
         this.witch = witch;
+        // The status also goes into the arguments, which a fragment recreated by the system keeps.
+        Bundle args = new Bundle();
+        args.putInt("witch", witch);
+        setArguments(args);
     }
 
     @Override
@@ -81,6 +85,9 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
         // getContext() is already available in onCreate because the fragment is attached by then;
         // the receiver registration and views depend on this context.
         context = getContext();
+        if (getArguments() != null) {
+            witch = getArguments().getInt("witch");
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -466,11 +473,13 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
 
     @Override
     public void loadHeader() {
-        // Resetting pageNo to 1 and setting isGetData forces a new request from the start, even if
-        // one is already running.
+        // While a request is in flight the pull waits for its reply, which ends the refresh;
+        // otherwise pageNo goes back to 1 for a new request from the start.
+        if (!isGetData) {
+            return;
+        }
         pageNo = 1;
         isHeaderRefresh = true;
-        isGetData = true;
         load(5);
 
     }

@@ -87,6 +87,10 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
     public MyTicketsChildFragment(int witch)
     {
         this.witch = witch;
+        // The status also goes into the arguments, which a fragment recreated by the system keeps.
+        Bundle args = new Bundle();
+        args.putInt("witch", witch);
+        setArguments(args);
     }
 
     @Override
@@ -95,6 +99,10 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
         // This is read before super.onCreate. It only works because the fragment is already
         // attached, so getContext is not null at this point.
         context = getContext();
+        if (getArguments() != null)
+        {
+            witch = getArguments().getInt("witch");
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -506,12 +514,14 @@ public class MyTicketsChildFragment extends Fragment implements ILoadMoreInterfa
     @Override
     public void loadHeader()
     {
-        // Resetting pageNo to 1 and forcing isGetData open makes a refresh run even if a footer
-        // load is still pending. The flag makes the next successful parse replace the list instead
-        // of appending to it.
+        // While a request is in flight the pull waits for its reply, which ends the refresh. The
+        // flag makes the next successful parse replace the list instead of appending to it.
+        if (!isGetData)
+        {
+            return;
+        }
         pageNo = 1;
         isHeaderRefresh = true;
-        isGetData = true;
         load(5);
     }
 
