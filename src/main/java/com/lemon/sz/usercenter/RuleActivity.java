@@ -100,9 +100,11 @@ public class RuleActivity extends BaseActivity {
 	protected void setdata() {
 		try {
 			detailLink = MD5Util.decryptAES(MESSAGE);
-			mWebView.loadData(detailLink, "text/html; charset=UTF-8", null);
+			// The page is given as it is: loadData would read '%' and '#' in it as URL escapes.
+			mWebView.loadDataWithBaseURL(null, detailLink, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			startAnima("no_content");
 		}
 
 	}
