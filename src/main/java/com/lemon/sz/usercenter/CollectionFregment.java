@@ -214,9 +214,10 @@ public class CollectionFregment extends ScrollTabHolderFragment implements
 			lilyt_loading.setVisibility(View.VISIBLE);
 			tv_loadingtips.setText(getResources().getString(
 					R.string.loading_no_internet));
-			// Assumes the "getdata" branch already ran and set animationDrawable; otherwise this
-			// stop call has nothing to act on.
-			animationDrawable.stop();
+			// A tab whose first load never ran has no animation to stop yet.
+			if (animationDrawable != null) {
+				animationDrawable.stop();
+			}
 			iv_loading.setBackgroundResource(R.anim.loading_no_internet_gif);
 			animationDrawable = (AnimationDrawable) iv_loading.getBackground();
 			animationDrawable.setOneShot(false);
@@ -343,7 +344,11 @@ public class CollectionFregment extends ScrollTabHolderFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-
+			// A reply that arrives after the fragment has left its activity is dropped, since
+			// startAnima's getResources needs the activity.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case 0:
