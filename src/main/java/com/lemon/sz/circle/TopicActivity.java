@@ -647,7 +647,7 @@ public class TopicActivity extends BaseActivity implements Response.Listener<JSO
                 // idle.
                 switch (scrollState) {
                     case OnScrollListener.SCROLL_STATE_IDLE:
-                        if ("1".equals(mTopicHeadEntity.STATUS)) {
+                        if (mTopicHeadEntity != null && "1".equals(mTopicHeadEntity.STATUS)) {
                         }
                         if (isMore) {
                             if (adapter2 != null) {
