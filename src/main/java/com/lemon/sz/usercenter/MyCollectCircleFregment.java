@@ -256,7 +256,10 @@ public class MyCollectCircleFregment extends BaseFragment implements Response.Er
 						mLastFirstVisibleItem = currentFirstVisibleItem;
 					}
 					// Tells the adapter whether the list is moving, so it can hold back work until
-					// scrolling goes idle.
+					// scrolling goes idle; before the first rows there is no adapter yet.
+					if (adapter == null) {
+						return;
+					}
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						adapter.setScrollState(false);
