@@ -253,13 +253,18 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 					}
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 停止滚动
-						adapter.setScrollState(false);
+						// Before the first rows there is no adapter yet.
+						if (adapter != null) {
+							adapter.setScrollState(false);
+						}
 						isPullDown = false;
 						break;
 					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:// 手指触摸滚动
 						// Any touch scroll ends a pending refresh animation.
 						list.onRefreshComplete();
-						adapter.setScrollState(true);
+						if (adapter != null) {
+							adapter.setScrollState(true);
+						}
 						// The lucky-bag game counts pull gestures. Each one up to 5 swaps the
 						// prompt image, and the 6th stops the timer and sets isFinishPullDown so
 						// that message 9 claims the bag.
@@ -290,7 +295,9 @@ public class CircleChildFragment extends BaseFragment implements Response.Listen
 						}
 						break;
 					case AbsListView.OnScrollListener.SCROLL_STATE_FLING:// 惯性滚动
-						adapter.setScrollState(true);
+						if (adapter != null) {
+							adapter.setScrollState(true);
+						}
 						break;
 					}
 				
