@@ -460,12 +460,12 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 						}
 						bitmapList.add(bitmap);
 						bitmapList2.add(bitmap);
-						// Only the first image triggers display. isCompressFinish is set only when
-						// the last index is reached with a non-zero index, so a single photo never
-						// sets it and "next" waits on the timed delay instead.
+						// Only the first image triggers display. isCompressFinish is set when the
+						// last index is reached, which for a single photo is the first one too.
 						if (i == 0) {
 							mHandler.sendEmptyMessage(0);
-						} else if (i == imagePathList.size() - 1) {
+						}
+						if (i == imagePathList.size() - 1) {
 							isCompressFinish = true;
 						}
 						isCompressList.set(i, true);
@@ -1201,7 +1201,7 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 				loadDialog.show();
 				long dd = 0;
 				// When decoding is unfinished, the next step is delayed by one second per photo,
-				// up to five seconds, and then runs whether or not decoding has finished.
+				// up to five seconds, and then looks again each second until decoding has finished.
 				if (isCompressFinish) {
 					nextPage();
 				} else {
@@ -1214,6 +1214,10 @@ public class ActivityAddTags2 extends BaseActivity implements TagImageView.TagIm
 
 						@Override
 						public void run() {
+							if (!isCompressFinish) {
+								mHandler.postDelayed(this, 1000);
+								return;
+							}
 							nextPage();
 						}
 					}, dd);
