@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public class BaseApplication extends Application {
 	/** 错误日志文件 */
 	public static final String PATH_ERROR_LOG = Statics.SD_DIR + "error.log";
 
-	/** Every activity opened since start, oldest first. */
+	/** The activities opened since start and not yet destroyed, oldest first. */
 	private static final List<Activity> activityList = new ArrayList<Activity>();
 	private static Context context;
 
@@ -58,6 +59,12 @@ public class BaseApplication extends Application {
 	}
 
 	public static void addActivity(Activity activity) {
+		// Activities destroyed since the last one opened are let go.
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isDestroyed()) {
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 
