@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.sharesdk.framework.Platform;
@@ -111,8 +112,14 @@ public class CircleFeedTest extends CircleScreens {
 		for (int i = 0; i < 12; i++) {
 			posted.add(0, share("14", "第" + i + "顿", null, null, 0));
 		}
-		MainTabActivity tabs = openCircle();
-		CircleChildFragment square = page(tabs, 2);
+		// The square's posts can be scrolled before their first answer has come.
+		MainTabActivity tabs = openApp();
+		CircleChildFragment square;
+		synchronized (server) {
+			click(tabs, R.id.main_tab_circle);
+			square = page(tabs, 2);
+			square.list.onScrollStateChanged(square.list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 		waitFor(() -> square.mCircleList.size() == 10);
 		square.loadFooter();
 		waitFor(() -> square.mCircleList.size() == 12);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lemon.sz.MainTabActivity;
 import com.lemon.sz.login.LoginActivity;
 import com.lemon.sz.view.MoreDialog;
@@ -49,8 +51,14 @@ public class TopicTest extends CircleScreens {
 		assertEquals("家乡的味道", text(row(list, 0), R.id.topic_item_title));
 		assertEquals("0人参加", text(row(list, 1), R.id.topic_item_count));
 
-		hot.getAdapter().getView(0, null, hot).performClick();
-		TopicActivity topic = openOver(tabs, TopicActivity.class);
+		// The topic's posts can be scrolled before its first answer has come.
+		TopicActivity topic;
+		synchronized (server) {
+			hot.getAdapter().getView(0, null, hot).performClick();
+			topic = openOver(tabs, TopicActivity.class);
+			PullToRefreshListView posts = (PullToRefreshListView) topic.findViewById(R.id.topic_list);
+			posts.onScrollStateChanged(posts.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 		waitFor(() -> topic.mCircleList.size() == 2);
 		assertEquals("2人参加", topic.tv_count.getText().toString());
 		assertEquals(milk, topic.mCircleList.get(0).ID);

@@ -134,7 +134,7 @@ public class BrandTest extends CircleScreens {
 	}
 
 	@Test
-	public void theBrandsArticlesComePageByPageEachOnce() throws Exception {
+	public void theBrandsArticlesComePageByPageEachOnceAndNoTabAnswersAfterLeaving() throws Exception {
 		// 22 articles of the brand's shops: a page of 20, then 2.
 		Map<String, Object> article = null;
 		for (Map<String, Object> shop : server.find("shop", "CHAINED", "501")) {
@@ -147,9 +147,10 @@ public class BrandTest extends CircleScreens {
 			r.put("ID", String.valueOf(600 + i));
 			server.insert("recommend", r);
 		}
-		openApp();
+		MainTabActivity tabs = openApp();
 		waitFor(() -> !NavJDFragment.swipeToLoadLayout.isRefreshing());
-		RecyclerView articles = recycler(brand(), BrandArticlesFragment.class, R.id.recyclerview);
+		BrandDetailsActivity2 brand = brand();
+		RecyclerView articles = recycler(brand, BrandArticlesFragment.class, R.id.recyclerview);
 		waitFor(() -> items(articles) == 21); // and the loading row
 		// At the end the next page is asked for; scrolling on while it is on its way asks again for nothing.
 		synchronized (server) {
@@ -163,6 +164,20 @@ public class BrandTest extends CircleScreens {
 		Thread.sleep(500);
 		idle();
 		assertEquals(23, items(articles));
+
+		// Reloads whose empty answers come after the brand's page has closed are let go.
+		server.table("recommend").clear();
+		server.table("service").clear();
+		server.table("raiders").clear();
+		synchronized (server) {
+			brand.sendBroadcast(new Intent("action.broadcast.recommend"));
+			brand.sendBroadcast(new Intent("action.broadcast.circle.shop.share"));
+			idle();
+			brand.finish();
+			backTo(tabs, brand, false);
+		}
+		Thread.sleep(500);
+		idle();
 	}
 
 	/** The brand's tabbed page as the shop card of the food map opens it, once loaded. */

@@ -158,6 +158,18 @@ public class SharePhotosTest extends FeedScreens {
 		click(tab, R.id.main_circle);
 		ListView square = list(page(tab, 2).getView(), R.id.circlechild_list, 1);
 		assertTrue(shows(row(square, 0), "周末的牛排"));
+
+		// A single photo goes on to the share as soon as it is ready.
+		click(tab, R.id.main_tab_photograph);
+		MultiImageSelectorActivity again = open(MultiImageSelectorActivity.class, started(tab, MultiImageSelectorActivity.class));
+		ViewGroup one = (ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0);
+		((GridView) one.getChildAt(1)).performItemClick(null, 0, 1);
+		ViewGroup oneBar = (ViewGroup) one.getChildAt(0);
+		oneBar.getChildAt(oneBar.getChildCount() - 1).performClick();
+		ActivityAddTags2 single = open(ActivityAddTags2.class, started(again, ActivityAddTags2.class));
+		until(() -> ((ImageView) single.findViewById(R.id.image)).getDrawable() != null);
+		click(single, R.id.tv_head_right);
+		started(single, SubmitPicturesActivity.class);
 	}
 
 	private static boolean shows(View v, String text) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lemon.sz.MainTabActivity;
 import com.prilalor.LemonFood.R;
 
@@ -68,7 +70,13 @@ public class FollowsAndMessagesTest extends UserScreens {
 		waitFor(() -> count(reviewed) == 1);
 		assertEquals(" :糖醋鱼", text(row(reviewed, 0), R.id.mycommentlist_item_title));
 		click(tabs, R.id.usercenter_footer_my_collect);
-		MyCollectActivity kept = open(MyCollectActivity.class, started(tabs, MyCollectActivity.class));
+		MyCollectActivity kept;
+		synchronized (server) {
+			// The kept posts can be scrolled before their first answer has come.
+			kept = open(MyCollectActivity.class, started(tabs, MyCollectActivity.class));
+			PullToRefreshListView waiting = (PullToRefreshListView) page(kept, 1).getView().findViewById(R.id.circlechild_list);
+			waiting.onScrollStateChanged(waiting.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 		MyCollectCircleFregment circles = page(kept, 1);
 		waitFor(() -> circles.mCircleList.size() == 1);
 		assertEquals(theirs, circles.mCircleList.get(0).ID);

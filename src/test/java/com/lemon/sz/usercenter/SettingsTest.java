@@ -47,12 +47,18 @@ public class SettingsTest extends UserScreens {
 		FeedBackActivity again = open(FeedBackActivity.class, feedback);
 		waitFor(() -> count(list(again.getWindow().getDecorView(), R.id.feedback_list)) == 1);
 
-		// The rules page comes from the server, and the version is the newest.
+		// The rules page comes from the server, given as it is ('%' and '#' are no URL escapes in
+		// it), and the version is the newest.
+		java.util.Map<String, Object> rule = new java.util.HashMap<String, Object>();
+		rule.put("TITLE", "#返现");
+		rule.put("CONTENT", "每100柠檬币抵1元，最多抵订单的50%");
+		server.insert("integralrule", rule);
 		click(setting, R.id.setting_rule);
 		RuleActivity rules = open(RuleActivity.class, started(setting, RuleActivity.class));
 		android.webkit.WebView page = (android.webkit.WebView) rules.findViewById(R.id.rule_webview);
-		waitFor(() -> shadowOf(page).getLastLoadData() != null);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("每日上限5次"));
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("每日上限5次"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>#返现</h3><p>每100柠檬币抵1元，最多抵订单的50%</p>"));
 		// The invite page's share button offers the share choices.
 		click(setting, R.id.setting_invite);
 		RuleActivity invite = open(RuleActivity.class, started(setting, RuleActivity.class));
